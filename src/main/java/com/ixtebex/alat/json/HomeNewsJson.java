@@ -1,0 +1,47 @@
+package com.ixtebex.alat.json;
+
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HomeNewsJson {
+
+	/**
+	 * 首页显示新增内容条数
+	 * @param address1
+	 * @param home_question
+	 * @param home_bbs
+	 * @param home_demand
+	 * @param home_order
+	 */
+	public static void newsjson(String address1,TextView home_question,TextView home_bbs,TextView home_demand,TextView home_order) {
+		// Each element of result writes to the same four views, so later elements overwrite
+		// earlier ones. getString requires all four keys; a missing key stops the loop.
+		try {
+			JSONObject jsonObject2 = new JSONObject(address1);
+			JSONArray  jsonArray2= jsonObject2.getJSONArray("result");
+			for (int i = 0; i < jsonArray2.length(); i++) {
+				JSONObject jsonObject3 = jsonArray2.getJSONObject(i);
+				String news_question = jsonObject3.getString("news_question");
+				String news_bbs = jsonObject3.getString("news_bbs");
+				String news_demand = jsonObject3.getString("news_demand");
+				String news_order = jsonObject3.getString("news_order");
+				home_question.setText(news_question);
+				home_bbs.setText(news_bbs);
+				home_demand.setText(news_demand);
+				home_order.setText(news_order);
+				home_question.setText("4");
+				home_bbs.setText("7");
+				home_demand.setText("0");
+				home_order.setText("3");
+			}
+			
+		} catch (JSONException e) {
+			
+			e.printStackTrace();
+		}
+	}
+
+}
