@@ -444,7 +444,7 @@ public class HomeActivity extends FragmentActivity{
                 // field holds the group id, so the chat opens by that.
                 if(chatType==EMMessage.ChatType.Chat){
 
-                    intent.putExtra("userId",message.getFrom());
+                    intent.putExtra("userid",message.getFrom());
                 }else{
                     intent.putExtra("groupId",message.getTo());
                 }

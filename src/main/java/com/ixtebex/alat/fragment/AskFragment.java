@@ -38,7 +38,7 @@ import com.ixtebex.alat.activity.ask.QuestionsActivity;
 import com.ixtebex.alat.activity.information.MyDemandActivity;
 import com.ixtebex.alat.activity.product.FarmerListActivity;
 import com.ixtebex.alat.activity.service.RecommendWebActivity;
-import com.ixtebex.alat.adapter.ExpertAdapter;
+import com.ixtebex.alat.adapter.ExpertsAdapter;
 import com.ixtebex.alat.adapter.ImageAdapter;
 import com.ixtebex.alat.config.DBConfig;
 import com.ixtebex.alat.database.DBHelper;
@@ -65,7 +65,7 @@ public class AskFragment extends Fragment implements AMapLocationListener {
 	private TextView name1, name2, name3, name4;
 	private Button expert_more;
 	private LinearLayout icon_expert1, icon_expert2, icon_expert3, icon_expert4; 
-	private ExpertAdapter adapter;
+	private ExpertsAdapter adapter;
 	private SQLiteDatabase db;
 	private DBHelper helper;
 	private DBOperator operator;
@@ -404,7 +404,7 @@ public class AskFragment extends Fragment implements AMapLocationListener {
 		operator = new DBOperator(getActivity(), db);
 
 		getPreferences();
-		adapter = new ExpertAdapter(getActivity(), types);
+		adapter = new ExpertsAdapter(getActivity(), types);
 		getExpertType();
 		// Created before onCreateView returns, so it exists before handler1 can process the gold
 		// expert response on the main thread.

@@ -1,0 +1,37 @@
+package com.easemob.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the Easemob SDK's EMConversation: the messages exchanged with one user or group,
+ * kept in memory in the order added. No message arrives in the stand-in, so nothing becomes
+ * unread.
+ */
+public class EMConversation {
+
+	private final List<EMMessage> messages = new ArrayList<EMMessage>();
+	private int unreadMsgCount;
+
+	EMConversation() {
+	}
+
+	/** Adds a message once; adding it again does nothing. */
+	public synchronized void addMessage(EMMessage message) {
+		if (!messages.contains(message)) {
+			messages.add(message);
+		}
+	}
+
+	public synchronized List<EMMessage> getAllMessages() {
+		return messages;
+	}
+
+	public synchronized int getUnreadMsgCount() {
+		return unreadMsgCount;
+	}
+
+	public synchronized void resetUnreadMsgCount() {
+		unreadMsgCount = 0;
+	}
+}
