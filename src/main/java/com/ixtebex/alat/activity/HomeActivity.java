@@ -242,8 +242,8 @@ public class HomeActivity extends FragmentActivity{
 
     private void refresh(){
         // The chat notification hooks are only installed when useraccount returns true for the
-        // current username.
-        boolean ops=operator.useraccount(username);
+        // typed login name that LoginActivity stores under "userName" and inserts into the database.
+        boolean ops=operator.useraccount(preferences.getString("userName", ""));
         if(ops){
             fresh();
         }

@@ -239,6 +239,7 @@ public class ForumFragment extends Fragment {
                             if (obj.getString("status").equals("1")) {
                                 JSONObject oobj = new JSONObject(obj.getString("data"));
                                 JSONArray lists=new JSONArray(oobj.getString("list"));
+                                total = oobj.getInt("allnum");
 
                                 for (int i = 0; i < lists.length(); i++) {
                                     Info info = new Info();

@@ -75,7 +75,7 @@ public class ForumClassifyActivity extends Activity {
 			Info info = list.get(position);
 			String spaceID = info.getId();
 			Bundle bundle = new Bundle();
-			bundle.putString("spaceID", spaceID);
+			bundle.putString("fid", spaceID);
 			intent.putExtras(bundle);
 			startActivity(intent);
 

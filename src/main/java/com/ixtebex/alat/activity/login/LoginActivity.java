@@ -211,9 +211,15 @@ public class LoginActivity extends Activity {
 								((Activity) ExpertDetailsActivity.instance)
 										.finish();
 							} else if (cox.equals("forum")) {
-								((Activity) PostListActivity.instance).finish();
-								((Activity) ForumClassifyActivity.instance)
-										.finish();
+								// Either screen may never have been opened (the prompt also comes
+								// from the forum tab), so its instance can be null.
+								if (PostListActivity.instance != null) {
+									((Activity) PostListActivity.instance).finish();
+								}
+								if (ForumClassifyActivity.instance != null) {
+									((Activity) ForumClassifyActivity.instance)
+											.finish();
+								}
 							}
 						}
 						((Activity) HomeActivity.instance).finish();
