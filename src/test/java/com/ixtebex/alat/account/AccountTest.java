@@ -7,8 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -117,8 +123,28 @@ public class AccountTest extends AppTest {
 		assertEquals("测试用户", text(next(HomeActivity.class), R.id.btn_personal_data));
 	}
 
+	/** Register and reset screens whose 60 s countdown runs. */
+	final List<Activity> counting = new ArrayList<Activity>();
+
+	/** Ends the countdown threads and runs what they posted, so that nothing reaches a later test's looper. */
+	@After
+	public void endCountdowns() throws Exception {
+		for (Activity a : counting) {
+			Field f = a.getClass().getDeclaredField(a instanceof RegistActivity ? "countdown" : "seconds");
+			f.setAccessible(true);
+			f.setInt(a, 0);
+		}
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (Arrays.toString(t.getStackTrace()).contains("ClassCut")) {
+				t.join();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Gets an SMS code for the phone typed on a register or reset screen. */
 	String code(Activity a, String phone) throws Exception {
+		counting.add(a);
 		type(a, R.id.regist_zc_username, phone);
 		click(a, R.id.get_provinceCod);
 		waitToast("验证码已发送，请注意查收");
