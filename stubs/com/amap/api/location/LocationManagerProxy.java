@@ -1,11 +1,14 @@
 package com.amap.api.location;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,20 +16,23 @@ import java.util.List;
  * Stand-in for the AMap location SDK's LocationManagerProxy (old API): requestLocationData
  * hands the listener, on the main thread, the last known position of Android's LocationManager
  * (for "lbs": the network provider, and gps too if enabled; any other provider by its name),
- * once when minTime is not positive, else every minTime ms. With no known position nothing is
- * delivered. destroy() drops the requests made so far; later ones work again.
+ * once when minTime is not positive, else every minTime ms, with the address Android's Geocoder
+ * finds for it. With no known position nothing is delivered. destroy() drops the requests made
+ * so far; later ones work again.
  */
 public class LocationManagerProxy {
 
 	private static final String LBS = "lbs";
 
 	private final LocationManager locationManager;
+	private final Geocoder geocoder;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<Runnable> requests = new ArrayList<Runnable>();
 	private boolean gpsEnable;
 
 	private LocationManagerProxy(Context context) {
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		geocoder = new Geocoder(context);
 	}
 
 	public static LocationManagerProxy getInstance(Context context) {
@@ -44,7 +50,7 @@ public class LocationManagerProxy {
 			public void run() {
 				Location fix = lastKnownLocation(provider);
 				if (fix != null) {
-					listener.onLocationChanged(new AMapLocation(fix));
+					listener.onLocationChanged(new AMapLocation(fix, address(fix)));
 				}
 				if (minTime > 0) {
 					handler.postDelayed(this, minTime);
@@ -60,6 +66,15 @@ public class LocationManagerProxy {
 			handler.removeCallbacks(request);
 		}
 		requests.clear();
+	}
+
+	private Address address(Location fix) {
+		try {
+			List<Address> found = geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+			return found == null || found.isEmpty() ? null : found.get(0);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	private Location lastKnownLocation(String provider) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.ixtebex.alat.R;
+import com.ixtebex.alat.info.PictureItemInfo;
 import com.ixtebex.alat.info.ServiceInfo;
 
 import java.util.List;
@@ -25,14 +26,14 @@ import java.util.List;
 public class PictureAskAdapter extends BaseAdapter {
 	
 	private	LayoutInflater inflater;
-	private List<ServiceInfo> list;
+	private List<?> list;
 	private WindowManager manager;
 	private Context context;
 	
 	
 
 
-	public PictureAskAdapter(Context context,List<ServiceInfo> list) {
+	public PictureAskAdapter(Context context,List<?> list) {
 		super();
 		this.context=context;
 		
@@ -84,7 +85,20 @@ public class PictureAskAdapter extends BaseAdapter {
 		
 		// The holder is read from the tag on every call, both for new and recycled rows.
 		MyHolder holder=(MyHolder) convertView.getTag(); //获取 holder 对象
-		ServiceInfo info=list.get(position);
+		// Picture questions (PictureAskActivity) show the asker, the text and the first picture,
+		// whose URL is already full; MyShop's products (ServiceInfo) are shown below.
+		if (list.get(position) instanceof PictureItemInfo) {
+			PictureItemInfo p = (PictureItemInfo) list.get(position);
+			holder.name.setText(p.getName());
+			holder.intro.setText(p.getContent());
+			if (p.getImg() != null) {
+				new BitmapUtils(context).display(holder.img, p.getImg());
+			} else {
+				holder.img.setImageResource(R.drawable.img);
+			}
+			return convertView;
+		}
+		ServiceInfo info=(ServiceInfo) list.get(position);
 		
 		//将组件设置值
 		holder.name.setText(info.getPro_name());

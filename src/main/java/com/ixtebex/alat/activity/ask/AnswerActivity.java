@@ -192,6 +192,7 @@ public class AnswerActivity extends Activity implements View.OnClickListener {
 						// 成功后的数据处理;
 						JSONObject dataObj = new JSONObject(obj.getString("data"));
 						JSONArray orders = new JSONArray(dataObj.getString("list"));
+						total = dataObj.getInt("allnum");
 
 						for (int i = 0; i < orders.length(); i++) {
 							// The placeholder text is hidden only when the response holds at least
@@ -344,9 +345,10 @@ public class AnswerActivity extends Activity implements View.OnClickListener {
 					JSONObject obj = new JSONObject(responseInfo.result);
 					Log.i("xiaoma", obj.toString());
 					if (obj.getString("status").equals("1")) {
-                        // On success the input box is cleared and the list is reloaded for the
-                        // current page value.
+                        // On success the input box and the sent picture are cleared and the list
+                        // is reloaded for the current page value.
                         answer.setText("");
+                        bitmap = null;
 						getdata();
 					} else if (obj.getString("status").equals("-1")) {
 						Toast.makeText(AnswerActivity.this,

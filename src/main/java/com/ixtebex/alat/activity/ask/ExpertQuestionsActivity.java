@@ -79,7 +79,7 @@ public class ExpertQuestionsActivity extends Activity implements View.OnClickLis
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				Intent intent = new Intent(ExpertQuestionsActivity.this, QuestionDetailActivity.class);
-				intent.putExtra("question_id",mlist.get(i).getId());
+				intent.putExtra("question_id",mlist.get(i-1).getId());
 				startActivity(intent);
 			}
 		});
@@ -120,6 +120,12 @@ public class ExpertQuestionsActivity extends Activity implements View.OnClickLis
 				}
 			}
 		});
+	}
+
+	public void btnClick(View v) {
+		if (v.getId() == R.id.btn_search_back) {
+			finish();
+		}
 	}
 
 	@Override

@@ -68,7 +68,8 @@ public class PictureAskActivity extends Activity implements View.OnClickListener
 		init();
 
 		if (askAdapter == null) {
-
+			askAdapter = new PictureAskAdapter(this, list);
+			list_search.setAdapter(askAdapter);
 		}
 	}
 

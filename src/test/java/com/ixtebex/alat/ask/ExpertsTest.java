@@ -1,0 +1,88 @@
+package com.ixtebex.alat.ask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.ixtebex.alat.R;
+import com.ixtebex.alat.activity.HomeActivity;
+import com.ixtebex.alat.activity.ask.ExpertDetailsActivity;
+import com.ixtebex.alat.activity.ask.ExpertListActivity;
+import com.ixtebex.alat.activity.ask.MoreExpertActivity2;
+import com.ixtebex.alat.chat.ChatListActivity;
+import com.ixtebex.alat.chat.ChatceActivity;
+import com.ixtebex.alat.database.DBHelper;
+import com.ixtebex.alat.view.CustomDialog;
+
+/** A2 categories, experts and profile; A7 chat with an expert, the chat list. */
+public class ExpertsTest extends AskBase {
+
+	private ExpertDetailsActivity profile(String expert) {
+		return start(ExpertDetailsActivity.class, new Intent().putExtra("expertID", expert));
+	}
+
+	@Test
+	public void categoryExpertsAndProfile() throws Exception {
+		login("1");
+		HomeActivity home = start(HomeActivity.class, new Intent());
+		home.findViewById(R.id.ask_icon_expert2).performClick();
+		MoreExpertActivity2 categories = follow(home, MoreExpertActivity2.class);
+		ListView kinds = (ListView) categories.findViewById(R.id.list_more_expert);
+		waitFor(() -> kinds.getAdapter().getCount() == 5);
+		tapRow(kinds, 1);
+		ExpertListActivity experts = follow(categories, ExpertListActivity.class);
+		assertEquals("蔬菜", text(experts, R.id.expert_list_name));
+		ListView list = refreshable(experts, R.id.experts_pullListview);
+		waitFor(() -> items(list) == 1);
+		tapRow(list, 1);
+		ExpertDetailsActivity profile = follow(experts, ExpertDetailsActivity.class);
+		waitText(profile, R.id.expert_details_name, "专家姓名：李蔬菜");
+		assertEquals("所在院校：济南市农业技术推广站", text(profile, R.id.expert_details_workunit));
+		profile.findViewById(R.id.expert_back).performClick();
+		assertTrue(profile.isFinishing());
+	}
+
+	@Test
+	public void chatWithExpertAndChatList() throws Exception {
+		login("1");
+		ExpertDetailsActivity profile = profile("3");
+		profile.findViewById(R.id.expert_chat_btn).performClick();
+		ChatceActivity chat = follow(profile, ChatceActivity.class);
+		assertEquals("3", text(chat, R.id.header));
+		type(chat, R.id.input_sms, "黄瓜苗倒了");
+		chat.findViewById(R.id.send_sms).performClick();
+		ListView messages = (ListView) chat.findViewById(R.id.message_chat_listview);
+		assertEquals(1, messages.getAdapter().getCount());
+		assertEquals("黄瓜苗倒了", ((android.widget.TextView) messages.getAdapter().getView(0, null, messages)
+				.findViewById(R.id.chatto_content)).getText().toString());
+
+		// a conversation the app keeps locally is listed and opens the chat with that user
+		ContentValues row = new ContentValues();
+		row.put("userid", "3");
+		row.put("msgid", "m1");
+		new DBHelper(context()).getWritableDatabase().insert("user_msg", null, row);
+		ChatListActivity chats = start(ChatListActivity.class, new Intent());
+		ListView list = (ListView) chats.findViewById(R.id.chat_list);
+		tapRow(list, 0);
+		ChatceActivity again = follow(chats, ChatceActivity.class);
+		assertEquals(1, ((ListView) again.findViewById(R.id.message_chat_listview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void loggedOutChatAndAskOpenLoginPrompt() throws Exception {
+		ExpertDetailsActivity profile = profile("2");
+		profile.findViewById(R.id.expert_ask_btn).performClick();
+		Intent prompt = next(profile);
+		assertEquals(CustomDialog.class.getName(), prompt.getComponent().getClassName());
+		assertEquals("expert", prompt.getStringExtra("cox"));
+		prefs().edit().putString("logid", "-1").commit();
+		profile = profile("2");
+		profile.findViewById(R.id.expert_chat_btn).performClick();
+		assertEquals("expert", next(profile).getStringExtra("cox"));
+	}
+}

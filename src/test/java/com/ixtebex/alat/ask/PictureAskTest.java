@@ -1,0 +1,84 @@
+package com.ixtebex.alat.ask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtebex.alat.R;
+import com.ixtebex.alat.activity.ask.PictureAskActivity;
+import com.ixtebex.alat.activity.ask.PictureAskContentActivity;
+import com.ixtebex.alat.activity.ask.PictureDetilsActivity;
+
+/** A8 picture Q&A: list, compose with a picture, detail with text and picture replies. */
+public class PictureAskTest extends AskBase {
+
+	/** Picks a picture from the gallery through the chooser dialog, then crops it. */
+	private void attachPicture(Activity screen, int button, String name) throws Exception {
+		screen.findViewById(button).performClick();
+		tapInDialog(R.id.gl_choose_img);
+		answer(screen, picked(name));
+		Intent crop = answer(screen, new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+	}
+
+	private View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private String rowText(ListView list, int position, int id) {
+		return ((TextView) row(list, position).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void askWithPictureThenListedOpenedAndReplied() throws Exception {
+		login("1");
+		PictureAskActivity questions = start(PictureAskActivity.class, new Intent());
+		ListView list = (ListView) questions.findViewById(R.id.search_list_picture);
+		questions.findViewById(R.id.bt_picture_ask).performClick();
+		Intent compose = shadowOf(questions).peekNextStartedActivityForResult().intent;
+		PictureAskContentActivity content = follow(questions, PictureAskContentActivity.class);
+		long reserved = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > reserved); // the draft's id arrives
+		attachPicture(content, R.id.iv_picture1, "pear.jpg");
+		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		type(content, R.id.et_picture_content, "梨树叶上有黑斑");
+		content.findViewById(R.id.bt_picture_ok).performClick();
+		waitFor(() -> content.isFinishing());
+		shadowOf(questions).receiveResult(compose, 1, new Intent());
+		waitFor(() -> items(list) == 1);
+		assertEquals("测试用户", rowText(list, 2, R.id.tv_pic_item_name));
+		assertEquals("梨树叶上有黑斑", rowText(list, 2, R.id.tv_pic_item_intro));
+
+		tapRow(list, 2);
+		PictureDetilsActivity detail = follow(questions, PictureDetilsActivity.class);
+		assertTrue(detail.getIntent().getStringExtra("img").startsWith("http://192.168.31.169:8080/agriculturehelper/static/"));
+		ListView replies = (ListView) detail.findViewById(R.id.lv_picture_detils);
+		type(detail, R.id.et_picture_input, "可能是黑星病");
+		detail.findViewById(R.id.bt_picture_request).performClick();
+		waitFor(() -> items(replies) == 2 && "发送了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("可能是黑星病", rowText(replies, 3, R.id.tv_request_content));
+		attachPicture(detail, R.id.bt_picturedetils_add, "spot.jpg");
+		waitFor(() -> items(replies) == 3);
+		assertEquals(View.VISIBLE, row(replies, 3).findViewById(R.id.iv_request_picture1).getVisibility()); // newest first
+	}
+
+	@Test
+	public void emptyPictureQuestionRefusedAndCancelCloses() throws Exception {
+		login("1");
+		PictureAskContentActivity content = start(PictureAskContentActivity.class, new Intent());
+		content.findViewById(R.id.bt_picture_ok).performClick();
+		assertEquals("输入的内容不能为空！", ShadowToast.getTextOfLatestToast());
+		content.findViewById(R.id.bt_picutre_cancle).performClick();
+		assertTrue(content.isFinishing());
+	}
+}
