@@ -88,7 +88,7 @@ public class MyQuestionActivity extends Activity {
 				long arg3) {
 			intent = new Intent(MyQuestionActivity.this,
 					SearchQuestionDetails.class);
-			Info info = list.get(position - 2);
+			Info info = list.get(position);
 			String id = info.getId();
 			intent.putExtra("id", id);
 			startActivity(intent);

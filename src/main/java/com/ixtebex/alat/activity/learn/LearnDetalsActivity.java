@@ -74,12 +74,11 @@ public class LearnDetalsActivity extends Activity{
 		
 		
 		Bundle bundle = this.getIntent().getExtras();
-		// type1 comes from the "pageSize" extra and count from "src_type_id". The intent must
-		// carry extras, or getExtras() gives null here.
+		// The intent must carry extras, or getExtras() gives null here.
 		position=bundle.getInt("position");
-		type1=bundle.getInt("pageSize");
-		type2=bundle.getInt("src_content_type");
-		count=bundle.getInt("src_type_id");
+		type1=bundle.getInt("type1");
+		type2=bundle.getInt("type2");
+		count=bundle.getInt("count");
 		
 		String url = "http://www.farmapp.example/nong/app/APPstudy!selectByType.action?type1="+type1+"&type2="+type2+"&count="+count;
 		UtilsGet.doGet(url, handler);

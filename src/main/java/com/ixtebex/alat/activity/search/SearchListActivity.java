@@ -125,6 +125,9 @@ public class SearchListActivity extends Activity implements XListView.IXListView
 	
 	Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			if (msg.what == 1) {
+				myRefreshListview.onRefreshComplete();
+			}
 		}
 	};
 	

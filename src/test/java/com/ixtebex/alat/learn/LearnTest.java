@@ -1,0 +1,301 @@
+package com.ixtebex.alat.learn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixtebex.alat.AppTest;
+import com.ixtebex.alat.R;
+import com.ixtebex.alat.activity.HomeActivity;
+import com.ixtebex.alat.activity.learn.LearnDetalsActivity;
+import com.ixtebex.alat.activity.learn.LearnFruitFragment;
+import com.ixtebex.alat.activity.learn.LearnHerbFragment;
+import com.ixtebex.alat.activity.learn.LearnMoreClassActivity;
+import com.ixtebex.alat.activity.learn.LearnMoreListActivity;
+import com.ixtebex.alat.activity.learn.LearnOtherFragment;
+import com.ixtebex.alat.activity.learn.LearnPlantFragment;
+import com.ixtebex.alat.activity.learn.LearnShucaiFragment;
+import com.ixtebex.alat.activity.learn.LearnWebHtmlActivity;
+import com.ixtebex.alat.activity.learn.LearnWebViewActivity;
+import com.ixtebex.alat.activity.learn.PlayVideoActivity;
+import com.ixtebex.alat.activity.service.RecommendWebActivity;
+
+import stubserver.StubServer;
+
+public class LearnTest extends AppTest {
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Data rows of a list with header and footer rows. */
+	private static int rows(ListView l) {
+		return l.getAdapter() == null ? -1 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
+	/** Title of the n-th data row (0-based). */
+	private static String title(ListView l, int n) {
+		return text(l.getAdapter().getView(l.getHeaderViewsCount() + n, null, l), R.id.learn_class_item_title);
+	}
+
+	private static Intent started(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Makes the seed's articles 9-17 fruit articles of crop 1: 11 with articles 1 and 2. */
+	private static void moreFruitArticles() {
+		for (int id = 9; id <= 17; id++) {
+			StubServer.admin("articles", "" + id, "type_id", "310");
+			StubServer.admin("articles", "" + id, "crop", "1");
+		}
+	}
+
+	/** Scrolls the tab's list to its end and pulls it up for the next page. */
+	private static void pullUp(PullToRefreshListView pull) {
+		for (int i = 0; i < 20; i++) {
+			pull.getRefreshableView().scrollListBy(300);
+		}
+		drag(pull, false);
+	}
+
+	/** A finger drag on the view, downwards (refresh) or upwards (next page). */
+	private static void drag(View v, boolean down) {
+		float x = 100, y = 150, d = down ? 500 : -500;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + d * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + d, 0));
+	}
+
+	private static void later(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	// E1
+
+	private View learnTab() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.view_learn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return home.getSupportFragmentManager().findFragmentById(R.id.slide_fragment).getView();
+	}
+
+	/** Taps the view and waits for the tab's list to come back. */
+	private void tap(final View tab, int id) throws Exception {
+		tab.findViewById(id).performClick();
+		waitFor(() -> tab.findViewById(R.id.init_progree).getVisibility() == View.GONE);
+	}
+
+	private static ListView tabList(View tab) {
+		return ((PullToRefreshListView) tab.findViewById(R.id.learn_pullListview)).getRefreshableView();
+	}
+
+	@Test
+	public void learnTabBrowsesCategoriesAndTypesPagesSearchesAndOpensAnItem() throws Exception {
+		moreFruitArticles();
+		final View tab = learnTab();
+		final ListView list = tabList(tab);
+		final PullToRefreshListView pull = (PullToRefreshListView) tab.findViewById(R.id.learn_pullListview);
+		waitFor(() -> rows(list) == 10);
+		assertEquals("草莓立体栽培（视频）", title(list, 0));
+		pullUp(pull);
+		waitFor(() -> rows(list) == 11 && !pull.isRefreshing());
+		assertEquals("春季苹果园管理要点", title(list, 10));
+		pullUp(pull);
+		assertTrue(pull.isRefreshing());
+		waitFor(() -> !pull.isRefreshing());
+		assertEquals(11, rows(list));
+
+		tap(tab, R.id.learn_shucai);
+		tap(tab, R.id.learn_class_video);
+		assertEquals(1, rows(list));
+		assertEquals("马铃薯高垄栽培（视频）", title(list, 0));
+
+		tap(tab, R.id.learn_fruit);
+		tap(tab, R.id.learn_class_article);
+		((EditText) tab.findViewById(R.id.learn_keyWork)).setText(" 苹果 ");
+		tap(tab, R.id.learn_btn);
+		assertEquals(1, rows(list));
+		list.performItemClick(null, 1, 0);
+		Intent intent = started((Activity) tab.getContext());
+		assertEquals(LearnWebHtmlActivity.class.getName(), intent.getComponent().getClassName());
+		LearnWebHtmlActivity page = Robolectric.buildActivity(LearnWebHtmlActivity.class, intent).setup().get();
+		assertEquals("http://learn.example/applearnDetail/1",
+				shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void learnTabSaysWhenNothingIsFoundOrTheNetworkFails() throws Exception {
+		final View tab = learnTab();
+		((EditText) tab.findViewById(R.id.learn_keyWork)).setText("香蕉");
+		tap(tab, R.id.learn_btn);
+		assertEquals(0, rows(tabList(tab)));
+		assertEquals("暂无相关学习资料！", text(tab, R.id.init_text));
+
+		ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+		String port = "" + closed.getLocalPort();
+		closed.close();
+		System.setProperty("http.proxyPort", port);
+		try {
+			((EditText) tab.findViewById(R.id.learn_keyWork)).setText("");
+			tap(tab, R.id.learn_btn);
+		} finally {
+			StubServer.start();
+		}
+		assertEquals("网络错误！", ShadowToast.getTextOfLatestToast());
+		assertEquals("网络错误，请检查网络！", text(tab, R.id.init_text));
+		assertEquals(0, rows(tabList(tab)));
+	}
+
+	// E2
+
+	/** Opens the crop's list from the crop screen, on the given content tab. */
+	private LearnMoreListActivity cropList(int crop, int tab, int rows) throws Exception {
+		LearnMoreClassActivity classes = Robolectric.buildActivity(LearnMoreClassActivity.class).setup().get();
+		classes.findViewById(crop).performClick();
+		LearnMoreListActivity more = Robolectric.buildActivity(LearnMoreListActivity.class, started(classes)).setup().get();
+		final ListView list = (ListView) more.findViewById(R.id.learn_more_list);
+		waitFor(() -> rows(list) >= 0);
+		if (tab != R.id.learn_more_article) {
+			more.findViewById(tab).performClick();
+		}
+		waitFor(() -> rows(list) == rows);
+		return more;
+	}
+
+	/** Taps the n-th row and opens the details it asks for. */
+	private LearnDetalsActivity details(LearnMoreListActivity more, int n) throws Exception {
+		ListView list = (ListView) more.findViewById(R.id.learn_more_list);
+		list.performItemClick(null, list.getHeaderViewsCount() + n, 0);
+		final LearnDetalsActivity d = Robolectric.buildActivity(LearnDetalsActivity.class, started(more)).setup().get();
+		waitFor(() -> text(d.getWindow().getDecorView(), R.id.learn_details_title).length() > 0);
+		return d;
+	}
+
+	@Test
+	public void cropScreensListMoreAndOpenArticlePptAndVideo() throws Exception {
+		final LearnDetalsActivity ppt = details(cropList(R.id.btn_berry, R.id.learn_more_ppt, 1), 0);
+		assertEquals("葡萄避雨栽培技术（PPT）", text(ppt.getWindow().getDecorView(), R.id.learn_details_title));
+		final View pptView = ppt.getWindow().getDecorView();
+		waitFor(() -> text(pptView, R.id.learn_details_url).equals("下载PPT"));
+		File file = new File(Environment.getExternalStorageDirectory(), "nongkeDownload/nongye.ppt");
+		pptView.findViewById(R.id.learn_details_url).performClick();
+		waitFor(() -> text(pptView, R.id.tv_downloader_info).equals("downloaded:" + file.getPath()));
+		assertTrue(file.length() > 0);
+
+		LearnDetalsActivity video = details(cropList(R.id.btn_dried_fruit, R.id.learn_more_video, 1), 0);
+		assertEquals("播放视频", text(video.getWindow().getDecorView(), R.id.learn_details_url));
+		video.findViewById(R.id.learn_details_url).performClick();
+		Intent intent = started(video);
+		assertEquals(LearnWebViewActivity.class.getName(), intent.getComponent().getClassName());
+		LearnWebViewActivity player = Robolectric.buildActivity(LearnWebViewActivity.class, intent).setup().get();
+		assertEquals("http://test.farmhub.example/static/learn/video/4.mp4",
+				shadowOf((WebView) player.findViewById(R.id.webView)).getLastLoadedUrl());
+
+		moreFruitArticles();
+		StubServer.admin("articles", "2", "crop", "1");
+		LearnMoreListActivity more = cropList(R.id.btn_pip, R.id.learn_more_article, 10);
+		more.findViewById(R.id.xlistview_footer_content).performClick();
+		later(2);
+		final ListView list = (ListView) more.findViewById(R.id.learn_more_list);
+		waitFor(() -> rows(list) == 11);
+		LearnDetalsActivity article = details(more, 10);
+		View view = article.getWindow().getDecorView();
+		assertEquals("春季苹果园管理要点", text(view, R.id.learn_details_title));
+		assertEquals("时间：2024-03-01", text(view, R.id.learn_details_time));
+		assertEquals("作者：王建国", text(view, R.id.learn_details_user));
+		assertTrue(text(view, R.id.learn_details_content).startsWith("春季是苹果树萌芽"));
+	}
+
+	// E3
+
+	/**
+	 * Hosts the fragment the way Home hosts its tabs: added through the support FragmentManager, in
+	 * touch mode like a phone the user taps on.
+	 */
+	private View host(Fragment f) {
+		android.app.ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		return f.getView();
+	}
+
+	/** Taps the tab (if any) and waits until the fragment's list shows the given rows again. */
+	private ListView fragmentList(final View v, int tab, final int rows) throws Exception {
+		final ListView list = (ListView) v.findViewById(R.id.learn_class_list);
+		if (tab != 0) {
+			v.findViewById(tab).performClick();
+		}
+		waitFor(() -> list.getVisibility() == View.VISIBLE && rows(list) == rows);
+		return list;
+	}
+
+	@Test
+	public void contentTypeFragmentsListTheirArticlesAndPlayTheirVideos() throws Exception {
+		Fragment[] fragments = { new LearnFruitFragment(), new LearnShucaiFragment(), new LearnPlantFragment(),
+				new LearnHerbFragment(), new LearnOtherFragment() };
+		String[] firstArticle = { "2", "6", "9", "12", "15" };
+		String[] video = { "4", "8", "11", "14", "17" };
+		Intent play = null;
+		for (int i = 0; i < fragments.length; i++) {
+			View v = host(fragments[i]);
+			Activity a = fragments[i].getActivity();
+			ListView list = fragmentList(v, 0, i == 0 || i == 1 ? 2 : 1);
+			list.performItemClick(null, 2, 0);
+			Intent intent = started(a);
+			assertEquals(RecommendWebActivity.class.getName(), intent.getComponent().getClassName());
+			assertTrue(intent.getStringExtra("url").endsWith("study!selectOne.action?studyId=" + firstArticle[i]));
+
+			list = fragmentList(v, R.id.learn_class_video, 1);
+			list.performItemClick(null, 2, 0);
+			play = started(a);
+			assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
+			assertEquals("http://test.farmhub.example/static/learn/video/" + video[i] + ".mp4", play.getStringExtra("url"));
+		}
+		Robolectric.buildActivity(PlayVideoActivity.class, play).setup().pause().resume();
+	}
+
+	@Test
+	public void fruitFragmentShowsPptLoadsMoreAndRefreshes() throws Exception {
+		moreFruitArticles();
+		LearnFruitFragment fruit = new LearnFruitFragment();
+		View v = host(fruit);
+		final ListView list = fragmentList(v, 0, 4);
+		v.findViewById(R.id.xlistview_footer_content).performClick();
+		later(2);
+		waitFor(() -> rows(list) == 8);
+		assertEquals("玉米密植高产技术（PPT）", title(list, 7));
+		drag(list, true);
+		later(2);
+		waitFor(() -> rows(list) == 4);
+
+		fragmentList(v, R.id.learn_class_ppt, 1).performItemClick(null, 2, 0);
+		assertTrue(started(fruit.getActivity()).getStringExtra("url").endsWith("apStudy!showPptContent.action?srcId=3"));
+	}
+}
