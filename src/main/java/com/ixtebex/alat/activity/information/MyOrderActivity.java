@@ -86,7 +86,7 @@ public class MyOrderActivity extends Activity implements OnClickListener{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent i = new Intent(MyOrderActivity.this, MyOrderDetailsActivity.class);
-				i.putExtra("id", list.get(position).getId());
+				i.putExtra("id", list.get(position - 1).getId());
 				startActivity(i);
 				
 			}

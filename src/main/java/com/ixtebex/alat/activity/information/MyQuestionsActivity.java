@@ -352,7 +352,7 @@ public class MyQuestionsActivity extends Activity implements View.OnClickListene
 										Info info = new Info();
 										JSONObject n = news.getJSONObject(i);
 										info.setId(n.getString("id"));
-										info.setType("type");
+										info.setType(n.getString("type"));
 										if ("question".equals(n
 												.getString("type"))) {
 											question++;

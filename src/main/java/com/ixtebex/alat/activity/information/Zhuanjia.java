@@ -129,7 +129,7 @@ public class Zhuanjia extends Activity implements View.OnClickListener {
             // The introduction is rendered as HTML, so markup in the stored text is interpreted
             // rather than shown.
             mZJjianjie.setText(Html.fromHtml(intro, null, null));
-            lonandlat.setText("经度:" + lat + ";维度:" + lon);
+            lonandlat.setText("经度:" + lon + ";维度:" + lat);
             if (pic1 != null) {
                 BitmapUtils bitmap = new BitmapUtils(Zhuanjia.this);
                 bitmap.configMemoryCacheEnabled(false);// 不使用内存缓存
@@ -369,7 +369,7 @@ public class Zhuanjia extends Activity implements View.OnClickListener {
             if ("0.0".equals(latitude) || "0.0".equals(lontitude)) {
                 Toast.makeText(this, "定位失败！", Toast.LENGTH_SHORT).show();
             }
-            lonandlat.setText("经度:" + latitude + ";维度:" + lontitude);
+            lonandlat.setText("经度:" + lontitude + ";维度:" + latitude);
         }
     }
 

@@ -220,6 +220,7 @@ public class MyPersonalDataActivity extends Activity {
 										.getString("data"));
 								JSONArray array = new JSONArray(oobj
 										.getString("list"));
+								list.clear();
 								for (int i = 0; i < array.length(); i++) {
 									Info info = new Info();
 									JSONObject objects = array.getJSONObject(i);
@@ -245,8 +246,8 @@ public class MyPersonalDataActivity extends Activity {
 									info.setConsigneeAddress(address);
 									info.setConsigneeZip(zip);
 									info.setId(id);
-									// Entries are appended, so the list depends on onResume
-									// clearing it first, or they would be duplicated.
+									// The list was cleared above, so a second load (after an
+									// avatar upload) does not duplicate the entries.
 									list.add(info);
 								}
 								adapter.notifyDataSetChanged();
