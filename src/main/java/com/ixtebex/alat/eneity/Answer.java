@@ -1,22 +1,15 @@
 package com.ixtebex.alat.eneity;
 
 /**
- * A group row of a question's detail: row 0 holds the question, the later rows its answers.
+ * A group row of a question's detail: row 0 holds the question, the later rows its answers; the
+ * question's fields come from Question.
  */
-public class Answer {
+public class Answer extends Question {
 
-	private String id;
 	private String q_id;
 	private String form_user_id;
 	private String username;
 	private String user_header_pic;
-	private String question;
-	private String answer_count;
-	private String sheng;
-	private String shi;
-	private String qu;
-	private String addr;
-	private String pic1;
 	private String pic2;
 	private String pic3;
 	private String pic4;
@@ -27,14 +20,6 @@ public class Answer {
 	private String user_id;
 	private String agree_count;
 	private String disagree_count;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
 
 	public String getQ_id() {
 		return q_id;
@@ -66,62 +51,6 @@ public class Answer {
 
 	public void setUser_header_pic(String user_header_pic) {
 		this.user_header_pic = user_header_pic;
-	}
-
-	public String getQuestion() {
-		return question;
-	}
-
-	public void setQuestion(String question) {
-		this.question = question;
-	}
-
-	public String getAnswer_count() {
-		return answer_count;
-	}
-
-	public void setAnswer_count(String answer_count) {
-		this.answer_count = answer_count;
-	}
-
-	public String getSheng() {
-		return sheng;
-	}
-
-	public void setSheng(String sheng) {
-		this.sheng = sheng;
-	}
-
-	public String getShi() {
-		return shi;
-	}
-
-	public void setShi(String shi) {
-		this.shi = shi;
-	}
-
-	public String getQu() {
-		return qu;
-	}
-
-	public void setQu(String qu) {
-		this.qu = qu;
-	}
-
-	public String getAddr() {
-		return addr;
-	}
-
-	public void setAddr(String addr) {
-		this.addr = addr;
-	}
-
-	public String getPic1() {
-		return pic1;
-	}
-
-	public void setPic1(String pic1) {
-		this.pic1 = pic1;
 	}
 
 	public String getPic2() {
