@@ -81,7 +81,7 @@ public class ProvinceAdapter extends BaseAdapter{
 		// Recycled views keep their old background, so non-focused rows must be reset to 0
 		// (transparent).
 		if(mposition == position){
-			viewholder.city_text.setBackgroundColor(R.color.city_bk);
+			viewholder.city_text.setBackgroundColor(mcontext.getResources().getColor(R.color.city_bk));
 		}else{
 			viewholder.city_text.setBackgroundColor(0);
 		}

@@ -31,6 +31,7 @@ import com.ixtebex.alat.R;
 import com.ixtebex.alat.activity.learn.LearnWebHtmlActivity;
 import com.ixtebex.alat.activity.product.FarmerListActivity;
 import com.ixtebex.alat.activity.service.MoreNeedActivity;
+import com.ixtebex.alat.activity.service.MoreProductActivity;
 import com.ixtebex.alat.activity.service.MyShop;
 import com.ixtebex.alat.activity.service.ProductClassListActivity;
 import com.ixtebex.alat.activity.service.ServiceApplyActivity;
@@ -316,6 +317,10 @@ public class ServiceFragment extends Fragment implements AMapLocationListener {
 				intent.putExtra("type_id", "42");
 				intent.putExtra("name", "供应信息");
 				intent.putExtra("isUser", false);
+				startActivity(intent);
+				break;
+			case R.id.service_product:
+				intent = new Intent(getActivity(), MoreProductActivity.class);
 				startActivity(intent);
 				break;
 			case R.id.service_product_1:

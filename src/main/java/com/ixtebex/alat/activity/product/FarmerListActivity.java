@@ -110,13 +110,14 @@ public class FarmerListActivity extends Activity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				page++;
-				// Page count is total divided by 5, rounded up. For example, total 12 gives 12 % 5
-				// = 2, so 3 pages. A total of 0 gives 0 pages, so every pull-up is refused.
-				int result = total % 5;
+				// Page count is total divided by the page size 8, rounded up. For example, total
+				// 12 gives 12 % 8 = 4, so 2 pages. A total of 0 gives 0 pages, so every pull-up is
+				// refused.
+				int result = total % 8;
 				if (result == 0) {
-					pageCount = total / 5;
+					pageCount = total / 8;
 				} else {
-					pageCount = total / 5 + 1;
+					pageCount = total / 8 + 1;
 				}
 				if (page <= pageCount) {
 					getShop();

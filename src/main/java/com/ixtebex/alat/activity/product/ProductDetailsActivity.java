@@ -58,6 +58,7 @@ public class ProductDetailsActivity extends Activity {
 	private EditText edt;
 	int num=0;
 	private String id,imgUrl;
+	private double kilo;
 	private String uid = "";
 	private String token = "";
 
@@ -126,6 +127,7 @@ public class ProductDetailsActivity extends Activity {
 				bundle.putString("name", name);
 				bundle.putString("id", id);
 				bundle.putString("url", imgUrl);
+				bundle.putDouble("kilo", kilo);
 				bundle.putString("count", counts);
 				bundle.putFloat("price",price);
 				intent.putExtras(bundle);
@@ -260,11 +262,12 @@ public class ProductDetailsActivity extends Activity {
 								String price = object.optString("market_price");
 								String priceNow = object.optString("now_price");
 								String score = object.optString("jifen");
-								String imgUrl = object.optString("pics");
+								imgUrl = object.optString("pics");
 								String intro = object.optString("intro");
-								// The value is not kept, but a missing "kilo" key throws here.
-								// That skips all the display code and shows the data-error toast.
-								object.getString("kilo");
+								// The weight of one item goes to the order screen. A missing "kilo"
+								// key throws here, which skips all the display code and shows the
+								// data-error toast.
+								kilo = object.getDouble("kilo");
 								// count uses getString, so a missing key also ends in the catch
 								// block.
 								String count = object.getString("count");
@@ -276,6 +279,7 @@ public class ProductDetailsActivity extends Activity {
 								String sImg = "";
 								if (s.length > 0) {
 									sImg = "http://shop.example" + s[0];
+									imgUrl = sImg;
 									BitmapUtils bitmapUtils = new BitmapUtils(ProductDetailsActivity.this);
 									bitmapUtils.display(productImg, sImg);
 								}

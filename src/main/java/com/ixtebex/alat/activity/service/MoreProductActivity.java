@@ -77,7 +77,7 @@ public class MoreProductActivity extends Activity {
 			String pro_id = info.getId();
 			String pro_name = info.getText();
 			bundle.putString("text", pro_name);
-			bundle.putString("id", pro_id);
+			bundle.putString("parent_id", pro_id);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}
