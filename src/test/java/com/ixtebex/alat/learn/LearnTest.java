@@ -98,11 +98,13 @@ public class LearnTest extends AppTest {
 
 	// E1
 
-	private View learnTab() {
+	private View learnTab() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.view_learn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return home.getSupportFragmentManager().findFragmentById(R.id.slide_fragment).getView();
+		final View tab = home.getSupportFragmentManager().findFragmentById(R.id.slide_fragment).getView();
+		waitFor(() -> tab.findViewById(R.id.init_progree).getVisibility() == View.GONE);
+		return tab;
 	}
 
 	/** Taps the view and waits for the tab's list to come back. */
