@@ -281,6 +281,7 @@ public class MineTest extends AppTest {
 		open(QuestionDetailActivity.class, i);
 		waitFor(() -> post("userapi", "8021", "uid", "1", "token", StubServer.token("1")).getJSONObject("data")
 				.getJSONArray("list").length() == 0);
+		settle();
 		back(c);
 		waitFor(() -> text(qa, R.id.myquestion).equals("我的提问"));
 
