@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -276,16 +275,9 @@ public class AccountTest extends AppTest {
 	@Test
 	public void networkFailureIsReported() throws Exception {
 		LoginActivity login = loginScreen();
-		String port = System.getProperty("http.proxyPort");
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		try {
-			logIn(login, PHONE, "123456");
-			waitToast("网络错误！");
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		offline();
+		logIn(login, PHONE, "123456");
+		waitToast("网络错误！");
 		assertEquals("", prefs().getString("uid", ""));
 	}
 

@@ -5,18 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -182,26 +175,6 @@ abstract class AskBase extends AppTest {
 
 	protected void waitText(Activity a, int id, String expected) throws Exception {
 		waitFor(() -> text(a, id).equals(expected));
-	}
-
-	/** Requests fail from here to the end of the test: the proxy points at a closed port. */
-	protected void offline() {
-		System.setProperty("http.proxyPort", "1");
-	}
-
-	/** A request as another user's app sends it (test set-up), straight to the backend replacement. */
-	protected JSONObject call(String path, String... keysAndValues) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			body.append('&').append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.start() + path)
-				.openConnection(Proxy.NO_PROXY);
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
-		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
 	}
 
 	/** User uid's question (as AskActivity sends it) or reply (ac 4004 follow-up, 4006 answer). */

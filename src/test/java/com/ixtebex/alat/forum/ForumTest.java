@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -49,23 +44,12 @@ import stubserver.StubServer;
 public class ForumTest extends AppTest {
 
 	/** Another user acting on the server (communityapi 2004 new topic, 2003 reply), as the app sends it. */
-	private static void server(String ac, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.start()
-				+ "/app/communityapi?ac=" + ac).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
-		assertTrue(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"status\":\"1\""));
+	private void server(String ac, String... kv) throws Exception {
+		assertEquals("1", call("/app/communityapi?ac=" + ac, kv).getString("status"));
 	}
 
 	/** n topics "标题1".."标题n" by user 2 in forum fid. */
-	private static void topics(String fid, int n) throws Exception {
+	private void topics(String fid, int n) throws Exception {
 		for (int i = 1; i <= n; i++) {
 			server("2004", "uid", "2", "fid", fid, "title", "标题" + i, "message", "内容" + i);
 		}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -159,16 +158,9 @@ public class LearnTest extends AppTest {
 		assertEquals(0, rows(tabList(tab)));
 		assertEquals("暂无相关学习资料！", text(tab, R.id.init_text));
 
-		ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
-		String port = "" + closed.getLocalPort();
-		closed.close();
-		System.setProperty("http.proxyPort", port);
-		try {
-			((EditText) tab.findViewById(R.id.learn_keyWork)).setText("");
-			tap(tab, R.id.learn_btn);
-		} finally {
-			StubServer.start();
-		}
+		offline();
+		((EditText) tab.findViewById(R.id.learn_keyWork)).setText("");
+		tap(tab, R.id.learn_btn);
 		assertEquals("网络错误！", ShadowToast.getTextOfLatestToast());
 		assertEquals("网络错误，请检查网络！", text(tab, R.id.init_text));
 		assertEquals(0, rows(tabList(tab)));

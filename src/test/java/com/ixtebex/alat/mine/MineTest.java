@@ -5,15 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -76,18 +67,7 @@ public class MineTest extends AppTest {
 
 	/** Posts a form to the backend replacement on loopback, as the app's requests do. */
 	private JSONObject post(String module, String ac, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.start() + "/app/" + module
-				+ "?ac=" + ac).openConnection(Proxy.NO_PROXY);
-		c.setDoOutput(true);
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		OutputStream out = c.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+		return call("/app/" + module + "?ac=" + ac, kv);
 	}
 
 	private <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
@@ -398,22 +378,11 @@ public class MineTest extends AppTest {
 		assertEquals(CustomDialog.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
 
 		login("1", "13800000001", "测试用户");
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
-		try {
-			final MyOrderActivity off = open(MyOrderActivity.class, new Intent()).get();
-			waitFor(() -> text(off, R.id.init_text).equals("网络错误，请检查网络！"));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		offline();
+		final MyOrderActivity off = open(MyOrderActivity.class, new Intent()).get();
+		waitFor(() -> text(off, R.id.init_text).equals("网络错误，请检查网络！"));
 	}
 
-	private static int closedPort() throws Exception {
-		ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		int p = s.getLocalPort();
-		s.close();
-		return p;
-	}
 
 	@Test
 	public void m6ApplyToBeAnExpert() throws Exception {
