@@ -400,7 +400,7 @@ public class ServiceTest extends AppTest {
 		click(map, R.id.baidu_queding);
 		assertEquals(111, shadowOf(map).getResultCode());
 		shadowOf(apply).receiveResult(forMap.intent, 111, shadowOf(map).getResultIntent());
-		assertEquals("东经:36.67；北纬：117.13", text(apply, R.id.service_apply_location));
+		assertEquals("东经:117.13；北纬：36.67", text(apply, R.id.service_apply_location));
 		picture(apply, R.id.apply_addpicture_btn, false);
 		picture(apply, R.id.apply_addpicture_shop_btn, true);
 		click(apply, R.id.service_apply_btn);
@@ -429,7 +429,7 @@ public class ServiceTest extends AppTest {
 		assertEquals("服务站名称：张家服务站", text(apply, R.id.service_apply_shopname));
 		click(apply, R.id.service_apply_again);
 		assertEquals("张家服务站", text(apply, R.id.service_apply_base));
-		assertEquals("东经:36.65；北纬：117.22", text(apply, R.id.service_apply_location));
+		assertEquals("东经:117.22；北纬：36.65", text(apply, R.id.service_apply_location));
 		type(apply, R.id.service_apply_remark, "改好了");
 		final ImageView owner = (ImageView) apply.findViewById(R.id.service_apply_pictureinfo);
 		final ImageView station = (ImageView) apply.findViewById(R.id.service_apply_picinfo);

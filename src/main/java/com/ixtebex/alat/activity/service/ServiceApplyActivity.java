@@ -361,7 +361,7 @@ public class ServiceApplyActivity extends Activity implements View.OnClickListen
                 // "0.0" is what String.valueOf gives for a zero double, so a location never picked
                 // is not displayed.
                 applyLocation.setText("东经:"
-                        + latitude + "；北纬："+ lontitude);
+                        + lontitude + "；北纬："+ latitude);
                 
             }
             break;
@@ -728,7 +728,7 @@ public class ServiceApplyActivity extends Activity implements View.OnClickListen
             if (latitude!=null&&lontitude!=null&&!"0.0".equals(latitude)&&!"0.0".equals(lontitude)) {
                 
                 applyLocation.setText("东经:"
-                        + latitude + "；北纬："+ lontitude);
+                        + lontitude + "；北纬："+ latitude);
                 
             }
             
