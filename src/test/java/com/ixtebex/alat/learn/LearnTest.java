@@ -210,6 +210,8 @@ public class LearnTest extends AppTest {
 		LearnWebViewActivity player = Robolectric.buildActivity(LearnWebViewActivity.class, intent).setup().get();
 		assertEquals("http://test.farmhub.example/static/learn/video/4.mp4",
 				shadowOf((WebView) player.findViewById(R.id.webView)).getLastLoadedUrl());
+		player.findViewById(R.id.back_img).performClick();
+		assertTrue(player.isFinishing());
 
 		moreFruitArticles();
 		StubServer.admin("articles", "2", "crop", "1");

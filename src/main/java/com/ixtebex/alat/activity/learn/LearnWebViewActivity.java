@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -81,6 +82,13 @@ public class LearnWebViewActivity extends Activity {
         } else {
             Toast.makeText(getApplicationContext(), "该视频为flash格式，请下载flash播放器", Toast.LENGTH_LONG).show();
         }
+    }
+
+    /**
+     * Back button handler of the shared web_view layout; it closes the screen.
+     */
+    public void btnClick(View v) {
+        finish();
     }
 
     @Override
