@@ -14,6 +14,9 @@ public class EMMessage {
 		Chat, GroupChat
 	}
 
+	private static int count;
+
+	private final String msgId = String.valueOf(++count);
 	private final Type type;
 	private ChatType chatType = ChatType.Chat;
 	private String from;
@@ -29,6 +32,10 @@ public class EMMessage {
 		EMMessage message = new EMMessage(type);
 		message.from = EMChatManager.getInstance().getCurrentUser();
 		return message;
+	}
+
+	public String getMsgId() {
+		return msgId;
 	}
 
 	public void setChatType(ChatType chatType) {

@@ -17,6 +17,8 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.ixtebex.alat.R;
+import com.ixtebex.alat.database.DBHelper;
+import com.ixtebex.alat.database.DBOperator;
 
 import java.util.List;
 
@@ -33,6 +35,7 @@ public class ChatceActivity extends Activity implements View.OnClickListener {
 	private ListView listView;
 	private EditText input;
 	private MessageAdapter adapter;
+	private DBOperator operator;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +55,7 @@ public class ChatceActivity extends Activity implements View.OnClickListener {
 		conversation = EMChatManager.getInstance().getConversation(toChatUsername);
 		messages = conversation.getAllMessages();
 		adapter = new MessageAdapter();
+		operator = new DBOperator(this, new DBHelper(this).getWritableDatabase());
 		listView.setAdapter(adapter);
 	}
 
@@ -67,6 +71,10 @@ public class ChatceActivity extends Activity implements View.OnClickListener {
 		messages = conversation.getAllMessages();
 		adapter.notifyDataSetChanged();
 		listView.setSelection(adapter.getCount() - 1);
+		// 单聊对象记进本地聊天列表（ChatListActivity），只记一次
+		if (!isGroup && !messages.isEmpty() && !operator.userregist(toChatUsername)) {
+			operator.insertUser(toChatUsername, messages.get(messages.size() - 1).getMsgId());
+		}
 	}
 
 	@Override

@@ -138,6 +138,13 @@ public class DBOperator {
             return false;
         }
     }
+    /**
+     * 记录聊天对象，msgid为最后一条消息的id。是否已记录由userregist判断
+     **/
+    public void insertUser(String userid, String msgid) {
+        db.execSQL("insert into user_msg(userid,msgid)values(?,?)",
+                new Object[]{userid, msgid});
+    }
     public boolean useraccount(String account) {
         int count = 0;
         Cursor cursor = null;

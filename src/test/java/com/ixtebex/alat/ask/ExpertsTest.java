@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixtebex.alat.R;
 import com.ixtebex.alat.activity.HomeActivity;
@@ -16,7 +16,6 @@ import com.ixtebex.alat.activity.ask.ExpertListActivity;
 import com.ixtebex.alat.activity.ask.MoreExpertActivity2;
 import com.ixtebex.alat.chat.ChatListActivity;
 import com.ixtebex.alat.chat.ChatceActivity;
-import com.ixtebex.alat.database.DBHelper;
 import com.ixtebex.alat.view.CustomDialog;
 
 /** A2 categories, experts and profile; A7 chat with an expert, the chat list. */
@@ -47,30 +46,42 @@ public class ExpertsTest extends AskBase {
 		assertTrue(profile.isFinishing());
 	}
 
-	@Test
-	public void chatWithExpertAndChatList() throws Exception {
-		login("1");
-		ExpertDetailsActivity profile = profile("3");
+	/** Opens the chat from the expert's profile and sends the messages. */
+	private ChatceActivity chat(String expert, String... messages) {
+		ExpertDetailsActivity profile = profile(expert);
 		profile.findViewById(R.id.expert_chat_btn).performClick();
 		ChatceActivity chat = follow(profile, ChatceActivity.class);
-		assertEquals("3", text(chat, R.id.header));
-		type(chat, R.id.input_sms, "黄瓜苗倒了");
-		chat.findViewById(R.id.send_sms).performClick();
-		ListView messages = (ListView) chat.findViewById(R.id.message_chat_listview);
-		assertEquals(1, messages.getAdapter().getCount());
-		assertEquals("黄瓜苗倒了", ((android.widget.TextView) messages.getAdapter().getView(0, null, messages)
-				.findViewById(R.id.chatto_content)).getText().toString());
+		assertEquals(expert, text(chat, R.id.header));
+		for (String message : messages) {
+			type(chat, R.id.input_sms, message);
+			chat.findViewById(R.id.send_sms).performClick();
+		}
+		return chat;
+	}
 
-		// a conversation the app keeps locally is listed and opens the chat with that user
-		ContentValues row = new ContentValues();
-		row.put("userid", "3");
-		row.put("msgid", "m1");
-		new DBHelper(context()).getWritableDatabase().insert("user_msg", null, row);
+	private String rowText(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void chatWithExpertsThenChatListListsEachOnce() throws Exception {
+		login("1");
+		ListView messages = (ListView) chat("3", "黄瓜苗倒了").findViewById(R.id.message_chat_listview);
+		assertEquals(1, messages.getAdapter().getCount());
+		assertEquals("黄瓜苗倒了", rowText(messages, 0, R.id.chatto_content));
+		chat("3", "浇水后又倒了");
+		chat("2", "苹果叶发黄");
+
 		ChatListActivity chats = start(ChatListActivity.class, new Intent());
 		ListView list = (ListView) chats.findViewById(R.id.chat_list);
-		tapRow(list, 0);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("2", rowText(list, 0, R.id.home_item_tag)); // newest first
+		assertEquals("3", rowText(list, 1, R.id.home_item_tag));
+		tapRow(list, 1);
 		ChatceActivity again = follow(chats, ChatceActivity.class);
-		assertEquals(1, ((ListView) again.findViewById(R.id.message_chat_listview)).getAdapter().getCount());
+		messages = (ListView) again.findViewById(R.id.message_chat_listview);
+		assertEquals(2, messages.getAdapter().getCount());
+		assertEquals("浇水后又倒了", rowText(messages, 1, R.id.chatto_content));
 	}
 
 	@Test

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,22 +42,29 @@ public class PictureAskTest extends AskBase {
 		return ((TextView) row(list, position).findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void askWithPictureThenListedOpenedAndReplied() throws Exception {
-		login("1");
-		PictureAskActivity questions = start(PictureAskActivity.class, new Intent());
-		ListView list = (ListView) questions.findViewById(R.id.search_list_picture);
+	/** Taps 提问, sends the question (with the picture, if any) and comes back to the list. */
+	private void askQuestion(PictureAskActivity questions, String text, String picture) throws Exception {
 		questions.findViewById(R.id.bt_picture_ask).performClick();
 		Intent compose = shadowOf(questions).peekNextStartedActivityForResult().intent;
 		PictureAskContentActivity content = follow(questions, PictureAskContentActivity.class);
 		long reserved = System.currentTimeMillis() + 1000;
 		waitFor(() -> System.currentTimeMillis() > reserved); // the draft's id arrives
-		attachPicture(content, R.id.iv_picture1, "pear.jpg");
-		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
-		type(content, R.id.et_picture_content, "梨树叶上有黑斑");
+		if (picture != null) {
+			attachPicture(content, R.id.iv_picture1, picture);
+			waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		type(content, R.id.et_picture_content, text);
 		content.findViewById(R.id.bt_picture_ok).performClick();
 		waitFor(() -> content.isFinishing());
 		shadowOf(questions).receiveResult(compose, 1, new Intent());
+	}
+
+	@Test
+	public void askWithPictureThenListedOpenedAndReplied() throws Exception {
+		login("1");
+		PictureAskActivity questions = start(PictureAskActivity.class, new Intent());
+		ListView list = (ListView) questions.findViewById(R.id.search_list_picture);
+		askQuestion(questions, "梨树叶上有黑斑", "pear.jpg");
 		waitFor(() -> items(list) == 1);
 		assertEquals("测试用户", rowText(list, 2, R.id.tv_pic_item_name));
 		assertEquals("梨树叶上有黑斑", rowText(list, 2, R.id.tv_pic_item_intro));
@@ -70,6 +80,29 @@ public class PictureAskTest extends AskBase {
 		attachPicture(detail, R.id.bt_picturedetils_add, "spot.jpg");
 		waitFor(() -> items(replies) == 3);
 		assertEquals(View.VISIBLE, row(replies, 3).findViewById(R.id.iv_request_picture1).getVisibility()); // newest first
+	}
+
+	@Test
+	public void askAfterMoreLoadedListsFirstPageWithTheNewQuestion() throws Exception {
+		for (int i = 1; i <= 6; i++) { // another user's questions
+			String id = call("/agriculturehelper/app/APPreply!initQuestion.action", "user_id", "2").getString("maxid");
+			call("/agriculturehelper/app/APPreply!addQuestion.action", "qt_id", id, "qt_content", "问题" + i, "user_id", "2");
+		}
+		login("1");
+		PictureAskActivity questions = start(PictureAskActivity.class, new Intent());
+		ListView list = (ListView) questions.findViewById(R.id.search_list_picture);
+		waitFor(() -> items(list) == 4);
+		questions.findViewById(R.id.xlistview_footer_content).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> items(list) == 6);
+
+		askQuestion(questions, "桃树流胶", null);
+		waitFor(() -> items(list) == 4);
+		assertEquals("桃树流胶", rowText(list, 2, R.id.tv_pic_item_intro));
+		questions.findViewById(R.id.xlistview_footer_content).performClick(); // more continues from the first page
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> items(list) == 7);
+		assertEquals("问题1", rowText(list, 8, R.id.tv_pic_item_intro));
 	}
 
 	@Test

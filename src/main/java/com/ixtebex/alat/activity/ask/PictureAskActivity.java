@@ -108,10 +108,12 @@ public class PictureAskActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		// The list is emptied before the ask screen opens. The new data comes from the reload in
-		// onActivityResult.
+		// The list and its counters are reset before the ask screen opens. The new data comes from
+		// the reload of the first page in onActivityResult.
 		listsize = list.size();
 		list.clear();
+		index = 0;
+		page_no = 0;
 		askAdapter.notifyDataSetChanged();
 		Intent it = new Intent(PictureAskActivity.this,
 				PictureAskContentActivity.class);
