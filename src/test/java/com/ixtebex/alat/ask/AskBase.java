@@ -165,6 +165,11 @@ abstract class AskBase extends AppTest {
 		((PullToRefreshBase.OnRefreshListener2) f.get(view)).onPullUpToRefresh(view);
 	}
 
+	/** The text of the view with the id in the list's row at the position (header rows counted). */
+	protected String rowText(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
 	protected String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

@@ -7,7 +7,6 @@ import org.junit.Test;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixtebex.alat.R;
 import com.ixtebex.alat.activity.HomeActivity;
@@ -57,10 +56,6 @@ public class ExpertsTest extends AskBase {
 			chat.findViewById(R.id.send_sms).performClick();
 		}
 		return chat;
-	}
-
-	private String rowText(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixtebex.alat.R;
 import com.ixtebex.alat.activity.ask.PictureAskActivity;
@@ -36,10 +35,6 @@ public class PictureAskTest extends AskBase {
 
 	private View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	private String rowText(ListView list, int position, int id) {
-		return ((TextView) row(list, position).findViewById(id)).getText().toString();
 	}
 
 	/** Taps 提问, sends the question (with the picture, if any) and comes back to the list. */
