@@ -1,16 +1,15 @@
 package com.baidu.location;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import stublocation.LastKnownFix;
 
 /**
  * Stand-in for the Baidu location SDK's LocationClient: after start() it hands the registered
@@ -21,8 +20,7 @@ import java.util.List;
  */
 public class LocationClient {
 
-	private final LocationManager locationManager;
-	private final Geocoder geocoder;
+	private final LastKnownFix fixes;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
@@ -31,9 +29,11 @@ public class LocationClient {
 	private final Runnable locate = new Runnable() {
 		@Override
 		public void run() {
-			Location fix = lastKnownLocation();
+			Location fix = option.openGps
+					? fixes.newest(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
+					: fixes.newest(LocationManager.NETWORK_PROVIDER);
 			if (fix != null) {
-				BDLocation location = new BDLocation(fix, address(fix));
+				BDLocation location = new BDLocation(fix, fixes.address(fix));
 				// a copy, as a listener may unregister itself while called
 				for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
 					listener.onReceiveLocation(location);
@@ -46,8 +46,7 @@ public class LocationClient {
 	};
 
 	public LocationClient(Context context) {
-		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		geocoder = new Geocoder(context);
+		fixes = new LastKnownFix(context);
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -72,37 +71,5 @@ public class LocationClient {
 	public void stop() {
 		started = false;
 		handler.removeCallbacks(locate);
-	}
-
-	private Address address(Location fix) {
-		try {
-			List<Address> found = geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
-			return found == null || found.isEmpty() ? null : found.get(0);
-		} catch (IOException e) {
-			return null;
-		}
-	}
-
-	private Location lastKnownLocation() {
-		String[] providers = option.openGps
-				? new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }
-				: new String[] { LocationManager.NETWORK_PROVIDER };
-		Location newest = null;
-		for (String provider : providers) {
-			Location fix;
-			try {
-				fix = locationManager.getLastKnownLocation(provider);
-			} catch (SecurityException e) {
-				// no location permission: no fix
-				fix = null;
-			} catch (IllegalArgumentException e) {
-				// no such provider on this device
-				fix = null;
-			}
-			if (fix != null && (newest == null || fix.getTime() > newest.getTime())) {
-				newest = fix;
-			}
-		}
-		return newest;
 	}
 }

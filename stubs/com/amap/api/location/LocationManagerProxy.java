@@ -1,16 +1,15 @@
 package com.amap.api.location;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import stublocation.LastKnownFix;
 
 /**
  * Stand-in for the AMap location SDK's LocationManagerProxy (old API): requestLocationData
@@ -24,15 +23,13 @@ public class LocationManagerProxy {
 
 	private static final String LBS = "lbs";
 
-	private final LocationManager locationManager;
-	private final Geocoder geocoder;
+	private final LastKnownFix fixes;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<Runnable> requests = new ArrayList<Runnable>();
 	private boolean gpsEnable;
 
 	private LocationManagerProxy(Context context) {
-		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		geocoder = new Geocoder(context);
+		fixes = new LastKnownFix(context);
 	}
 
 	public static LocationManagerProxy getInstance(Context context) {
@@ -50,7 +47,7 @@ public class LocationManagerProxy {
 			public void run() {
 				Location fix = lastKnownLocation(provider);
 				if (fix != null) {
-					listener.onLocationChanged(new AMapLocation(fix, address(fix)));
+					listener.onLocationChanged(new AMapLocation(fix, fixes.address(fix)));
 				}
 				if (minTime > 0) {
 					handler.postDelayed(this, minTime);
@@ -68,15 +65,6 @@ public class LocationManagerProxy {
 		requests.clear();
 	}
 
-	private Address address(Location fix) {
-		try {
-			List<Address> found = geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
-			return found == null || found.isEmpty() ? null : found.get(0);
-		} catch (IOException e) {
-			return null;
-		}
-	}
-
 	private Location lastKnownLocation(String provider) {
 		String[] providers;
 		if (!LBS.equals(provider)) {
@@ -86,22 +74,6 @@ public class LocationManagerProxy {
 		} else {
 			providers = new String[] { LocationManager.NETWORK_PROVIDER };
 		}
-		Location newest = null;
-		for (String name : providers) {
-			Location fix;
-			try {
-				fix = locationManager.getLastKnownLocation(name);
-			} catch (SecurityException e) {
-				// no location permission: no fix
-				fix = null;
-			} catch (IllegalArgumentException e) {
-				// no such provider on this device
-				fix = null;
-			}
-			if (fix != null && (newest == null || fix.getTime() > newest.getTime())) {
-				newest = fix;
-			}
-		}
-		return newest;
+		return fixes.newest(providers);
 	}
 }
