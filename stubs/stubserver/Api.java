@@ -45,11 +45,26 @@ class Api {
 		return new JSONObject().put("list", list);
 	}
 
+	/** What a page adds to a shown row from its source row. */
+	interface Extra {
+		void add(JSONObject shown, JSONObject row) throws JSONException;
+	}
+
 	/** {"allnum":n,"list":[page rows]}: the rows of the requested page, each shown by pick(keys). */
 	static JSONObject paged(Req r, List<JSONObject> rows, int defLimit, String... keys) throws JSONException {
+		return paged(r, rows, defLimit, null, keys);
+	}
+
+	/** As paged above, each shown row then given its extra keys (extra may be null). */
+	static JSONObject paged(Req r, List<JSONObject> rows, int defLimit, Extra extra, String... keys)
+			throws JSONException {
 		JSONArray list = new JSONArray();
 		for (JSONObject row : slice(r, rows, defLimit)) {
-			list.put(pick(row, keys));
+			JSONObject shown = pick(row, keys);
+			if (extra != null) {
+				extra.add(shown, row);
+			}
+			list.put(shown);
 		}
 		return list(list).put("allnum", rows.size());
 	}
@@ -78,6 +93,12 @@ class Api {
 		for (String k : keys) {
 			row.put(k, r.p(k));
 		}
+	}
+
+	/** The row with the id when its key field equals owner, else null. */
+	static JSONObject owned(String table, String id, String key, String owner) {
+		JSONObject row = db().byId(table, id);
+		return row != null && row.optString(key).equals(owner) ? row : null;
 	}
 
 	/** Rows whose key equals value ("" value: all rows). */
@@ -132,6 +153,13 @@ class Api {
 			}
 		}
 		return false;
+	}
+
+	/** The user's current nickname (under nameKey) and avatar. */
+	static void putUser(JSONObject v, String nameKey, String uid) throws JSONException {
+		JSONObject u = db().user(uid);
+		v.put(nameKey, u == null ? "" : u.optString("username"));
+		v.put("user_header_pic", u == null ? Db.NO_AVATAR : u.optString("user_header_pic"));
 	}
 
 	/** The calling user: null when the uid is unknown. Check expired() first where "0" may be sent. */

@@ -56,7 +56,7 @@ class BasicApi extends Api {
 			if (r.p("usetype").equals("2") && !known) {
 				return fail("该手机号未注册");
 			}
-			db.newCode(mobile, r.p("usetype"));
+			db.newCode(mobile);
 			return ok("验证码已发送，请注意查收");
 		}
 		if (ac.equals("1004")) {

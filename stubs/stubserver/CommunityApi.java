@@ -9,7 +9,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,15 +40,14 @@ class CommunityApi extends Api {
 			if (t == null) {
 				return fail("帖子不存在");
 			}
-			JSONObject data = paged(r, byTime(where("posts", "tid", t.getString("id")), "dateline", false), 10,
-					"id", "fid", "tid", "subject", "message", "dateline");
-			JSONArray list = data.getJSONArray("list");
-			for (int i = 0; i < list.length(); i++) {
-				JSONObject p = list.getJSONObject(i);
-				putAuthor(p, db.byId("posts", p.getString("id")).optString("uid"));
-				p.put("pid", p.getString("id")).put("replycredit", t.optString("replycredit"));
-			}
-			return ok(data);
+			final String replycredit = t.optString("replycredit");
+			return ok(paged(r, byTime(where("posts", "tid", t.getString("id")), "dateline", false), 10, new Extra() {
+				@Override
+				public void add(JSONObject p, JSONObject post) throws JSONException {
+					putUser(p, "author", post.optString("uid"));
+					p.put("pid", p.getString("id")).put("replycredit", replycredit);
+				}
+			}, "id", "fid", "tid", "subject", "message", "dateline"));
 		}
 		// 2003 and 2004 carry uid only (no token): never "0"
 		JSONObject u = me(r);
@@ -91,20 +89,12 @@ class CommunityApi extends Api {
 
 	/** A page of topics with tid, author and avatar (2001, 8017). */
 	static JSONObject topicPage(Req r, List<JSONObject> rows) throws JSONException {
-		JSONObject data = paged(r, rows, 10, "id", "fid", "subject", "message", "dateline", "replycredit");
-		JSONArray list = data.getJSONArray("list");
-		for (int i = 0; i < list.length(); i++) {
-			JSONObject v = list.getJSONObject(i);
-			v.put("tid", v.getString("id"));
-			putAuthor(v, db().byId("topics", v.getString("id")).optString("uid"));
-		}
-		return data;
-	}
-
-	/** The author's current nickname and avatar. */
-	private static void putAuthor(JSONObject v, String uid) throws JSONException {
-		JSONObject u = db().user(uid);
-		v.put("author", u == null ? "" : u.optString("username"));
-		v.put("user_header_pic", u == null ? Db.NO_AVATAR : u.optString("user_header_pic"));
+		return paged(r, rows, 10, new Extra() {
+			@Override
+			public void add(JSONObject v, JSONObject topic) throws JSONException {
+				v.put("tid", v.getString("id"));
+				putUser(v, "author", topic.optString("uid"));
+			}
+		}, "id", "fid", "subject", "message", "dateline", "replycredit");
 	}
 }

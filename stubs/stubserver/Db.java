@@ -40,7 +40,7 @@ class Db {
 			"expert_lat", "expert_lon" };
 
 	final Map<String, List<JSONObject>> tables = new HashMap<String, List<JSONObject>>();
-	final Map<String, String[]> codes = new HashMap<String, String[]>();
+	final Map<String, String> codes = new HashMap<String, String>();
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	final Map<String, String> types = new HashMap<String, String>();
 	JSONObject seed;
@@ -59,7 +59,7 @@ class Db {
 			}
 			JSONArray rows = (JSONArray) v;
 			for (int i = 0; i < rows.length(); i++) {
-				t(key).add(new JSONObject(rows.getJSONObject(i).toString()).put("seq", ++seq));
+				t(key).add(rows.getJSONObject(i).put("seq", ++seq));
 			}
 		}
 		for (JSONObject u : t("users")) {
@@ -165,21 +165,20 @@ class Db {
 	}
 
 	/** Makes an SMS code for the mobile; the stand-in for the SMS gateway prints it. */
-	String newCode(String mobile, String usetype) {
+	String newCode(String mobile) {
 		String code = String.valueOf(100000 + random.nextInt(900000));
-		codes.put(mobile, new String[] { code, usetype });
+		codes.put(mobile, code);
 		System.out.println("[stubserver] SMS code for " + mobile + ": " + code);
 		return code;
 	}
 
 	boolean codeOk(String mobile, String code) {
-		String[] c = codes.get(mobile);
-		return c != null && code != null && c[0].equals(code.trim());
+		String c = codes.get(mobile);
+		return c != null && code != null && c.equals(code.trim());
 	}
 
 	String lastCode(String mobile) {
-		String[] c = codes.get(mobile);
-		return c == null ? null : c[0];
+		return codes.get(mobile);
 	}
 
 	String now() {

@@ -7,7 +7,6 @@ package stubserver;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,13 +20,12 @@ class LearnApi extends Api {
 					rows.add(a);
 				}
 			}
-			JSONObject data = paged(r, byTime(rows, "create_dt", true), 10, "id", "title", "create_dt", "content");
-			JSONArray list = data.getJSONArray("list");
-			for (int i = 0; i < list.length(); i++) {
-				JSONObject a = db().byId("articles", list.getJSONObject(i).getString("id"));
-				list.getJSONObject(i).put("ppt_path", fileUrl(a));
-			}
-			return ok(data);
+			return ok(paged(r, byTime(rows, "create_dt", true), 10, new Extra() {
+				@Override
+				public void add(JSONObject v, JSONObject a) throws JSONException {
+					v.put("ppt_path", fileUrl(a));
+				}
+			}, "id", "title", "create_dt", "content"));
 		}
 		return null;
 	}

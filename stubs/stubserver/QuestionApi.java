@@ -37,12 +37,12 @@ class QuestionApi extends Api {
 				return fail("问题不存在");
 			}
 			JSONObject data = pick(q, QUESTION);
-			putUser(data, q.optString("uid"));
+			putUser(data, "username", q.optString("uid"));
 			JSONArray answers = new JSONArray();
 			for (JSONObject a : byTime(where("answers", "qid", q.getString("id")), "create_dt", false)) {
 				JSONObject v = pick(a, "id", "answer", "user_id", "agree_count", "disagree_count", "create_dt");
 				putPics(v, a);
-				putUser(v, a.optString("user_id"));
+				putUser(v, "username", a.optString("user_id"));
 				answers.put(v);
 			}
 			JSONArray zhuiwen = new JSONArray();
@@ -70,21 +70,20 @@ class QuestionApi extends Api {
 					rows.add(u);
 				}
 			}
-			JSONObject data = paged(r, rows, ac.equals("4009") ? 4 : 10, "id", "username", "user_header_pic");
-			JSONArray list = data.getJSONArray("list");
-			for (int i = 0; ac.equals("4010") && i < list.length(); i++) {
-				JSONObject v = list.getJSONObject(i);
-				JSONObject u = db.user(v.getString("id"));
-				JSONObject type = db.find("expert_types", "agro_id", u.optString("expert_type"));
-				int agree = 0;
-				List<JSONObject> answers = where("answers", "user_id", u.getString("id"));
-				for (JSONObject a : answers) {
-					agree += num(a.optString("agree_count"));
+			Extra counts = !ac.equals("4010") ? null : new Extra() {
+				@Override
+				public void add(JSONObject v, JSONObject u) throws JSONException {
+					JSONObject type = db().find("expert_types", "agro_id", u.optString("expert_type"));
+					int agree = 0;
+					List<JSONObject> answers = where("answers", "user_id", u.getString("id"));
+					for (JSONObject a : answers) {
+						agree += num(a.optString("agree_count"));
+					}
+					v.put("type_name", type == null ? "" : type.optString("agro_name"))
+							.put("answer_num", String.valueOf(answers.size())).put("agree_count", String.valueOf(agree));
 				}
-				v.put("type_name", type == null ? "" : type.optString("agro_name"))
-						.put("answer_num", String.valueOf(answers.size())).put("agree_count", String.valueOf(agree));
-			}
-			return ok(data);
+			};
+			return ok(paged(r, rows, ac.equals("4009") ? 4 : 10, counts, "id", "username", "user_header_pic"));
 		}
 		// the rest carry uid and token
 		if (db.expired(r)) {
@@ -227,13 +226,12 @@ class QuestionApi extends Api {
 
 	/** A page of questions with every key the lists read. */
 	static JSONObject questionPage(Req r, List<JSONObject> rows) throws JSONException {
-		JSONObject data = paged(r, rows, 10, QUESTION);
-		JSONArray list = data.getJSONArray("list");
-		for (int i = 0; i < list.length(); i++) {
-			JSONObject q = list.getJSONObject(i);
-			q.put("isRead", db().byId("questions", q.getString("id")).optString("isRead"));
-		}
-		return data;
+		return paged(r, rows, 10, new Extra() {
+			@Override
+			public void add(JSONObject v, JSONObject q) throws JSONException {
+				v.put("isRead", q.optString("isRead"));
+			}
+		}, QUESTION);
 	}
 
 	static boolean answeredBy(JSONObject q, String uid) {
@@ -243,12 +241,6 @@ class QuestionApi extends Api {
 			}
 		}
 		return false;
-	}
-
-	private static void putUser(JSONObject v, String uid) throws JSONException {
-		JSONObject u = db().user(uid);
-		v.put("username", u == null ? "" : u.optString("username"));
-		v.put("user_header_pic", u == null ? Db.NO_AVATAR : u.optString("user_header_pic"));
 	}
 
 	private static void putPics(JSONObject v, JSONObject row) throws JSONException {

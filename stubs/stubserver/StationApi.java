@@ -106,8 +106,8 @@ class StationApi extends Api {
 				p = new JSONObject().put("station_id", mine.getString("id")).put("checked", "1")
 						.put("create_dt", db.now());
 			} else {
-				p = db.byId("products", r.p("id"));
-				if (p == null || !p.optString("station_id").equals(mine.getString("id"))) {
+				p = owned("products", r.p("id"), "station_id", mine.getString("id"));
+				if (p == null) {
 					return fail("商品不存在");
 				}
 			}
@@ -125,8 +125,8 @@ class StationApi extends Api {
 			return ok(ac.equals("3003") ? "商品上架成功" : "商品修改成功");
 		}
 		if (ac.equals("3007")) {
-			JSONObject p = db.byId("products", r.p("id"));
-			if (p == null || !p.optString("station_id").equals(mine.getString("id"))) {
+			JSONObject p = owned("products", r.p("id"), "station_id", mine.getString("id"));
+			if (p == null) {
 				return fail("商品不存在");
 			}
 			db.t("products").remove(p);

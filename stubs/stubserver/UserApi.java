@@ -65,8 +65,8 @@ class UserApi extends Api {
 			return ok("新增配送地址成功");
 		}
 		if (ac.equals("8006")) {
-			JSONObject a = db.byId("addresses", r.p("id"));
-			if (a == null || !a.optString("uid").equals(uid)) {
+			JSONObject a = owned("addresses", r.p("id"), "uid", uid);
+			if (a == null) {
 				return fail("地址不存在");
 			}
 			copy(r, a, ADDR);
@@ -80,8 +80,8 @@ class UserApi extends Api {
 			return ok(list(list));
 		}
 		if (ac.equals("8008")) {
-			JSONObject a = db.byId("addresses", r.p("id"));
-			if (a == null || !a.optString("uid").equals(uid)) {
+			JSONObject a = owned("addresses", r.p("id"), "uid", uid);
+			if (a == null) {
 				return fail("地址不存在");
 			}
 			db.t("addresses").remove(a);
@@ -111,13 +111,12 @@ class UserApi extends Api {
 					rows.add(q);
 				}
 			}
-			JSONObject data = QuestionApi.questionPage(r, byTime(rows, "insert_dt", true));
-			JSONArray list = data.getJSONArray("list");
-			for (int i = 0; i < list.length(); i++) {
-				JSONObject q = list.getJSONObject(i);
-				q.put("isRead", unread(uid, q.getString("id")).isEmpty() ? "1" : "0");
-			}
-			return ok(data);
+			return ok(paged(r, byTime(rows, "insert_dt", true), 10, new Extra() {
+				@Override
+				public void add(JSONObject v, JSONObject q) throws JSONException {
+					v.put("isRead", unread(uid, q.getString("id")).isEmpty() ? "1" : "0");
+				}
+			}, QuestionApi.QUESTION));
 		}
 		if (ac.equals("8013")) {
 			copy(r, u, EXPERT);
@@ -135,22 +134,20 @@ class UserApi extends Api {
 					"id", "no", "create_dt", "status", "amount"));
 		}
 		if (ac.equals("8015")) {
-			JSONObject o = db.byId("orders", r.p("id"));
-			if (o == null || !o.optString("uid").equals(uid)) {
+			JSONObject o = owned("orders", r.p("id"), "uid", uid);
+			if (o == null) {
 				return fail("订单不存在");
 			}
 			return ok(pick(o, "id", "no", "create_dt", "amount", "express_fee", "express_name", "status",
 					"mod_addr", "mod_name", "mod_phone", "goods_pay_type").put("shoplist", o.getJSONArray("shoplist")));
 		}
 		if (ac.equals("8016")) {
-			JSONObject data = paged(r, byTime(where("shangmen", "uid", uid), "create_dt", true), 10,
-					"id", "title", "intro", "name", "phone", "create_dt");
-			JSONArray list = data.getJSONArray("list");
-			for (int i = 0; i < list.length(); i++) {
-				JSONObject s = list.getJSONObject(i);
-				s.put("status", db.byId("shangmen", s.getString("id")).optInt("status"));
-			}
-			return ok(data);
+			return ok(paged(r, byTime(where("shangmen", "uid", uid), "create_dt", true), 10, new Extra() {
+				@Override
+				public void add(JSONObject v, JSONObject s) throws JSONException {
+					v.put("status", s.optInt("status"));
+				}
+			}, "id", "title", "intro", "name", "phone", "create_dt"));
 		}
 		if (ac.equals("8017")) {
 			return ok(CommunityApi.topicPage(r, byTime(where("topics", "uid", uid), "dateline", true)));
@@ -167,8 +164,8 @@ class UserApi extends Api {
 			return ok("发布成功");
 		}
 		if (ac.equals("8020")) {
-			JSONObject o = db.byId("orders", r.p("order_id"));
-			if (o == null || !o.optString("uid").equals(uid)) {
+			JSONObject o = owned("orders", r.p("order_id"), "uid", uid);
+			if (o == null) {
 				return fail("订单不存在");
 			}
 			if (!o.optString("status").equals("10")) {
@@ -237,8 +234,8 @@ class UserApi extends Api {
 		if (g == null) {
 			return fail("商品不存在");
 		}
-		JSONObject a = db.byId("addresses", r.p("goods_addr_id"));
-		if (a == null || !a.optString("uid").equals(u.getString("id"))) {
+		JSONObject a = owned("addresses", r.p("goods_addr_id"), "uid", u.getString("id"));
+		if (a == null) {
 			return fail("请选择收货地址");
 		}
 		JSONObject ex = db.byId("express", r.p("express_id"));
