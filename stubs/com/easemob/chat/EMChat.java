@@ -1,13 +1,11 @@
 package com.easemob.chat;
 
 /**
- * Stand-in for the Easemob SDK's EMChat: records that the app has finished its set-up.
+ * Stand-in for the Easemob SDK's EMChat: the app's report that its set-up is done needs nothing here.
  */
 public class EMChat {
 
 	private static EMChat instance;
-
-	private boolean appInited;
 
 	private EMChat() {
 	}
@@ -20,6 +18,5 @@ public class EMChat {
 	}
 
 	public void setAppInited() {
-		appInited = true;
 	}
 }

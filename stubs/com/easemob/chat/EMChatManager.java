@@ -4,9 +4,7 @@ import com.easemob.EMCallBack;
 import com.easemob.EMConnectionListener;
 import com.easemob.exceptions.EaseMobException;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -21,7 +19,6 @@ public class EMChatManager {
 
 	private final EMChatOptions chatOptions = new EMChatOptions();
 	private final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
-	private final List<EMConnectionListener> connectionListeners = new ArrayList<EMConnectionListener>();
 	private String currentUser;
 
 	private EMChatManager() {
@@ -53,9 +50,8 @@ public class EMChatManager {
 		return chatOptions;
 	}
 
-	/** Kept for a connection change; the stand-in has no connection, so none is ever reported. */
-	public synchronized void addConnectionListener(EMConnectionListener listener) {
-		connectionListeners.add(listener);
+	/** The stand-in has no connection, so no change is ever reported to the listener. */
+	public void addConnectionListener(EMConnectionListener listener) {
 	}
 
 	public void sendMessage(EMMessage message, EMCallBack callback) {

@@ -11,7 +11,6 @@ import java.util.List;
 public class EMConversation {
 
 	private final List<EMMessage> messages = new ArrayList<EMMessage>();
-	private int unreadMsgCount;
 
 	EMConversation() {
 	}
@@ -27,11 +26,10 @@ public class EMConversation {
 		return messages;
 	}
 
-	public synchronized int getUnreadMsgCount() {
-		return unreadMsgCount;
+	public int getUnreadMsgCount() {
+		return 0;
 	}
 
-	public synchronized void resetUnreadMsgCount() {
-		unreadMsgCount = 0;
+	public void resetUnreadMsgCount() {
 	}
 }

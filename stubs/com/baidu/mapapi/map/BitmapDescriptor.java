@@ -1,14 +1,11 @@
 package com.baidu.mapapi.map;
 
 /**
- * Stand-in for the Baidu map SDK's BitmapDescriptor: the image of a marker, as a drawable
- * resource id.
+ * Stand-in for the Baidu map SDK's BitmapDescriptor: the image of a marker, which the map
+ * stand-in does not draw.
  */
 public class BitmapDescriptor {
 
-	final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
+	BitmapDescriptor() {
 	}
 }

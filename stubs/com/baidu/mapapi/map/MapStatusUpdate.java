@@ -3,16 +3,14 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * Stand-in for the Baidu map SDK's MapStatusUpdate: a change of the map's centre and/or zoom,
- * made by MapStatusUpdateFactory.
+ * Stand-in for the Baidu map SDK's MapStatusUpdate: a change of the map's centre (null: none) or
+ * of its zoom, which the map stand-in does not draw, made by MapStatusUpdateFactory.
  */
 public class MapStatusUpdate {
 
 	final LatLng target;
-	final float zoomBy;
 
-	MapStatusUpdate(LatLng target, float zoomBy) {
+	MapStatusUpdate(LatLng target) {
 		this.target = target;
-		this.zoomBy = zoomBy;
 	}
 }

@@ -8,10 +8,10 @@ import com.baidu.mapapi.model.LatLng;
 public class MapStatusUpdateFactory {
 
 	public static MapStatusUpdate zoomBy(float amount) {
-		return new MapStatusUpdate(null, amount);
+		return new MapStatusUpdate(null);
 	}
 
 	public static MapStatusUpdate newLatLng(LatLng latLng) {
-		return new MapStatusUpdate(latLng, 0);
+		return new MapStatusUpdate(latLng);
 	}
 }

@@ -3,25 +3,21 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * Stand-in for the Baidu map SDK's MarkerOptions: a marker's position and image.
+ * Stand-in for the Baidu map SDK's MarkerOptions: a marker's position and image, which the map
+ * stand-in does not draw.
  */
 public class MarkerOptions extends OverlayOptions {
 
-	private LatLng position;
-	private BitmapDescriptor icon;
-
 	public MarkerOptions position(LatLng position) {
-		this.position = position;
 		return this;
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
 	@Override
-	Overlay createOverlay(BaiduMap map) {
-		return new Marker(map, position, icon);
+	Overlay createOverlay() {
+		return new Marker();
 	}
 }

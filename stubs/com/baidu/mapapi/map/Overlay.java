@@ -1,17 +1,11 @@
 package com.baidu.mapapi.map;
 
 /**
- * Stand-in for the Baidu map SDK's Overlay: something added to a map, until removed.
+ * Stand-in for the Baidu map SDK's Overlay: something added to a map; nothing is drawn, so
+ * removing it changes nothing.
  */
 public abstract class Overlay {
 
-	private final BaiduMap map;
-
-	Overlay(BaiduMap map) {
-		this.map = map;
-	}
-
 	public void remove() {
-		map.removeOverlay(this);
 	}
 }

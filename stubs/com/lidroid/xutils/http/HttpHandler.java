@@ -122,11 +122,7 @@ public class HttpHandler<T> {
 		InputStream in = conn.getInputStream();
 		try {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				body.write(buffer, 0, n);
-			}
+			copy(in, body);
 			return new String(body.toByteArray(), CHARSET);
 		} finally {
 			in.close();
@@ -229,11 +225,7 @@ public class HttpHandler<T> {
 						.getBytes(CHARSET));
 				InputStream in = new FileInputStream(file);
 				try {
-					byte[] buffer = new byte[8192];
-					int n;
-					while ((n = in.read(buffer)) != -1) {
-						out.write(buffer, 0, n);
-					}
+					copy(in, out);
 				} finally {
 					in.close();
 				}
@@ -276,5 +268,13 @@ public class HttpHandler<T> {
 				}
 			}
 		});
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
 	}
 }
