@@ -112,8 +112,7 @@ public class HomeActivity extends FragmentActivity{
         manager = this.getSupportFragmentManager();
         init();
         // init() has to run before getIcon(), because getIcon writes to user and infoImg, which
-        // init() looks up. Swapping the two calls throws a NullPointerException. refresh() comes
-        // last, since it reads the username that getIcon() loads.
+        // init() looks up. Swapping the two calls throws a NullPointerException.
         getIcon();
         refresh();
     }

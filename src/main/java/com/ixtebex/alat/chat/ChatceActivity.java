@@ -53,7 +53,6 @@ public class ChatceActivity extends Activity implements View.OnClickListener {
 		input = (EditText) findViewById(R.id.input_sms);
 		findViewById(R.id.send_sms).setOnClickListener(this);
 		conversation = EMChatManager.getInstance().getConversation(toChatUsername);
-		messages = conversation.getAllMessages();
 		adapter = new MessageAdapter();
 		operator = new DBOperator(this, new DBHelper(this).getWritableDatabase());
 		listView.setAdapter(adapter);

@@ -51,13 +51,6 @@ public class GuideGallery extends Gallery {
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
-			float distanceY) {
-		pauseAuto();
-		return super.onScroll(e1, e2, distanceX, distanceY);
-	}
-
-	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 		// 一次只翻一张

@@ -124,17 +124,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	public void stopRefresh() {
-		if (mPullRefreshing) {
-			mPullRefreshing = false;
-		}
+		mPullRefreshing = false;
 		setHeaderState(STATE_NORMAL);
 		setHeaderHeight(0);
 	}
 
 	public void stopLoadMore() {
-		if (mPullLoading) {
-			mPullLoading = false;
-		}
+		mPullLoading = false;
 		mFooterProgress.setVisibility(View.GONE);
 		mFooterHint.setText("查看更多");
 	}
