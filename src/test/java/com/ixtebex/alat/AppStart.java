@@ -1,7 +1,6 @@
 package com.ixtebex.alat;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +16,8 @@ public class AppStart extends AppTest {
 
 	@Test
 	public void start() throws Exception {
-		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		final long until = System.currentTimeMillis() + 3000;
-		waitFor(() -> System.currentTimeMillis() > until);
+		HomeActivity home = home();
+		settle(3000);
 		StringBuilder out = new StringBuilder("HomeActivity shows:\n");
 		print(home.getWindow().getDecorView(), out);
 		System.out.println(out);

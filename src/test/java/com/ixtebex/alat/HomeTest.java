@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import android.support.v4.app.Fragment;
-import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.ixtebex.alat.activity.HomeActivity;
 import com.ixtebex.alat.fragment.AskFragment;
@@ -21,10 +18,6 @@ import com.ixtebex.alat.fragment.ServiceFragment;
 
 public class HomeTest extends AppTest {
 
-	private HomeActivity start() {
-		return Robolectric.buildActivity(HomeActivity.class).setup().get();
-	}
-
 	private Fragment shown(HomeActivity home) {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		return home.getSupportFragmentManager().findFragmentById(R.id.slide_fragment);
@@ -33,9 +26,9 @@ public class HomeTest extends AppTest {
 	@Test
 	public void startOpensAskTabWithStoredUserInMenu() {
 		prefs().edit().putString("uid", "1").putString("username", "老张").putString("user_type", "11").commit();
-		HomeActivity home = start();
+		HomeActivity home = home();
 		assertTrue(shown(home) instanceof AskFragment);
-		assertEquals("老张", ((TextView) home.findViewById(R.id.btn_personal_data)).getText().toString());
+		assertEquals("老张", text(home, R.id.btn_personal_data));
 		assertEquals(R.drawable.user_img, shadowOf(((android.widget.ImageView) home.findViewById(R.id.info_icon)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.info_zhuanjia_img, shadowOf(home.findViewById(R.id.info_zhuanjia_img).getBackground()).getCreatedFromResId());
 	}
@@ -43,18 +36,17 @@ public class HomeTest extends AppTest {
 	@Test
 	public void ordinaryUserGetsPlainHeader() {
 		prefs().edit().putString("uid", "1").putString("username", "老李").putString("user_type", "1").commit();
-		HomeActivity home = start();
+		HomeActivity home = home();
 		assertEquals(R.drawable.info_title, shadowOf(home.findViewById(R.id.info_title_img).getBackground()).getCreatedFromResId());
 	}
 
 	@Test
 	public void eachTabShowsItsFragment() {
-		HomeActivity home = start();
+		HomeActivity home = home();
 		int[] tabs = { R.id.view_search, R.id.view_learn, R.id.view_forum, R.id.view_service, R.id.view_ask };
 		Class<?>[] fragments = { SearchFragment.class, LearnFragment.class, ForumFragment.class, ServiceFragment.class, AskFragment.class };
 		for (int i = 0; i < tabs.length; i++) {
-			((RadioButton) home.findViewById(tabs[i])).performClick();
-			Fragment f = shown(home);
+			Fragment f = shown(tab(home, tabs[i]));
 			assertEquals(fragments[i], f.getClass());
 			assertTrue(f.isVisible());
 			assertFalse(f.getView().getVisibility() != android.view.View.VISIBLE);

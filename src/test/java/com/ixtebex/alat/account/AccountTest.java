@@ -15,15 +15,12 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
@@ -31,8 +28,6 @@ import com.ixtebex.alat.AppTest;
 import com.ixtebex.alat.R;
 import com.ixtebex.alat.activity.HomeActivity;
 import com.ixtebex.alat.activity.ask.ExpertDetailsActivity;
-import com.ixtebex.alat.activity.forum.ForumClassifyActivity;
-import com.ixtebex.alat.activity.forum.PostListActivity;
 import com.ixtebex.alat.activity.information.MyBbsActivity;
 import com.ixtebex.alat.activity.information.MyDemandActivity;
 import com.ixtebex.alat.activity.information.MyOrderActivity;
@@ -52,23 +47,6 @@ public class AccountTest extends AppTest {
 
 	static final String PHONE = "13800000001";
 
-	HomeActivity home() {
-		return Robolectric.buildActivity(HomeActivity.class).setup().get();
-	}
-
-	/** The intent of the screen the app started last, checked to name the given screen. */
-	Intent started(Class<?> type) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("no screen started", intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	/** The screen the app started last, opened with the app's own intent. */
-	<T extends Activity> T next(Class<T> type) {
-		return Robolectric.buildActivity(type, started(type)).setup().get();
-	}
-
 	/** A login stored as LoginActivity stores it, without the login screen. */
 	void storeLogin() {
 		prefs().edit().putString("userName", PHONE).putString("logid", "1").putString("uid", "1")
@@ -83,27 +61,11 @@ public class AccountTest extends AppTest {
 		return home;
 	}
 
-	void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	void waitToast(final String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** Home, side menu, "登录". */
 	LoginActivity loginScreen() {
 		HomeActivity home = menu();
 		click(home, R.id.info_login);
-		return next(LoginActivity.class);
+		return follow(LoginActivity.class);
 	}
 
 	void logIn(LoginActivity login, String name, String password) {
@@ -119,7 +81,7 @@ public class AccountTest extends AppTest {
 		assertEquals("1", prefs().getString("uid", ""));
 		assertEquals(StubServer.token("1"), prefs().getString("token", ""));
 		assertTrue(oldHome.isFinishing());
-		assertEquals("测试用户", text(next(HomeActivity.class), R.id.btn_personal_data));
+		assertEquals("测试用户", text(follow(HomeActivity.class), R.id.btn_personal_data));
 	}
 
 	/** Register and reset screens whose 60 s countdown runs. */
@@ -174,7 +136,7 @@ public class AccountTest extends AppTest {
 	public void registerWithSmsCodeOpensLoginWithPhone() throws Exception {
 		HomeActivity home = menu();
 		click(home, R.id.info_register);
-		final RegistActivity regist = next(RegistActivity.class);
+		final RegistActivity regist = follow(RegistActivity.class);
 		String code = code(regist, "13900000009");
 		final Button get = (Button) regist.findViewById(R.id.get_provinceCod);
 		waitFor(() -> get.getText().toString().endsWith("秒后重新发送"));
@@ -185,7 +147,7 @@ public class AccountTest extends AppTest {
 		click(regist, R.id.btn_zc_regist);
 		waitFor(() -> regist.isFinishing());
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-		final LoginActivity login = next(LoginActivity.class);
+		final LoginActivity login = follow(LoginActivity.class);
 		assertEquals("13900000009", text(login, R.id.edtext_name));
 		type(login, R.id.edtext_password, "abc12345");
 		click(login, R.id.btn_login);
@@ -196,13 +158,13 @@ public class AccountTest extends AppTest {
 	@Test
 	public void resetPasswordReplacesTheOldOne() throws Exception {
 		click(loginScreen(), R.id.user_forget_pwd);
-		final FindpwdActivity find = next(FindpwdActivity.class);
+		final FindpwdActivity find = follow(FindpwdActivity.class);
 		type(find, R.id.reg_code, code(find, PHONE));
 		passwords(find, "654321");
 		click(find, R.id.btn_zc_regist);
 		waitFor(() -> find.isFinishing());
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-		LoginActivity login = next(LoginActivity.class);
+		LoginActivity login = follow(LoginActivity.class);
 		assertEquals(PHONE, text(login, R.id.edtext_name));
 		type(login, R.id.edtext_password, "123456");
 		click(login, R.id.btn_login);
@@ -215,9 +177,9 @@ public class AccountTest extends AppTest {
 
 	/** Confirms the login prompt and logs in on the login screen it opens. */
 	void logInFromPrompt(String cox, Activity oldHome) throws Exception {
-		CustomDialog prompt = next(CustomDialog.class);
+		CustomDialog prompt = follow(CustomDialog.class);
 		click(prompt, R.id.custom_confirm);
-		LoginActivity login = next(LoginActivity.class);
+		LoginActivity login = follow(LoginActivity.class);
 		assertEquals(cox, login.getIntent().getStringExtra("cox"));
 		logIn(login, PHONE, "123456");
 		loggedIn(login, oldHome);
@@ -229,7 +191,7 @@ public class AccountTest extends AppTest {
 		final TextView gold = (TextView) home.findViewById(R.id.expert_name1);
 		waitFor(() -> gold.getText().length() > 0);
 		click(home, R.id.expert_icon1);
-		ExpertDetailsActivity expert = next(ExpertDetailsActivity.class);
+		ExpertDetailsActivity expert = follow(ExpertDetailsActivity.class);
 		click(expert, R.id.expert_ask_btn);
 		logInFromPrompt("expert", home);
 		assertTrue(expert.isFinishing());
@@ -237,12 +199,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void logInFromForumPromptWithoutPostList() throws Exception {
-		// as in a fresh process: neither forum screen has been opened
-		PostListActivity.instance = null;
-		ForumClassifyActivity.instance = null;
-		HomeActivity home = home();
-		click(home, R.id.view_forum);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		HomeActivity home = home(R.id.view_forum);
 		click(home, R.id.forum_send);
 		logInFromPrompt("forum", home);
 	}
@@ -253,7 +210,7 @@ public class AccountTest extends AppTest {
 		click(login, R.id.btn_login);
 		assertEquals("账号或密码不能为空", ShadowToast.getTextOfLatestToast());
 		click(login, R.id.btn_regist);
-		RegistActivity regist = next(RegistActivity.class);
+		RegistActivity regist = follow(RegistActivity.class);
 		click(regist, R.id.btn_zc_regist);
 		assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
 	}
@@ -262,7 +219,7 @@ public class AccountTest extends AppTest {
 	public void wrongCodeIsRefused() throws Exception {
 		HomeActivity home = menu();
 		click(home, R.id.info_register);
-		RegistActivity regist = next(RegistActivity.class);
+		RegistActivity regist = follow(RegistActivity.class);
 		code(regist, "13900000009");
 		type(regist, R.id.reg_code, "000000");
 		type(regist, R.id.regist_username, "新农户");
@@ -286,7 +243,7 @@ public class AccountTest extends AppTest {
 		storeLogin();
 		HomeActivity home = home();
 		click(home, R.id.info_question);
-		assertNull("entries act only with the menu open", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull("entries act only with the menu open", next());
 		click(home, R.id.slide_ziliao);
 		XCSlideMenu side = (XCSlideMenu) home.findViewById(R.id.side_menu);
 		assertTrue(side.isShow());
@@ -301,8 +258,8 @@ public class AccountTest extends AppTest {
 		click(home, R.id.info_login);
 		assertEquals("您已登录成功，无需重复登录", ShadowToast.getTextOfLatestToast());
 		click(home, R.id.info_icon);
-		final MyPersonalDataActivity data = next(MyPersonalDataActivity.class);
-		waitFor(() -> text(data, R.id.text_user_number).equals(PHONE));
+		final MyPersonalDataActivity data = follow(MyPersonalDataActivity.class);
+		waitText(data, R.id.text_user_number, PHONE);
 		assertEquals("测试用户", text(data, R.id.text_user_name));
 		click(home, R.id.slide_ziliao);
 		assertFalse(side.isShow());
@@ -320,10 +277,10 @@ public class AccountTest extends AppTest {
 		click(home, R.id.info_login);
 		started(LoginActivity.class);
 		click(home, R.id.info_bbs);
-		CustomDialog prompt = next(CustomDialog.class);
+		CustomDialog prompt = follow(CustomDialog.class);
 		click(prompt, R.id.custom_cancel);
 		assertTrue(prompt.isFinishing());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull(next());
 	}
 
 	@Test

@@ -27,10 +27,6 @@ import com.ixtebex.alat.view.CustomDialog;
 /** A1 the Ask tab, H7 chat notifications. */
 public class AskTabTest extends AskBase {
 
-	private HomeActivity home() {
-		return start(HomeActivity.class, new Intent());
-	}
-
 	@Test
 	@Config(shadows = Jinan.class)
 	public void askTabShowsGoldExpertsAdvertsNewsAndCity() throws Exception {
@@ -41,7 +37,7 @@ public class AskTabTest extends AskBase {
 		HomeActivity home = home();
 		waitText(home, R.id.expert_name4, "赵土肥");
 		home.findViewById(R.id.expert_icon2).performClick();
-		assertEquals("3", follow(home, ExpertDetailsActivity.class).getIntent().getStringExtra("expertID"));
+		assertEquals("3", follow(ExpertDetailsActivity.class).getIntent().getStringExtra("expertID"));
 		waitText(home, R.id.slide_ziliao, "个人中心（N）");
 		assertEquals("济南市", prefs().getString("city", ""));
 		assertEquals("济南市", text(home(), R.id.tv_fragment_ask_city));
@@ -49,8 +45,7 @@ public class AskTabTest extends AskBase {
 		Gallery gallery = (Gallery) home.findViewById(R.id.image_wall_gallery);
 		waitFor(() -> gallery.getAdapter().getCount() > 0);
 		tapRow(gallery, 4);
-		Intent web = next(home);
-		assertEquals(RecommendWebActivity.class.getName(), web.getComponent().getClassName());
+		Intent web = started(RecommendWebActivity.class);
 		assertEquals("http://learn.example/applearnDetail/5", web.getStringExtra("url"));
 		// the carousel moves on by itself every 5 s, its dot follows
 		LinearLayout dots = (LinearLayout) home.findViewById(R.id.gallery_point_linear);
@@ -64,10 +59,10 @@ public class AskTabTest extends AskBase {
 		HomeActivity home = home();
 		for (int tile : new int[] { R.id.ask_icon_expert1, R.id.ask_icon_expert2, R.id.ask_icon_expert3 }) {
 			home.findViewById(tile).performClick();
-			assertEquals(CustomDialog.class.getName(), next(home).getComponent().getClassName());
+			started(CustomDialog.class);
 		}
 		home.findViewById(R.id.ask_expert_more).performClick();
-		assertEquals("1", follow(home, MoreExpertActivity2.class).getIntent().getStringExtra("isgold"));
+		assertEquals("1", follow(MoreExpertActivity2.class).getIntent().getStringExtra("isgold"));
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("软件更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}

@@ -27,18 +27,18 @@ public class ExpertsTest extends AskBase {
 	@Test
 	public void categoryExpertsAndProfile() throws Exception {
 		login("1");
-		HomeActivity home = start(HomeActivity.class, new Intent());
+		HomeActivity home = home();
 		home.findViewById(R.id.ask_icon_expert2).performClick();
-		MoreExpertActivity2 categories = follow(home, MoreExpertActivity2.class);
+		MoreExpertActivity2 categories = follow(MoreExpertActivity2.class);
 		ListView kinds = (ListView) categories.findViewById(R.id.list_more_expert);
 		waitFor(() -> kinds.getAdapter().getCount() == 5);
 		tapRow(kinds, 1);
-		ExpertListActivity experts = follow(categories, ExpertListActivity.class);
+		ExpertListActivity experts = follow(ExpertListActivity.class);
 		assertEquals("蔬菜", text(experts, R.id.expert_list_name));
-		ListView list = refreshable(experts, R.id.experts_pullListview);
-		waitFor(() -> items(list) == 1);
+		ListView list = pullList(experts, R.id.experts_pullListview);
+		waitRows(list, 1);
 		tapRow(list, 1);
-		ExpertDetailsActivity profile = follow(experts, ExpertDetailsActivity.class);
+		ExpertDetailsActivity profile = follow(ExpertDetailsActivity.class);
 		waitText(profile, R.id.expert_details_name, "专家姓名：李蔬菜");
 		assertEquals("所在院校：济南市农业技术推广站", text(profile, R.id.expert_details_workunit));
 		profile.findViewById(R.id.expert_back).performClick();
@@ -49,7 +49,7 @@ public class ExpertsTest extends AskBase {
 	private ChatceActivity chat(String expert, String... messages) {
 		ExpertDetailsActivity profile = profile(expert);
 		profile.findViewById(R.id.expert_chat_btn).performClick();
-		ChatceActivity chat = follow(profile, ChatceActivity.class);
+		ChatceActivity chat = follow(ChatceActivity.class);
 		assertEquals(expert, text(chat, R.id.header));
 		for (String message : messages) {
 			type(chat, R.id.input_sms, message);
@@ -73,7 +73,7 @@ public class ExpertsTest extends AskBase {
 		assertEquals("2", rowText(list, 0, R.id.home_item_tag)); // newest first
 		assertEquals("3", rowText(list, 1, R.id.home_item_tag));
 		tapRow(list, 1);
-		ChatceActivity again = follow(chats, ChatceActivity.class);
+		ChatceActivity again = follow(ChatceActivity.class);
 		messages = (ListView) again.findViewById(R.id.message_chat_listview);
 		assertEquals(2, messages.getAdapter().getCount());
 		assertEquals("浇水后又倒了", rowText(messages, 1, R.id.chatto_content));
@@ -83,12 +83,11 @@ public class ExpertsTest extends AskBase {
 	public void loggedOutChatAndAskOpenLoginPrompt() throws Exception {
 		ExpertDetailsActivity profile = profile("2");
 		profile.findViewById(R.id.expert_ask_btn).performClick();
-		Intent prompt = next(profile);
-		assertEquals(CustomDialog.class.getName(), prompt.getComponent().getClassName());
+		Intent prompt = started(CustomDialog.class);
 		assertEquals("expert", prompt.getStringExtra("cox"));
 		prefs().edit().putString("logid", "-1").commit();
 		profile = profile("2");
 		profile.findViewById(R.id.expert_chat_btn).performClick();
-		assertEquals("expert", next(profile).getStringExtra("cox"));
+		assertEquals("expert", next().getStringExtra("cox"));
 	}
 }

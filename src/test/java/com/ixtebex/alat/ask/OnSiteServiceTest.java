@@ -26,7 +26,7 @@ public class OnSiteServiceTest extends AskBase {
 		waitText(mine, R.id.init_text, "您还没有上门服务记录！");
 		mine.findViewById(R.id.serve_tiwen).performClick();
 		Intent request = shadowOf(mine).peekNextStartedActivityForResult().intent;
-		Publish publish = follow(mine, Publish.class);
+		Publish publish = follow(Publish.class);
 		type(publish, R.id.publish_title, "大棚黄瓜死苗");
 		type(publish, R.id.publish_wenti, "成片萎蔫，请上门看看");
 		type(publish, R.id.publish_lianxifangshi, "13800000001");
@@ -38,10 +38,10 @@ public class OnSiteServiceTest extends AskBase {
 		assertEquals("提交成功，我们会尽快与您联系", ShadowToast.getTextOfLatestToast());
 
 		shadowOf(mine).receiveResult(request, Activity.RESULT_CANCELED, null);
-		ListView list = refreshable(mine, R.id.server_pullListview);
-		waitFor(() -> items(list) == 1);
+		ListView list = pullList(mine, R.id.server_pullListview);
+		waitRows(list, 1);
 		tapRow(list, 1);
-		ServeDetails details = follow(mine, ServeDetails.class);
+		ServeDetails details = follow(ServeDetails.class);
 		assertEquals("大棚黄瓜死苗", text(details, R.id.details_title));
 		assertEquals("成片萎蔫，请上门看看", text(details, R.id.details_wenti));
 		assertEquals("老张-13800000001", text(details, R.id.details_lxfs));

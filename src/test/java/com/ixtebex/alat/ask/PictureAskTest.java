@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -33,20 +31,15 @@ public class PictureAskTest extends AskBase {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 	}
 
-	private View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	/** Taps 提问, sends the question (with the picture, if any) and comes back to the list. */
 	private void askQuestion(PictureAskActivity questions, String text, String picture) throws Exception {
 		questions.findViewById(R.id.bt_picture_ask).performClick();
 		Intent compose = shadowOf(questions).peekNextStartedActivityForResult().intent;
-		PictureAskContentActivity content = follow(questions, PictureAskContentActivity.class);
-		long reserved = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > reserved); // the draft's id arrives
+		PictureAskContentActivity content = follow(PictureAskContentActivity.class);
+		waitFor(() -> (int) ReflectionHelpers.getField(content, "maxid") != 0); // the draft's id arrives
 		if (picture != null) {
 			attachPicture(content, R.id.iv_picture1, picture);
-			waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+			waitToast("上传成功");
 		}
 		type(content, R.id.et_picture_content, text);
 		content.findViewById(R.id.bt_picture_ok).performClick();
@@ -60,20 +53,20 @@ public class PictureAskTest extends AskBase {
 		PictureAskActivity questions = start(PictureAskActivity.class, new Intent());
 		ListView list = (ListView) questions.findViewById(R.id.search_list_picture);
 		askQuestion(questions, "梨树叶上有黑斑", "pear.jpg");
-		waitFor(() -> items(list) == 1);
+		waitRows(list, 1);
 		assertEquals("测试用户", rowText(list, 2, R.id.tv_pic_item_name));
 		assertEquals("梨树叶上有黑斑", rowText(list, 2, R.id.tv_pic_item_intro));
 
 		tapRow(list, 2);
-		PictureDetilsActivity detail = follow(questions, PictureDetilsActivity.class);
+		PictureDetilsActivity detail = follow(PictureDetilsActivity.class);
 		assertTrue(detail.getIntent().getStringExtra("img").startsWith("http://192.168.31.169:8080/agriculturehelper/static/"));
 		ListView replies = (ListView) detail.findViewById(R.id.lv_picture_detils);
 		type(detail, R.id.et_picture_input, "可能是黑星病");
 		detail.findViewById(R.id.bt_picture_request).performClick();
-		waitFor(() -> items(replies) == 2 && "发送了".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> rows(replies) == 2 && "发送了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("可能是黑星病", rowText(replies, 3, R.id.tv_request_content));
 		attachPicture(detail, R.id.bt_picturedetils_add, "spot.jpg");
-		waitFor(() -> items(replies) == 3);
+		waitRows(replies, 3);
 		assertEquals(View.VISIBLE, row(replies, 3).findViewById(R.id.iv_request_picture1).getVisibility()); // newest first
 	}
 
@@ -86,17 +79,17 @@ public class PictureAskTest extends AskBase {
 		login("1");
 		PictureAskActivity questions = start(PictureAskActivity.class, new Intent());
 		ListView list = (ListView) questions.findViewById(R.id.search_list_picture);
-		waitFor(() -> items(list) == 4);
+		waitRows(list, 4);
 		questions.findViewById(R.id.xlistview_footer_content).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		waitFor(() -> items(list) == 6);
+		later(2);
+		waitRows(list, 6);
 
 		askQuestion(questions, "桃树流胶", null);
-		waitFor(() -> items(list) == 4);
+		waitRows(list, 4);
 		assertEquals("桃树流胶", rowText(list, 2, R.id.tv_pic_item_intro));
 		questions.findViewById(R.id.xlistview_footer_content).performClick(); // more continues from the first page
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		waitFor(() -> items(list) == 7);
+		later(2);
+		waitRows(list, 7);
 		assertEquals("问题1", rowText(list, 8, R.id.tv_pic_item_intro));
 	}
 

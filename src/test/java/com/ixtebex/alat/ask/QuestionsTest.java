@@ -19,7 +19,6 @@ import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.ixtebex.alat.R;
@@ -59,12 +58,8 @@ public class QuestionsTest extends AskBase {
 		return c < 0 ? a.getGroupView(g, true, null, list) : a.getChildView(g, c, c == a.getChildrenCount(g) - 1, null, list);
 	}
 
-	private String rowText(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private Chat last(AnswerActivity thread) {
-		Adapter chats = ((HeaderViewListAdapter) refreshable(thread, R.id.con_pullListview).getAdapter()).getWrappedAdapter();
+		Adapter chats = ((HeaderViewListAdapter) pullList(thread, R.id.con_pullListview).getAdapter()).getWrappedAdapter();
 		return (Chat) chats.getItem(chats.getCount() - 1);
 	}
 
@@ -75,7 +70,7 @@ public class QuestionsTest extends AskBase {
 		locateAt(36.66, 117.02);
 		ExpertDetailsActivity expert = start(ExpertDetailsActivity.class, new Intent().putExtra("expertID", "2"));
 		expert.findViewById(R.id.expert_ask_btn).performClick();
-		AskActivity ask = follow(expert, AskActivity.class);
+		AskActivity ask = follow(AskActivity.class);
 		waitText(ask, R.id.locat, "山东省济南市历下区经十路");
 		ask.findViewById(R.id.imgone).performClick();
 		tapInDialog(R.id.select_photo);
@@ -90,12 +85,12 @@ public class QuestionsTest extends AskBase {
 		waitFor(() -> ask.isFinishing());
 		assertEquals("提问成功", ShadowToast.getTextOfLatestToast());
 
-		ListView rows = refreshable(start(QuestionsActivity.class, new Intent()), R.id.questtion_pullListview);
-		waitFor(() -> items(rows) == 1);
-		View row = rows.getAdapter().getView(1, null, rows);
-		assertEquals("苹果叶子发黄怎么办？", rowText(row, R.id.title));
-		assertEquals("山东省济南市历下区经十路", rowText(row, R.id.place));
-		JSONObject q = call("/app/questionapi?ac=4003", "question_id", "1").getJSONObject("data");
+		ListView rows = pullList(start(QuestionsActivity.class, new Intent()), R.id.questtion_pullListview);
+		waitRows(rows, 1);
+		View row = row(rows, 1);
+		assertEquals("苹果叶子发黄怎么办？", text(row, R.id.title));
+		assertEquals("山东省济南市历下区经十路", text(row, R.id.place));
+		JSONObject q = post("questionapi", "4003", "question_id", "1").getJSONObject("data");
 		assertEquals("2", q.getString("expert_id"));
 		assertTrue(q.getString("pic2").length() > 0);
 		assertEquals("", q.getString("pic3"));
@@ -108,20 +103,20 @@ public class QuestionsTest extends AskBase {
 		}
 		ask("1", "玉米倒伏怎么办");
 		login("1");
-		HomeActivity home = start(HomeActivity.class, new Intent());
+		HomeActivity home = home();
 		home.findViewById(R.id.ask_icon_expert1).performClick();
-		QuestionsActivity questions = follow(home, QuestionsActivity.class);
-		ListView rows = refreshable(questions, R.id.questtion_pullListview);
-		waitFor(() -> items(rows) == 10);
+		QuestionsActivity questions = follow(QuestionsActivity.class);
+		ListView rows = pullList(questions, R.id.questtion_pullListview);
+		waitRows(rows, 10);
 		pullUp(questions, R.id.questtion_pullListview);
-		waitFor(() -> items(rows) == 11);
+		waitRows(rows, 11);
 		type(questions, R.id.keyWork, "玉米");
 		questions.findViewById(R.id.serch_btn).performClick();
-		waitFor(() -> items(rows) == 1);
+		waitRows(rows, 1);
 		tapRow(rows, 1);
-		assertEquals("11", follow(questions, QuestionDetailActivity.class).getIntent().getStringExtra("question_id"));
+		assertEquals("11", follow(QuestionDetailActivity.class).getIntent().getStringExtra("question_id"));
 		questions.findViewById(R.id.bt_picture_ask).performClick();
-		assertEquals("0", follow(questions, AskActivity.class).getIntent().getStringExtra("expert_id"));
+		assertEquals("0", follow(AskActivity.class).getIntent().getStringExtra("expert_id"));
 		questions.findViewById(R.id.btn_search_back).performClick();
 		assertTrue(questions.isFinishing());
 	}
@@ -131,15 +126,15 @@ public class QuestionsTest extends AskBase {
 		ask("1", "葡萄裂果");
 		ask("1", "黄瓜霜霉病");
 		ExpertQuestionsActivity questions = start(ExpertQuestionsActivity.class, new Intent());
-		ListView rows = refreshable(questions, R.id.questtion_pullListview);
-		waitFor(() -> items(rows) == 2);
+		ListView rows = pullList(questions, R.id.questtion_pullListview);
+		waitRows(rows, 2);
 		tapRow(rows, 2);
-		assertEquals("1", follow(questions, QuestionDetailActivity.class).getIntent().getStringExtra("question_id"));
+		assertEquals("1", follow(QuestionDetailActivity.class).getIntent().getStringExtra("question_id"));
 		type(questions, R.id.keyWork, "黄瓜");
 		questions.findViewById(R.id.serch_btn).performClick();
-		waitFor(() -> items(rows) == 1);
+		waitRows(rows, 1);
 		tapRow(rows, 1);
-		assertEquals("2", follow(questions, QuestionDetailActivity.class).getIntent().getStringExtra("question_id"));
+		assertEquals("2", follow(QuestionDetailActivity.class).getIntent().getStringExtra("question_id"));
 		questions.findViewById(R.id.btn_search_back).performClick();
 		assertTrue(questions.isFinishing());
 	}
@@ -153,19 +148,19 @@ public class QuestionsTest extends AskBase {
 		QuestionDetailActivity d = detail(new Intent().putExtra("question_id", "1").putExtra("news_id", "1")
 				.putExtra("news_type", "question"));
 		assertEquals(2, groups(d).getGroupCount());
-		assertEquals("追问:用什么药？", rowText(row(d, 1, 0), R.id.text));
-		assertEquals(0, call("/app/userapi?ac=8021", "uid", "1", "token", StubServer.token("1"))
+		assertEquals("追问:用什么药？", text(row(d, 1, 0), R.id.text));
+		assertEquals(0, post("userapi", "8021", "uid", "1", "token", StubServer.token("1"))
 				.getJSONObject("data").getJSONArray("list").length());
 		row(d, 1, -1).findViewById(R.id.answer_name).performClick();
-		assertEquals("2", follow(d, UserInfoActivity.class).getIntent().getStringExtra("user_id"));
+		assertEquals("2", follow(UserInfoActivity.class).getIntent().getStringExtra("user_id"));
 		row(d, 0, -1).findViewById(R.id.img1).performClick();
-		assertTrue(follow(d, ImgView.class).getIntent().getStringExtra("image").startsWith("http://media.example/static/"));
+		assertTrue(follow(ImgView.class).getIntent().getStringExtra("image").startsWith("http://media.example/static/"));
 
 		row(d, 1, 1).findViewById(R.id.agree_count).performClick();
-		waitFor(() -> groups(d).getGroupCount() == 2 && rowText(row(d, 1, 1), R.id.agree_count).equals("同意(1)"));
+		waitFor(() -> groups(d).getGroupCount() == 2 && text(row(d, 1, 1), R.id.agree_count).equals("同意(1)"));
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
 		row(d, 1, 1).findViewById(R.id.disagree_count).performClick();
-		waitFor(() -> "您已经评价过了".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("您已经评价过了");
 	}
 
 	@Test
@@ -174,12 +169,12 @@ public class QuestionsTest extends AskBase {
 		login("2");
 		QuestionDetailActivity asExpert = detail(new Intent().putExtra("question_id", "1"));
 		asExpert.findViewById(R.id.i_rep).performClick();
-		AnswerActivity answer = follow(asExpert, AnswerActivity.class);
-		ListView answerRows = refreshable(answer, R.id.con_pullListview);
-		waitFor(() -> items(answerRows) == 1);
+		AnswerActivity answer = follow(AnswerActivity.class);
+		ListView answerRows = pullList(answer, R.id.con_pullListview);
+		waitRows(answerRows, 1);
 		type(answer, R.id.answer_rep, "缺铁，喷硫酸亚铁");
 		answer.findViewById(R.id.send).performClick();
-		waitFor(() -> items(answerRows) == 2);
+		waitRows(answerRows, 2);
 
 		for (int i = 1; i <= 10; i++) {
 			send("4004", "1", "question_id", "1", "answer_id", "1", "zhuiwen", "追问" + i);
@@ -187,11 +182,11 @@ public class QuestionsTest extends AskBase {
 		login("1");
 		QuestionDetailActivity asAsker = detail(new Intent().putExtra("question_id", "1"));
 		row(asAsker, 1, 10).findViewById(R.id.zhuiwen).performClick();
-		AnswerActivity thread = follow(asAsker, AnswerActivity.class);
-		ListView rows = refreshable(thread, R.id.con_pullListview);
-		waitFor(() -> items(rows) == 10);
+		AnswerActivity thread = follow(AnswerActivity.class);
+		ListView rows = pullList(thread, R.id.con_pullListview);
+		waitRows(rows, 10);
 		pullUp(thread, R.id.con_pullListview);
-		waitFor(() -> items(rows) == 12);
+		waitRows(rows, 12);
 		type(thread, R.id.answer_rep, "喷了还是黄");
 		thread.findViewById(R.id.send).performClick();
 		waitFor(() -> last(thread).getText().equals("喷了还是黄"));
@@ -222,13 +217,13 @@ public class QuestionsTest extends AskBase {
 		login("2");
 		prefs().edit().putString("token", "stale").commit();
 		AnswerActivity reply = start(AnswerActivity.class, new Intent().putExtra("question_id", "1").putExtra("from_user_id", "1"));
-		waitFor(() -> items(refreshable(reply, R.id.con_pullListview)) == 1);
+		waitRows(pullList(reply, R.id.con_pullListview), 1);
 		type(reply, R.id.answer_rep, "白天25度");
 		reply.findViewById(R.id.send).performClick();
-		waitFor(() -> "登录失效！".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("登录失效！");
 		assertEquals("", prefs().getString("uid", null));
 		assertEquals("-1", prefs().getString("logid", null));
-		assertEquals(CustomDialog.class.getName(), next(reply).getComponent().getClassName());
+		started(CustomDialog.class);
 	}
 
 	@Test
@@ -241,7 +236,7 @@ public class QuestionsTest extends AskBase {
 		AskActivity ask = start(AskActivity.class, new Intent());
 		type(ask, R.id.question, "大棚温度多少合适");
 		ask.findViewById(R.id.bt_over).performClick();
-		waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("网络错误");
 		assertFalse(ask.isFinishing());
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -13,21 +12,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.Adapter;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixtebex.alat.AppTest;
 import com.ixtebex.alat.R;
 import com.ixtebex.alat.activity.HomeActivity;
@@ -45,7 +36,7 @@ public class ForumTest extends AppTest {
 
 	/** Another user acting on the server (communityapi 2004 new topic, 2003 reply), as the app sends it. */
 	private void server(String ac, String... kv) throws Exception {
-		assertEquals("1", call("/app/communityapi?ac=" + ac, kv).getString("status"));
+		assertEquals("1", post("communityapi", ac, kv).getString("status"));
 	}
 
 	/** n topics "标题1".."标题n" by user 2 in forum fid. */
@@ -60,61 +51,10 @@ public class ForumTest extends AppTest {
 				.putString("username", "测试用户").putString("logid", "1").commit();
 	}
 
-	private ListView list(Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-	}
-
-	private Adapter rows(ListView lv) {
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-	}
-
-	private String text(ListView lv, int row, int id) {
-		return ((TextView) rows(lv).getView(row, null, lv).findViewById(id)).getText().toString();
-	}
-
-	private void waitRows(final ListView lv, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(lv).getCount() == n;
-			}
-		});
-	}
-
-	/** The user's pull-up (next page) on a pull-to-refresh list. */
-	@SuppressWarnings("unchecked")
-	private void pullUp(View v) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshListView p = (PullToRefreshListView) v;
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(p)).onPullUpToRefresh(p);
-	}
-
-	/** The screen the app started from this one, as the app started it. */
-	private <T extends Activity> ActivityController<T> open(Activity from, Class<T> c) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(c.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(c, next).setup();
-	}
-
-	private HomeActivity forumTab() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		((RadioButton) home.findViewById(R.id.view_forum)).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return home;
-	}
-
 	/** The forum tab's 农药 (fid 38) button. */
 	private ActivityController<PostListActivity> forum38(HomeActivity home) {
 		home.findViewById(R.id.forum_pesticide).performClick();
-		return open(home, PostListActivity.class);
-	}
-
-	private void toast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		return opened(PostListActivity.class);
 	}
 
 	private void click(ListView lv, int row) {
@@ -125,43 +65,41 @@ public class ForumTest extends AppTest {
 	public void hotTopicsArePagedAndOpenTheirPosts() throws Exception {
 		topics("38", 11);
 		server("2003", "uid", "3", "tid", "5", "message", "回复");
-		HomeActivity home = forumTab();
-		ListView lv = list(home, R.id.hotcon_pullListview);
+		HomeActivity home = home(R.id.view_forum);
+		ListView lv = pullList(home, R.id.hotcon_pullListview);
 		waitRows(lv, 10);
-		assertEquals("标题5", text(lv, 0, R.id.post_title));
-		assertEquals("  1", text(lv, 0, R.id.post_reply));
-		pullUp(home.findViewById(R.id.hotcon_pullListview));
+		assertEquals("标题5", itemText(lv, 0, R.id.post_title));
+		assertEquals("  1", itemText(lv, 0, R.id.post_reply));
+		pullUp(home, R.id.hotcon_pullListview);
 		waitRows(lv, 11);
 		click(lv, 0);
-		PostDetailsActivity details = open(home, PostDetailsActivity.class).get();
-		assertEquals("标题5", ((TextView) details.findViewById(R.id.post_title)).getText().toString());
-		ListView floors = list(details, R.id.condetail_pullListview);
+		PostDetailsActivity details = follow(PostDetailsActivity.class);
+		assertEquals("标题5", text(details, R.id.post_title));
+		ListView floors = pullList(details, R.id.condetail_pullListview);
 		waitRows(floors, 2);
-		assertEquals("内容5", text(floors, 0, R.id.post_reply_text));
-		assertEquals("回复", text(floors, 1, R.id.post_reply_text));
+		assertEquals("内容5", itemText(floors, 0, R.id.post_reply_text));
+		assertEquals("回复", itemText(floors, 1, R.id.post_reply_text));
 	}
 
 	@Test
 	public void categoriesOpenTheirForumAndSendNeedsLogin() throws Exception {
-		HomeActivity home = forumTab();
+		HomeActivity home = home(R.id.view_forum);
 		home.findViewById(R.id.forum_send).performClick();
-		Intent prompt = shadowOf(home).getNextStartedActivity();
-		assertEquals(CustomDialog.class.getName(), prompt.getComponent().getClassName());
+		Intent prompt = started(CustomDialog.class);
 		assertEquals("forum", prompt.getStringExtra("cox"));
 
 		login();
-		home = forumTab();
+		home = home(R.id.view_forum);
 		home.findViewById(R.id.forum_send).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		popup.getContentView().findViewById(R.id.button3).performClick();
-		Intent post = shadowOf(home).getNextStartedActivity();
-		assertEquals(PostInvitationActivity.class.getName(), post.getComponent().getClassName());
+		Intent post = started(PostInvitationActivity.class);
 		assertEquals("39", post.getStringExtra("fid"));
 
 		topics("38", 2);
 		topics("39", 1);
-		waitRows(list(forum38(home).get(), R.id.hotcon_pullListview), 2);
+		waitRows(pullList(forum38(home).get(), R.id.hotcon_pullListview), 2);
 	}
 
 	@Test
@@ -171,29 +109,29 @@ public class ForumTest extends AppTest {
 		for (int i = 1; i <= 10; i++) {
 			server("2003", "uid", "3", "tid", "11", "message", "回复" + i);
 		}
-		HomeActivity home = forumTab();
+		HomeActivity home = home(R.id.view_forum);
 		PostListActivity forum = forum38(home).get();
-		ListView lv = list(forum, R.id.hotcon_pullListview);
+		ListView lv = pullList(forum, R.id.hotcon_pullListview);
 		waitRows(lv, 10);
-		assertEquals("标题11", text(lv, 0, R.id.post_title));
-		pullUp(forum.findViewById(R.id.hotcon_pullListview));
+		assertEquals("标题11", itemText(lv, 0, R.id.post_title));
+		pullUp(forum, R.id.hotcon_pullListview);
 		waitRows(lv, 11);
 		click(lv, 0);
-		PostDetailsActivity details = open(forum, PostDetailsActivity.class).get();
-		ListView floors = list(details, R.id.condetail_pullListview);
+		PostDetailsActivity details = follow(PostDetailsActivity.class);
+		ListView floors = pullList(details, R.id.condetail_pullListview);
 		waitRows(floors, 10);
-		pullUp(details.findViewById(R.id.condetail_pullListview));
+		pullUp(details, R.id.condetail_pullListview);
 		waitRows(floors, 11);
-		assertEquals("回复10", text(floors, 10, R.id.post_reply_text));
+		assertEquals("回复10", itemText(floors, 10, R.id.post_reply_text));
 	}
 
 	@Test
 	public void newTopicNeedsTitleAndContentAndShowsInItsForum() throws Exception {
 		login();
-		ActivityController<PostListActivity> forum = forum38(forumTab());
-		ListView lv = list(forum.get(), R.id.hotcon_pullListview);
+		ActivityController<PostListActivity> forum = forum38(home(R.id.view_forum));
+		ListView lv = pullList(forum.get(), R.id.hotcon_pullListview);
 		forum.get().findViewById(R.id.post_list_send).performClick();
-		ActivityController<PostInvitationActivity> post = open(forum.get(), PostInvitationActivity.class);
+		ActivityController<PostInvitationActivity> post = opened(PostInvitationActivity.class);
 		PostInvitationActivity p = post.get();
 		EditText title = (EditText) p.findViewById(R.id.post_forum_title);
 		EditText content = (EditText) p.findViewById(R.id.post_forum_content);
@@ -206,41 +144,41 @@ public class ForumTest extends AppTest {
 		((Spinner) p.findViewById(R.id.post_type)).setSelection(3);
 		content.setText("怎么办？");
 		p.findViewById(R.id.post_forum_btn).performClick();
-		toast("发帖成功");
+		waitToast("发帖成功");
 		assertTrue(p.isFinishing());
 		forum.pause().resume();
 		waitRows(lv, 1);
-		assertEquals("苹果树叶子发黄", text(lv, 0, R.id.post_title));
-		assertEquals("测试用户", text(lv, 0, R.id.post_user));
+		assertEquals("苹果树叶子发黄", itemText(lv, 0, R.id.post_title));
+		assertEquals("测试用户", itemText(lv, 0, R.id.post_user));
 	}
 
 	@Test
 	public void emptyReplyIsRefusedAndReplyShowsUnderTopic() throws Exception {
 		login();
 		topics("38", 1);
-		ActivityController<PostListActivity> forum = forum38(forumTab());
-		final ListView lv = list(forum.get(), R.id.hotcon_pullListview);
+		ActivityController<PostListActivity> forum = forum38(home(R.id.view_forum));
+		final ListView lv = pullList(forum.get(), R.id.hotcon_pullListview);
 		waitRows(lv, 1);
 		click(lv, 0);
-		ActivityController<PostDetailsActivity> details = open(forum.get(), PostDetailsActivity.class);
-		ListView floors = list(details.get(), R.id.condetail_pullListview);
+		ActivityController<PostDetailsActivity> details = opened(PostDetailsActivity.class);
+		ListView floors = pullList(details.get(), R.id.condetail_pullListview);
 		waitRows(floors, 1);
 		details.get().findViewById(R.id.post_details_reply).performClick();
-		ReplyPostActivity reply = open(details.get(), ReplyPostActivity.class).get();
+		ReplyPostActivity reply = follow(ReplyPostActivity.class);
 		reply.findViewById(R.id.post_reply_btn).performClick();
 		assertEquals("回帖内容不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) reply.findViewById(R.id.post_repy_et)).setText("我也遇到了");
 		reply.findViewById(R.id.post_reply_btn).performClick();
-		toast("回帖成功");
+		waitToast("回帖成功");
 		assertTrue(reply.isFinishing());
 		details.pause().resume();
 		waitRows(floors, 2);
-		assertEquals("我也遇到了", text(floors, 1, R.id.post_reply_text));
-		assertEquals("测试用户", text(floors, 1, R.id.post_reply_user_name));
+		assertEquals("我也遇到了", itemText(floors, 1, R.id.post_reply_text));
+		assertEquals("测试用户", itemText(floors, 1, R.id.post_reply_user_name));
 		forum.pause().resume();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(lv).getCount() == 1 && text(lv, 0, R.id.post_reply).equals("  1");
+				return rows(lv) == 1 && itemText(lv, 0, R.id.post_reply).equals("  1");
 			}
 		});
 	}
@@ -260,8 +198,8 @@ public class ForumTest extends AppTest {
 				return lv.getAdapter() != null && lv.getAdapter().getCount() == 3;
 			}
 		});
-		assertEquals("农药点评", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.home_item_tag)).getText().toString());
+		assertEquals("农药点评", rowText(lv, 1, R.id.home_item_tag));
 		lv.performItemClick(null, 1, 0);
-		waitRows(list(open(classify, PostListActivity.class).get(), R.id.hotcon_pullListview), 2);
+		waitRows(pullList(follow(PostListActivity.class), R.id.hotcon_pullListview), 2);
 	}
 }

@@ -5,25 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixtebex.alat.AppTest;
@@ -46,22 +41,9 @@ import stubserver.StubServer;
 
 public class LearnTest extends AppTest {
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** Data rows of a list with header and footer rows. */
-	private static int rows(ListView l) {
-		return l.getAdapter() == null ? -1 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-	}
-
 	/** Title of the n-th data row (0-based). */
-	private static String title(ListView l, int n) {
-		return text(l.getAdapter().getView(l.getHeaderViewsCount() + n, null, l), R.id.learn_class_item_title);
-	}
-
-	private static Intent started(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
+	private String title(ListView l, int n) {
+		return itemText(l, n, R.id.learn_class_item_title);
 	}
 
 	/** Makes the seed's articles 9-17 fruit articles of crop 1: 11 with articles 1 and 2. */
@@ -72,35 +54,10 @@ public class LearnTest extends AppTest {
 		}
 	}
 
-	/** Scrolls the tab's list to its end and pulls it up for the next page. */
-	private static void pullUp(PullToRefreshListView pull) {
-		for (int i = 0; i < 20; i++) {
-			pull.getRefreshableView().scrollListBy(300);
-		}
-		drag(pull, false);
-	}
-
-	/** A finger drag on the view, downwards (refresh) or upwards (next page). */
-	private static void drag(View v, boolean down) {
-		float x = 100, y = 150, d = down ? 500 : -500;
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + d * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + d, 0));
-	}
-
-	private static void later(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-	}
-
 	// E1
 
 	private View learnTab() throws Exception {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.view_learn).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		HomeActivity home = home(R.id.view_learn);
 		final View tab = home.getSupportFragmentManager().findFragmentById(R.id.slide_fragment).getView();
 		waitFor(() -> tab.findViewById(R.id.init_progree).getVisibility() == View.GONE);
 		return tab;
@@ -112,8 +69,8 @@ public class LearnTest extends AppTest {
 		waitFor(() -> tab.findViewById(R.id.init_progree).getVisibility() == View.GONE);
 	}
 
-	private static ListView tabList(View tab) {
-		return ((PullToRefreshListView) tab.findViewById(R.id.learn_pullListview)).getRefreshableView();
+	private ListView tabList(View tab) {
+		return pullList(tab, R.id.learn_pullListview);
 	}
 
 	@Test
@@ -124,10 +81,10 @@ public class LearnTest extends AppTest {
 		final PullToRefreshListView pull = (PullToRefreshListView) tab.findViewById(R.id.learn_pullListview);
 		waitFor(() -> rows(list) == 10);
 		assertEquals("草莓立体栽培（视频）", title(list, 0));
-		pullUp(pull);
+		dragList(pull, 150, true);
 		waitFor(() -> rows(list) == 11 && !pull.isRefreshing());
 		assertEquals("春季苹果园管理要点", title(list, 10));
-		pullUp(pull);
+		dragList(pull, 150, true);
 		assertTrue(pull.isRefreshing());
 		waitFor(() -> !pull.isRefreshing());
 		assertEquals(11, rows(list));
@@ -143,9 +100,7 @@ public class LearnTest extends AppTest {
 		tap(tab, R.id.learn_btn);
 		assertEquals(1, rows(list));
 		list.performItemClick(null, 1, 0);
-		Intent intent = started((Activity) tab.getContext());
-		assertEquals(LearnWebHtmlActivity.class.getName(), intent.getComponent().getClassName());
-		LearnWebHtmlActivity page = Robolectric.buildActivity(LearnWebHtmlActivity.class, intent).setup().get();
+		LearnWebHtmlActivity page = follow(LearnWebHtmlActivity.class);
 		assertEquals("http://learn.example/applearnDetail/1",
 				shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
@@ -172,7 +127,7 @@ public class LearnTest extends AppTest {
 	private LearnMoreListActivity cropList(int crop, int tab, int rows) throws Exception {
 		LearnMoreClassActivity classes = Robolectric.buildActivity(LearnMoreClassActivity.class).setup().get();
 		classes.findViewById(crop).performClick();
-		LearnMoreListActivity more = Robolectric.buildActivity(LearnMoreListActivity.class, started(classes)).setup().get();
+		LearnMoreListActivity more = follow(LearnMoreListActivity.class);
 		final ListView list = (ListView) more.findViewById(R.id.learn_more_list);
 		waitFor(() -> rows(list) >= 0);
 		if (tab != R.id.learn_more_article) {
@@ -186,15 +141,15 @@ public class LearnTest extends AppTest {
 	private LearnDetalsActivity details(LearnMoreListActivity more, int n) throws Exception {
 		ListView list = (ListView) more.findViewById(R.id.learn_more_list);
 		list.performItemClick(null, list.getHeaderViewsCount() + n, 0);
-		final LearnDetalsActivity d = Robolectric.buildActivity(LearnDetalsActivity.class, started(more)).setup().get();
-		waitFor(() -> text(d.getWindow().getDecorView(), R.id.learn_details_title).length() > 0);
+		final LearnDetalsActivity d = follow(LearnDetalsActivity.class);
+		waitFor(() -> text(d, R.id.learn_details_title).length() > 0);
 		return d;
 	}
 
 	@Test
 	public void cropScreensListMoreAndOpenArticlePptAndVideo() throws Exception {
 		final LearnDetalsActivity ppt = details(cropList(R.id.btn_berry, R.id.learn_more_ppt, 1), 0);
-		assertEquals("葡萄避雨栽培技术（PPT）", text(ppt.getWindow().getDecorView(), R.id.learn_details_title));
+		assertEquals("葡萄避雨栽培技术（PPT）", text(ppt, R.id.learn_details_title));
 		final View pptView = ppt.getWindow().getDecorView();
 		waitFor(() -> text(pptView, R.id.learn_details_url).equals("下载PPT"));
 		File file = new File(Environment.getExternalStorageDirectory(), "nongkeDownload/nongye.ppt");
@@ -203,11 +158,9 @@ public class LearnTest extends AppTest {
 		assertTrue(file.length() > 0);
 
 		LearnDetalsActivity video = details(cropList(R.id.btn_dried_fruit, R.id.learn_more_video, 1), 0);
-		assertEquals("播放视频", text(video.getWindow().getDecorView(), R.id.learn_details_url));
+		assertEquals("播放视频", text(video, R.id.learn_details_url));
 		video.findViewById(R.id.learn_details_url).performClick();
-		Intent intent = started(video);
-		assertEquals(LearnWebViewActivity.class.getName(), intent.getComponent().getClassName());
-		LearnWebViewActivity player = Robolectric.buildActivity(LearnWebViewActivity.class, intent).setup().get();
+		LearnWebViewActivity player = follow(LearnWebViewActivity.class);
 		assertEquals("http://test.farmhub.example/static/learn/video/4.mp4",
 				shadowOf((WebView) player.findViewById(R.id.webView)).getLastLoadedUrl());
 		player.findViewById(R.id.back_img).performClick();
@@ -261,17 +214,14 @@ public class LearnTest extends AppTest {
 		Intent play = null;
 		for (int i = 0; i < fragments.length; i++) {
 			View v = host(fragments[i]);
-			Activity a = fragments[i].getActivity();
 			ListView list = fragmentList(v, 0, i == 0 || i == 1 ? 2 : 1);
 			list.performItemClick(null, 2, 0);
-			Intent intent = started(a);
-			assertEquals(RecommendWebActivity.class.getName(), intent.getComponent().getClassName());
+			Intent intent = started(RecommendWebActivity.class);
 			assertTrue(intent.getStringExtra("url").endsWith("study!selectOne.action?studyId=" + firstArticle[i]));
 
 			list = fragmentList(v, R.id.learn_class_video, 1);
 			list.performItemClick(null, 2, 0);
-			play = started(a);
-			assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
+			play = started(PlayVideoActivity.class);
 			assertEquals("http://test.farmhub.example/static/learn/video/" + video[i] + ".mp4", play.getStringExtra("url"));
 		}
 		Robolectric.buildActivity(PlayVideoActivity.class, play).setup().pause().resume();
@@ -287,11 +237,11 @@ public class LearnTest extends AppTest {
 		later(2);
 		waitFor(() -> rows(list) == 8);
 		assertEquals("玉米密植高产技术（PPT）", title(list, 7));
-		drag(list, true);
+		drag(list, 150, true);
 		later(2);
 		waitFor(() -> rows(list) == 4);
 
 		fragmentList(v, R.id.learn_class_ppt, 1).performItemClick(null, 2, 0);
-		assertTrue(started(fruit.getActivity()).getStringExtra("url").endsWith("apStudy!showPptContent.action?srcId=3"));
+		assertTrue(next().getStringExtra("url").endsWith("apStudy!showPptContent.action?srcId=3"));
 	}
 }

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
-
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,15 +17,10 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ExpandableListView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.ixtebex.alat.AppTest;
 import com.ixtebex.alat.R;
@@ -65,34 +56,7 @@ public class MineTest extends AppTest {
 				.putString("userName", phone).putString("phone", phone).putString("user_type", "1").commit();
 	}
 
-	/** Posts a form to the backend replacement on loopback, as the app's requests do. */
-	private JSONObject post(String module, String ac, String... kv) throws Exception {
-		return call("/app/" + module + "?ac=" + ac, kv);
-	}
-
-	private <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup();
-	}
-
-	/** The screen the activity started next, opened with the intent it was given. */
-	private <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return open(cls, i).get();
-	}
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	private void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
+	/** Waits until the text has been toasted at any time in the test (not necessarily the latest toast). */
 	private void toast(final String s) throws Exception {
 		waitFor(() -> ShadowToast.showedToast(s));
 	}
@@ -101,25 +65,9 @@ public class MineTest extends AppTest {
 		waitFor(() -> a.isFinishing());
 	}
 
-	/** Lets the screen's first round of requests (and the news poll it starts) finish, as a user's pause does. */
-	private void settle() throws Exception {
-		final long until = System.currentTimeMillis() + 2000;
-		waitFor(() -> System.currentTimeMillis() > until);
-	}
-
 	/** Back on a screen after another one closed. */
 	private void back(ActivityController<?> c) {
 		c.pause().stop().restart().start().resume();
-	}
-
-	/** The list's own rows, without the header and footer rows a pull-to-refresh list adds. */
-	private static ListAdapter items(ListView l) {
-		ListAdapter a = l.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	private void rows(final ListView l, final int n) throws Exception {
-		waitFor(() -> l.getAdapter() != null && items(l).getCount() == n);
 	}
 
 	@Test
@@ -127,23 +75,23 @@ public class MineTest extends AppTest {
 		login("1", "13800000001", "测试用户");
 		ActivityController<MyPersonalDataActivity> c = open(MyPersonalDataActivity.class, new Intent());
 		final MyPersonalDataActivity mine = c.get();
-		waitFor(() -> text(mine, R.id.text_user_number).equals("13800000001"));
+		waitText(mine, R.id.text_user_number, "13800000001");
 		assertEquals("测试用户", text(mine, R.id.text_user_name));
 
 		click(mine, R.id.btn_modification_data);
-		ModificationDataActivity edit = next(mine, ModificationDataActivity.class);
+		ModificationDataActivity edit = follow(ModificationDataActivity.class);
 		assertEquals("test@example.com", text(edit, R.id.edit_user_Email));
 		type(edit, R.id.edit_user_site, "张三");
 		click(edit, R.id.btn_preserve);
 		toast("基本信息修改成功!");
 		finished(edit);
 		back(c);
-		waitFor(() -> text(mine, R.id.text_user_site).equals("张三"));
+		waitText(mine, R.id.text_user_site, "张三");
 		assertEquals("男", text(mine, R.id.text_user_sex));
 
 		ListView list = (ListView) mine.findViewById(R.id.consignee_list);
 		click(mine, R.id.btn_modification_address);
-		AddConsigneeAddressActivity add = next(mine, AddConsigneeAddressActivity.class);
+		AddConsigneeAddressActivity add = follow(AddConsigneeAddressActivity.class);
 		click(add, R.id.add_consignee);
 		toast("信息不能为空");
 		int[] ids = { R.id.edit_consignee_name, R.id.edit_consignee_mobile, R.id.edit_consignee_phone,
@@ -157,27 +105,27 @@ public class MineTest extends AppTest {
 		toast("新增配送地址成功");
 		finished(add);
 		back(c);
-		rows(list, 1);
+		waitRows(list, 1);
 
 		list.performItemClick(null, 0, 0);
-		ModificationConsigneeActivity change = next(mine, ModificationConsigneeActivity.class);
+		ModificationConsigneeActivity change = follow(ModificationConsigneeActivity.class);
 		assertEquals("泉城路1号", text(change, R.id.modification_consignee_address));
 		type(change, R.id.modification_consignee_address, "泉城路2号");
 		click(change, R.id.modification_consignee);
 		toast("修改配送地址成功");
 		finished(change);
 		back(c);
-		rows(list, 1);
-		assertEquals("山东省济南市历下区泉城路2号", text(list, 0, R.id.text_consignee_address));
+		waitRows(list, 1);
+		assertEquals("山东省济南市历下区泉城路2号", itemText(list, 0, R.id.text_consignee_address));
 
 		list.performItemClick(null, 0, 0);
-		ModificationConsigneeActivity delete = next(mine, ModificationConsigneeActivity.class);
+		ModificationConsigneeActivity delete = follow(ModificationConsigneeActivity.class);
 		click(delete, R.id.modification_consignee_delete);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		toast("删除配送地址成功");
 		finished(delete);
 		back(c);
-		rows(list, 0);
+		waitRows(list, 0);
 	}
 
 	@Test
@@ -187,7 +135,7 @@ public class MineTest extends AppTest {
 		ActivityController<MyPersonalDataActivity> c = open(MyPersonalDataActivity.class, new Intent());
 		MyPersonalDataActivity mine = c.get();
 		ListView list = (ListView) mine.findViewById(R.id.consignee_list);
-		rows(list, 1);
+		waitRows(list, 1);
 		click(mine, R.id.info_icon);
 		Intent camera = camera(mine);
 		c.pause().stop();
@@ -195,8 +143,8 @@ public class MineTest extends AppTest {
 		c.restart().start().resume();
 		toast("修改头像成功");
 		waitFor(() -> prefs().getString("user_header_pic", "").startsWith("/static/home/upload/user_header/"));
-		settle();
-		assertEquals(1, items(list).getCount());
+		settle(2000);
+		assertEquals(1, rows(list));
 	}
 
 	/** Chooses the camera in the picture chooser the screen shows. */
@@ -213,22 +161,6 @@ public class MineTest extends AppTest {
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, result);
 	}
 
-	private String text(ListView list, int position, int id) {
-		return ((TextView) items(list).getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
-	@SuppressWarnings("unchecked")
-	private void pullUp(Activity a, int id) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(id);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(p)).onPullUpToRefresh(p);
-	}
-
-	private ListView pullList(Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-	}
-
 	/** User 1 asks expert 2 twice; the expert answers the first (id 1) only. */
 	private void questions() throws Exception {
 		String t1 = StubServer.token("1");
@@ -240,10 +172,9 @@ public class MineTest extends AppTest {
 	/** In My Q&A (as the asker), taps the answered question: the intent that opens its details. */
 	private Intent answeredQuestion(MyQuestionsActivity qa) throws Exception {
 		ListView list = pullList(qa, R.id.questtion_pullListview);
-		rows(list, 2);
+		waitRows(list, 2);
 		list.performItemClick(null, 2, 0);
-		Intent i = shadowOf(qa).getNextStartedActivity();
-		assertEquals(QuestionDetailActivity.class.getName(), i.getComponent().getClassName());
+		Intent i = started(QuestionDetailActivity.class);
 		assertEquals("1", i.getStringExtra("question_id"));
 		return i;
 	}
@@ -254,28 +185,28 @@ public class MineTest extends AppTest {
 		login("1", "13800000001", "测试用户");
 		ActivityController<MyQuestionsActivity> c = open(MyQuestionsActivity.class, new Intent());
 		final MyQuestionsActivity qa = c.get();
-		waitFor(() -> text(qa, R.id.myquestion).equals("我的提问(N)"));
+		waitText(qa, R.id.myquestion, "我的提问(N)");
 		Intent i = answeredQuestion(qa);
 		assertEquals("1", i.getStringExtra("news_id"));
 		assertEquals("question", i.getStringExtra("news_type"));
 		open(QuestionDetailActivity.class, i);
 		waitFor(() -> post("userapi", "8021", "uid", "1", "token", StubServer.token("1")).getJSONObject("data")
 				.getJSONArray("list").length() == 0);
-		settle();
+		settle(2000);
 		back(c);
-		waitFor(() -> text(qa, R.id.myquestion).equals("我的提问"));
+		waitText(qa, R.id.myquestion, "我的提问");
 
 		login("2", "13800000002", "王果树");
 		ActivityController<MyQuestionsActivity> e = open(MyQuestionsActivity.class, new Intent());
 		final MyQuestionsActivity expert = e.get();
 		waitFor(() -> text(expert, R.id.ask_to_me).equals("向我提问(N)") && text(expert, R.id.init_text).equals("暂无人提出问题！"));
-		settle();
+		settle(2000);
 		final ListView tab = pullList(expert, R.id.questtion_pullListview);
 		click(expert, R.id.ask_to_me);
-		rows(tab, 1);
-		assertEquals("小麦倒伏怎么办", text(tab, 0, R.id.title));
+		waitRows(tab, 1);
+		assertEquals("小麦倒伏怎么办", itemText(tab, 0, R.id.title));
 		click(expert, R.id.my_answer);
-		waitFor(() -> items(tab).getCount() == 1 && text(tab, 0, R.id.title).equals("苹果树叶子发黄怎么办"));
+		waitFor(() -> rows(tab) == 1 && itemText(tab, 0, R.id.title).equals("苹果树叶子发黄怎么办"));
 	}
 
 	@Test
@@ -286,13 +217,12 @@ public class MineTest extends AppTest {
 		login("1", "13800000001", "测试用户");
 		MyBbsActivity bbs = open(MyBbsActivity.class, new Intent()).get();
 		ListView list = pullList(bbs, R.id.hotcon_pullListview);
-		rows(list, 10);
+		waitRows(list, 10);
 		pullUp(bbs, R.id.hotcon_pullListview);
-		rows(list, 11);
-		assertEquals("帖子1", text(list, 10, R.id.post_title));
+		waitRows(list, 11);
+		assertEquals("帖子1", itemText(list, 10, R.id.post_title));
 		list.performItemClick(null, 1, 0);
-		Intent i = shadowOf(bbs).getNextStartedActivity();
-		assertEquals(PostDetailsActivity.class.getName(), i.getComponent().getClassName());
+		Intent i = started(PostDetailsActivity.class);
 		assertEquals("11", i.getStringExtra("tid"));
 		assertEquals("帖子11", i.getStringExtra("postTitle"));
 	}
@@ -303,7 +233,7 @@ public class MineTest extends AppTest {
 		ActivityController<MyDemandActivity> c = open(MyDemandActivity.class, new Intent());
 		MyDemandActivity mine = c.get();
 		click(mine, R.id.post_send);
-		PostNeedSupplyActivity form = next(mine, PostNeedSupplyActivity.class);
+		PostNeedSupplyActivity form = follow(PostNeedSupplyActivity.class);
 		((Spinner) form.findViewById(R.id.need_supply_type)).setSelection(1);
 		type(form, R.id.post_need_title, "出售红富士苹果");
 		type(form, R.id.post_need_content, "烟台产，五千斤");
@@ -313,16 +243,14 @@ public class MineTest extends AppTest {
 		finished(form);
 		back(c);
 		ListView supply = (ListView) mine.findViewById(R.id.my_list_supply);
-		rows(supply, 1);
+		waitRows(supply, 1);
 		assertEquals(0, ((ListView) mine.findViewById(R.id.my_list_need)).getAdapter().getCount());
-		assertEquals("出售红富士苹果", text(supply, 0, R.id.need_supply_title));
+		assertEquals("出售红富士苹果", itemText(supply, 0, R.id.need_supply_title));
 		supply.performItemClick(null, 0, 0);
-		Intent open = shadowOf(mine).getNextStartedActivity();
-		assertEquals(LearnWebHtmlActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = started(LearnWebHtmlActivity.class);
 		assertEquals("出售红富士苹果", open.getStringExtra("title"));
 		click(mine, R.id.my_supply_more);
-		Intent more = shadowOf(mine).getNextStartedActivity();
-		assertEquals(MoreNeedActivity.class.getName(), more.getComponent().getClassName());
+		Intent more = started(MoreNeedActivity.class);
 		assertEquals("42", more.getStringExtra("type_id"));
 		assertTrue(more.getBooleanExtra("isUser", false));
 	}
@@ -347,13 +275,13 @@ public class MineTest extends AppTest {
 		login("1", "13800000001", "测试用户");
 		MyOrderActivity orders = open(MyOrderActivity.class, new Intent()).get();
 		ListView list = pullList(orders, R.id.order_pullListview);
-		rows(list, 2);
-		assertEquals("待付款", text(list, 0, R.id.order_item_status));
+		waitRows(list, 2);
+		assertEquals("待付款", itemText(list, 0, R.id.order_item_status));
 		list.performItemClick(null, 1, 0);
-		Intent i = shadowOf(orders).getNextStartedActivity();
+		Intent i = next();
 		assertEquals("2", i.getStringExtra("id"));
 		final MyOrderDetailsActivity details = open(MyOrderDetailsActivity.class, i).get();
-		waitFor(() -> text(details, R.id.order_details_status).equals("订单状态：待付款"));
+		waitText(details, R.id.order_details_status, "订单状态：待付款");
 		assertEquals("配送方式：顺丰快递", text(details, R.id.order_details_express));
 		assertEquals(1, ((ListView) details.findViewById(R.id.order_details_list)).getAdapter().getCount());
 
@@ -365,7 +293,7 @@ public class MineTest extends AppTest {
 		toast("订单已取消");
 		finished(details);
 		final MyOrderDetailsActivity again = open(MyOrderDetailsActivity.class, i).get();
-		waitFor(() -> text(again, R.id.order_details_status).equals("订单状态：无效订单"));
+		waitText(again, R.id.order_details_status, "订单状态：无效订单");
 	}
 
 	@Test
@@ -375,12 +303,12 @@ public class MineTest extends AppTest {
 		final MyOrderActivity orders = open(MyOrderActivity.class, new Intent()).get();
 		toast("登录过期！");
 		assertEquals("", prefs().getString("uid", null));
-		assertEquals(CustomDialog.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
+		started(CustomDialog.class);
 
 		login("1", "13800000001", "测试用户");
 		offline();
 		final MyOrderActivity off = open(MyOrderActivity.class, new Intent()).get();
-		waitFor(() -> text(off, R.id.init_text).equals("网络错误，请检查网络！"));
+		waitText(off, R.id.init_text, "网络错误，请检查网络！");
 	}
 
 
@@ -388,9 +316,9 @@ public class MineTest extends AppTest {
 	public void m6ApplyToBeAnExpert() throws Exception {
 		login("1", "13800000001", "测试用户");
 		final ZhuanjiaState state = open(ZhuanjiaState.class, new Intent()).get();
-		waitFor(() -> text(state, R.id.sq_trueName).equals("您是普通用户"));
+		waitText(state, R.id.sq_trueName, "您是普通用户");
 		click(state, R.id.sq_button);
-		final Zhuanjia form = next(state, Zhuanjia.class);
+		final Zhuanjia form = follow(Zhuanjia.class);
 		final Spinner types = (Spinner) form.findViewById(R.id.zj_agro_id);
 		waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 5);
 		types.setSelection(1);
@@ -420,7 +348,7 @@ public class MineTest extends AppTest {
 		assertTrue(text(review, R.id.sq_addr).endsWith("山东省济南市历下区"));
 		assertEquals("重新申请", text(review, R.id.sq_button));
 		click(review, R.id.sq_button);
-		Intent again = shadowOf(review).getNextStartedActivity();
+		Intent again = next();
 		assertEquals(10, again.getIntExtra("status", 0));
 		assertEquals("36.65", again.getStringExtra("lat"));
 		assertTrue(again.getStringExtra("pic1").startsWith("/static/home/upload/expert/"));
@@ -440,8 +368,8 @@ public class MineTest extends AppTest {
 		waitFor(() -> answers.getExpandableListAdapter().getGroupCount() == 2);
 		answers.getExpandableListAdapter().getGroupView(1, true, null, answers).findViewById(R.id.answer_name)
 				.performClick();
-		final UserInfoActivity user = next(details, UserInfoActivity.class);
-		waitFor(() -> text(user, R.id.text_user_name).equals("王果树"));
+		final UserInfoActivity user = follow(UserInfoActivity.class);
+		waitText(user, R.id.text_user_name, "王果树");
 		assertEquals("13800000002", text(user, R.id.text_user_number));
 		assertEquals("王建国", text(user, R.id.text_user_site));
 	}
@@ -452,10 +380,10 @@ public class MineTest extends AppTest {
 		login("1", "13800000001", "测试用户");
 		MyQuestionActivity old = open(MyQuestionActivity.class, new Intent().putExtra("state", "1")).get();
 		ListView list = (ListView) old.findViewById(R.id.my_question_list);
-		rows(list, 2);
-		assertEquals("小麦倒伏怎么办", text(list, 0, R.id.home_item_tag));
+		waitRows(list, 2);
+		assertEquals("小麦倒伏怎么办", itemText(list, 0, R.id.home_item_tag));
 		list.performItemClick(null, 0, 0);
-		SearchQuestionDetails details = next(old, SearchQuestionDetails.class);
+		SearchQuestionDetails details = follow(SearchQuestionDetails.class);
 		assertEquals("2", details.getIntent().getStringExtra("id"));
 	}
 }

@@ -3,7 +3,6 @@ package com.ixtebex.alat.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 
@@ -12,18 +11,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixtebex.alat.AppTest;
@@ -49,30 +43,15 @@ public class SearchTest extends AppTest {
 
 	/** The Search tab of a freshly started Home. */
 	private View searchTab() {
-		home = Robolectric.buildActivity(HomeActivity.class).setup();
-		home.get().findViewById(R.id.view_search).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return home.get().getSupportFragmentManager().findFragmentById(R.id.slide_fragment).getView();
+		home = open(HomeActivity.class, new Intent());
+		return tab(home.get(), R.id.view_search).getSupportFragmentManager().findFragmentById(R.id.slide_fragment).getView();
 	}
 
 	/** Types the keyword on the tab, presses search and returns the screen it opened (null if none). */
 	private Intent search(View tab, String keyword) {
 		((EditText) tab.findViewById(R.id.search_edit)).setText(keyword);
 		tab.findViewById(R.id.search_btn).performClick();
-		return shadowOf(home.get()).getNextStartedActivity();
-	}
-
-	private static String text(AdapterView<?> list, int position, int id) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static int rows(AdapterView<?> list) {
-		return list.getAdapter().getCount() - ((ListView) list).getHeaderViewsCount() - ((ListView) list).getFooterViewsCount();
+		return next();
 	}
 
 	private SearchListActivity results(Intent intent) throws Exception {
@@ -81,24 +60,13 @@ public class SearchTest extends AppTest {
 		return a;
 	}
 
-	private static ListView list(SearchListActivity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.search_pullListview)).getRefreshableView();
+	private ListView list(SearchListActivity a) {
+		return pullList(a, R.id.search_pullListview);
 	}
 
 	/** Drags the result list up (next page) or down (first page) the way a finger does. */
-	private static void pull(SearchListActivity a, boolean up) {
-		View v = a.findViewById(R.id.search_pullListview);
-		ListView l = list(a);
-		for (int i = 0; i < 20; i++) {
-			l.scrollListBy(up ? 300 : -300);
-		}
-		float x = 100, y = 300, d = up ? -500 : 500;
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + d * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + d, 0));
+	private void pull(SearchListActivity a, boolean up) {
+		dragList((PullToRefreshListView) a.findViewById(R.id.search_pullListview), 300, up);
 	}
 
 	private static boolean refreshing(SearchListActivity a) {
@@ -111,7 +79,7 @@ public class SearchTest extends AppTest {
 		final AdapterView<?> hot = (AdapterView<?>) tab.findViewById(R.id.search_grid_hot);
 		AdapterView<?> history = (AdapterView<?>) tab.findViewById(R.id.search_grid_history);
 		waitFor(() -> hot.getAdapter().getCount() == 8);
-		assertEquals("苹果", text(hot, 0, R.id.home_item_tag));
+		assertEquals("苹果", rowText(hot, 0, R.id.home_item_tag));
 
 		search(tab, "番茄");
 		tab.findViewById(R.id.search_class_bingchonghai).performClick();
@@ -122,23 +90,22 @@ public class SearchTest extends AppTest {
 		home.pause().resume();
 		history = (AdapterView<?>) tab.findViewById(R.id.search_grid_history);
 		assertEquals(2, history.getAdapter().getCount());
-		assertEquals("苹果", text(history, 0, R.id.home_item_tag));
-		assertEquals("番茄", text(history, 1, R.id.home_item_tag));
+		assertEquals("苹果", rowText(history, 0, R.id.home_item_tag));
+		assertEquals("番茄", rowText(history, 1, R.id.home_item_tag));
 
 		SearchListActivity results = results(intent);
 		assertEquals(1, rows(list(results)));
-		assertEquals("苹果腐烂病防治", text(list(results), 1, R.id.learn_class_item_title));
+		assertEquals("苹果腐烂病防治", rowText(list(results), 1, R.id.learn_class_item_title));
 		list(results).performItemClick(null, 1, 0);
-		Intent page = shadowOf(results).getNextStartedActivity();
-		assertEquals(RecommendWebActivity.class.getName(), page.getComponent().getClassName());
+		Intent page = started(RecommendWebActivity.class);
 		assertEquals("http://test.farmapp.example/appsearchDetail/25", page.getStringExtra("url"));
 
 		history.performItemClick(null, 1, 0);
-		intent = shadowOf(home.get()).getNextStartedActivity();
+		intent = next();
 		assertEquals("15", intent.getStringExtra("type"));
 		assertEquals("番茄", intent.getStringExtra("text"));
 		hot.performItemClick(null, 1, 0);
-		assertEquals("番茄", shadowOf(home.get()).getNextStartedActivity().getStringExtra("text"));
+		assertEquals("番茄", next().getStringExtra("text"));
 	}
 
 	@Test
@@ -160,7 +127,7 @@ public class SearchTest extends AppTest {
 		}
 		View tab = searchTab();
 		tab.findViewById(R.id.search_grow_data).performClick();
-		Intent intent = shadowOf(home.get()).getNextStartedActivity();
+		Intent intent = next();
 		assertEquals("1", intent.getStringExtra("type"));
 		assertEquals("", intent.getStringExtra("text"));
 		final SearchListActivity results = results(intent);
@@ -169,7 +136,7 @@ public class SearchTest extends AppTest {
 		pull(results, true);
 		waitFor(() -> rows(list(results)) == 11);
 		waitFor(() -> !refreshing(results));
-		assertEquals("春季苹果园管理要点", text(list(results), 11, R.id.learn_class_item_title));
+		assertEquals("春季苹果园管理要点", rowText(list(results), 11, R.id.learn_class_item_title));
 		pull(results, true);
 		assertTrue(refreshing(results));
 		waitFor(() -> !refreshing(results));
@@ -187,30 +154,28 @@ public class SearchTest extends AppTest {
 		home.pause().resume();
 		assertEquals(8, ((AdapterView<?>) tab.findViewById(R.id.search_grid_history)).getAdapter().getCount());
 		tab.findViewById(R.id.search_more).performClick();
-		Intent intent = shadowOf(home.get()).getNextStartedActivity();
-		assertEquals(MySearchActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = started(MySearchActivity.class);
 
 		MySearchActivity my = Robolectric.buildActivity(MySearchActivity.class, intent).setup().get();
 		ListView list = (ListView) my.findViewById(R.id.mysearch);
 		assertEquals(9, list.getAdapter().getCount());
-		assertEquals("词9", text(list, 0, R.id.my_search_text));
-		assertEquals("词1", text(list, 8, R.id.my_search_text));
+		assertEquals("词9", rowText(list, 0, R.id.my_search_text));
+		assertEquals("词1", rowText(list, 8, R.id.my_search_text));
 		list.performItemClick(null, 1, 0);
-		Intent open = shadowOf(my).getNextStartedActivity();
-		assertEquals(SearchListActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = started(SearchListActivity.class);
 		assertEquals("词8", open.getStringExtra("text"));
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.my_search_delete).performClick();
 		assertEquals(8, list.getAdapter().getCount());
-		assertEquals("词8", text(list, 0, R.id.my_search_text));
+		assertEquals("词8", rowText(list, 0, R.id.my_search_text));
 		my = Robolectric.buildActivity(MySearchActivity.class, intent).setup().get();
 		list = (ListView) my.findViewById(R.id.mysearch);
 		assertEquals(8, list.getAdapter().getCount());
-		assertEquals("词8", text(list, 0, R.id.my_search_text));
+		assertEquals("词8", rowText(list, 0, R.id.my_search_text));
 	}
 
 	/** Posts through the app's own helper and waits for the reply. */
-	private void post(String url, String... keyValues) throws Exception {
+	private void postByApp(String url, String... keyValues) throws Exception {
 		final String[] reply = new String[1];
 		RequestParams params = new RequestParams();
 		for (int i = 0; i < keyValues.length; i += 2) {
@@ -227,38 +192,36 @@ public class SearchTest extends AppTest {
 
 	@Test
 	public void questionDetailsFromMyQuestionsShowQuestionAndAnswers() throws Exception {
-		post(DBConfig.ASK, "uid", "1", "token", StubServer.token("1"), "question", "苹果叶子发黄怎么办");
-		post(DBConfig.ANSWER, "uid", "2", "token", StubServer.token("2"), "question_id", "1", "answer", "<b>补充铁肥</b>");
+		postByApp(DBConfig.ASK, "uid", "1", "token", StubServer.token("1"), "question", "苹果叶子发黄怎么办");
+		postByApp(DBConfig.ANSWER, "uid", "2", "token", StubServer.token("2"), "question_id", "1", "answer", "<b>补充铁肥</b>");
 		prefs().edit().putString("userName", "13800000001").commit();
 		final MyQuestionActivity mine = Robolectric.buildActivity(MyQuestionActivity.class,
 				new Intent().putExtra("state", "1")).setup().get();
 		final ListView questions = (ListView) mine.findViewById(R.id.my_question_list);
-		waitFor(() -> questions.getAdapter() != null && rows(questions) == 1);
+		waitRows(questions, 1);
 		questions.performItemClick(null, questions.getHeaderViewsCount(), 0);
-		Intent intent = shadowOf(mine).getNextStartedActivity();
-		assertEquals(SearchQuestionDetails.class.getName(), intent.getComponent().getClassName());
 
-		SearchQuestionDetails details = Robolectric.buildActivity(SearchQuestionDetails.class, intent).setup().get();
+		SearchQuestionDetails details = follow(SearchQuestionDetails.class);
 		final ListView question = (ListView) details.findViewById(R.id.info_list);
 		final ListView answers = (ListView) details.findViewById(R.id.search_question_details);
 		waitFor(() -> question.getAdapter() != null && question.getAdapter().getCount() == 1
 				&& answers.getAdapter() != null && rows(answers) == 1);
-		assertEquals("苹果叶子发黄怎么办", text(question, 0, R.id.post_content_title));
-		assertEquals("测试用户", text(question, 0, R.id.post_content_user));
+		assertEquals("苹果叶子发黄怎么办", rowText(question, 0, R.id.post_content_title));
+		assertEquals("测试用户", rowText(question, 0, R.id.post_content_user));
 		int first = answers.getHeaderViewsCount();
-		assertEquals("补充铁肥", text(answers, first, R.id.post_reply_text));
+		assertEquals("补充铁肥", rowText(answers, first, R.id.post_reply_text));
 	}
 
 	@Test
 	public void encyclopediaEntryShowsArticleDownloadsPptAndOpensVideo() throws Exception {
 		final SearchCyclopediaDetails article = Robolectric.buildActivity(SearchCyclopediaDetails.class,
 				new Intent().putExtra("id", "18")).setup().get();
-		waitFor(() -> text(article, R.id.learn_details_title).equals("苹果套袋技术"));
+		waitText(article, R.id.learn_details_title, "苹果套袋技术");
 		assertTrue(text(article, R.id.learn_details_content).startsWith("苹果套袋可减少病虫危害"));
 
 		final SearchCyclopediaDetails ppt = Robolectric.buildActivity(SearchCyclopediaDetails.class,
 				new Intent().putExtra("id", "3")).setup().get();
-		waitFor(() -> text(ppt, R.id.learn_details_url).equals("下载PPT"));
+		waitText(ppt, R.id.learn_details_url, "下载PPT");
 		ppt.findViewById(R.id.learn_details_url).performClick();
 		waitFor(() -> text(ppt, R.id.tv_downloader_info).startsWith("存储地址:"));
 		File file = new File(Environment.getExternalStorageDirectory(), "nongkeDownload/static/learn/ppt/3.ppt");
@@ -266,20 +229,19 @@ public class SearchTest extends AppTest {
 
 		final SearchCyclopediaDetails video = Robolectric.buildActivity(SearchCyclopediaDetails.class,
 				new Intent().putExtra("id", "4")).setup().get();
-		waitFor(() -> text(video, R.id.learn_details_url).equals("播放视频"));
+		waitText(video, R.id.learn_details_url, "播放视频");
 		video.findViewById(R.id.learn_details_url).performClick();
-		Intent play = shadowOf(video).getNextStartedActivity();
-		assertEquals(LearnWebViewActivity.class.getName(), play.getComponent().getClassName());
+		Intent play = started(LearnWebViewActivity.class);
 		assertTrue(play.getStringExtra("url").endsWith("/static/learn/video/4.mp4"));
 	}
 
 	@Test
 	public void needSupplyDetailsShowThePost() throws Exception {
-		post(DBConfig.POST_NEED_SUPPLY, "uid", "1", "token", StubServer.token("1"), "type", "42",
+		postByApp(DBConfig.POST_NEED_SUPPLY, "uid", "1", "token", StubServer.token("1"), "type", "42",
 				"title", "出售红富士苹果", "content", "自家果园，量大从优");
 		final SearchNeedSupplyDetails details = Robolectric.buildActivity(SearchNeedSupplyDetails.class,
 				new Intent().putExtra("id", "28")).setup().get();
-		waitFor(() -> text(details, R.id.supply_details_title).equals("出售红富士苹果"));
+		waitText(details, R.id.supply_details_title, "出售红富士苹果");
 		assertEquals("作者：测试用户", text(details, R.id.supply_details_name));
 		assertTrue(text(details, R.id.supply_details_time).startsWith("时间：20"));
 		assertEquals("标题：自家果园，量大从优", text(details, R.id.supply_details_content));

@@ -28,22 +28,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -53,8 +45,6 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixtebex.alat.AppTest;
 import com.ixtebex.alat.R;
 import com.ixtebex.alat.activity.HomeActivity;
@@ -82,44 +72,8 @@ import stubserver.StubServer;
 
 public class ServiceTest extends AppTest {
 
-	/** The media store: every picture it is asked about is the one file, named in its _data column. */
-	public static class Gallery extends ContentProvider {
-		static String picture;
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { picture });
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	private void login(String uid) {
 		prefs().edit().putString("uid", uid).putString("token", StubServer.token(uid)).putString("username", "u").commit();
-	}
-
-	/** Posts a form to the backend replacement on loopback, as the app's requests do. */
-	private JSONObject post(String module, String ac, String... kv) throws Exception {
-		return call("/app/" + module + "?ac=" + ac, kv);
 	}
 
 	/** My station as the server holds it. */
@@ -127,97 +81,8 @@ public class ServiceTest extends AppTest {
 		return post("stationapi", "3004", "uid", uid, "token", StubServer.token(uid)).getJSONObject("data");
 	}
 
-	/** The Service tab of a freshly started Home screen. */
-	private HomeActivity serviceTab() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.view_service).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return home;
-	}
-
-	/** The screen the activity started next, opened with the intent it was given. */
-	private <T extends Activity> T next(Activity from, Class<T> cls) {
-		return opened(from, cls).get();
-	}
-
-	private <T extends Activity> ActivityController<T> opened(Activity from, Class<T> cls) {
-		return Robolectric.buildActivity(cls, started(from, cls)).setup();
-	}
-
-	/** The intent the activity started last, which must be for the class. */
-	private Intent started(Activity from, Class<?> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
-	private void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	private String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private void untilToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	private void untilText(final Activity a, final int id, final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(text(a, id));
-			}
-		});
-	}
-
-	private ListView pullList(Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-	}
-
-	/** Rows of the list's own adapter (without the pull list's header). */
-	private static int count(ListView list) {
-		Adapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount() : a.getCount();
-	}
-
-	private void untilRows(final ListView list, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && count(list) == n;
-			}
-		});
-	}
-
-	private View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	private void tap(ListView list, int position) {
 		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
-	}
-
-	/** Pulls the list down (reload) or up (next page). */
-	private void pull(Activity a, int id, boolean up) {
-		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(id);
-		PullToRefreshBase.OnRefreshListener2<ListView> l = ReflectionHelpers.getField(p, "mOnRefreshListener2");
-		if (up) {
-			l.onPullUpToRefresh(p);
-		} else {
-			l.onPullDownToRefresh(p);
-		}
 	}
 
 	private static File png(File file) throws Exception {
@@ -233,10 +98,8 @@ public class ServiceTest extends AppTest {
 		chooser.findViewById(gallery ? R.id.select_photo : R.id.take).performClick();
 		IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
 		if (gallery) {
-			Gallery.picture = png(new File(context().getCacheDir(), "gallery.png")).getPath();
-			Robolectric.setupContentProvider(Gallery.class, "media");
 			shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK,
-					new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+					inGallery(png(new File(context().getCacheDir(), "gallery.png")), "image/png", "1"));
 		} else {
 			// no storage mounted here, so the camera hands its picture back in the result
 			shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK,
@@ -272,7 +135,7 @@ public class ServiceTest extends AppTest {
 		fix.setLatitude(36.6512);
 		fix.setLongitude(117.2201);
 		shadowOf(context().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		HomeActivity home = serviceTab();
+		HomeActivity home = home(R.id.view_service);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return prefs().contains("latitude");
@@ -282,10 +145,10 @@ public class ServiceTest extends AppTest {
 		assertEquals("117.2201", prefs().getString("lontitude", ""));
 		// the nearby list measures from the stored fix: station 1 lies 0.1° of longitude to the west
 		click(home, R.id.service_site);
-		FarmerListActivity nearby = next(home, FarmerListActivity.class);
+		FarmerListActivity nearby = follow(FarmerListActivity.class);
 		ListView list = pullList(nearby, R.id.lv_farmershop_list);
-		untilRows(list, 1);
-		assertEquals("距离8.921千米", text(row(list, 1), R.id.tv_framer_distance));
+		waitRows(list, 1);
+		assertEquals("距离8.921千米", rowText(list, 1, R.id.tv_framer_distance));
 		// the map picker opens on it
 		BaiduMapActivity map = Robolectric.buildActivity(BaiduMapActivity.class).setup().get();
 		LatLng centre = ReflectionHelpers.getField(map(map), "target");
@@ -297,12 +160,12 @@ public class ServiceTest extends AppTest {
 	public void serviceTabOpensEachPartAndStepsThroughTheGuide() throws Exception {
 		login("1");
 		post("userapi", "8019", "uid", "1", "token", StubServer.token("1"), "type", "41", "title", "求购玉米种子", "content", "要100斤");
-		HomeActivity home = serviceTab();
+		HomeActivity home = home(R.id.view_service);
 		final ListView needs = (ListView) home.findViewById(R.id.service_list_need);
-		untilRows(needs, 1);
-		assertEquals("求购玉米种子", text(row(needs, 0), R.id.need_supply_title));
+		waitRows(needs, 1);
+		assertEquals("求购玉米种子", rowText(needs, 0, R.id.need_supply_title));
 		tap(needs, 0);
-		started(home, LearnWebHtmlActivity.class);
+		started(LearnWebHtmlActivity.class);
 		// guide overlays: service, then apply, then none
 		assertEquals(View.VISIBLE, home.findViewById(R.id.lin_translucence_service).getVisibility());
 		click(home, R.id.lin_translucence_service);
@@ -316,7 +179,7 @@ public class ServiceTest extends AppTest {
 				MoreProductActivity.class, ProductClassListActivity.class };
 		for (int i = 0; i < buttons.length; i++) {
 			click(home, buttons[i]);
-			Intent started = started(home, screens[i]);
+			Intent started = started(screens[i]);
 			if (i == 2) {
 				assertEquals("42", started.getStringExtra("type_id"));
 			} else if (i == 4) {
@@ -329,18 +192,18 @@ public class ServiceTest extends AppTest {
 	public void nearbyStationsPageByDistanceAndOpenDetailsMapAndCall() throws Exception {
 		moreStations(8);
 		prefs().edit().putString("latitude", "36.6512").putString("lontitude", "117.1201").commit();
-		HomeActivity home = serviceTab();
+		HomeActivity home = home(R.id.view_service);
 		click(home, R.id.service_site);
-		final FarmerListActivity nearby = next(home, FarmerListActivity.class);
+		final FarmerListActivity nearby = follow(FarmerListActivity.class);
 		ListView list = pullList(nearby, R.id.lv_farmershop_list);
-		untilRows(list, 8);
-		pull(nearby, R.id.lv_farmershop_list, true);
-		untilRows(list, 9);
-		assertEquals("站8", text(row(list, 9), R.id.tv_framer_shopname));
-		assertEquals("李家农资服务站", text(row(list, 1), R.id.tv_framer_shopname));
-		assertEquals("距离0.0千米", text(row(list, 1), R.id.tv_framer_distance));
+		waitRows(list, 8);
+		pullUp(nearby, R.id.lv_farmershop_list);
+		waitRows(list, 9);
+		assertEquals("站8", rowText(list, 9, R.id.tv_framer_shopname));
+		assertEquals("李家农资服务站", rowText(list, 1, R.id.tv_framer_shopname));
+		assertEquals("距离0.0千米", rowText(list, 1, R.id.tv_framer_distance));
 		row(list, 1).findViewById(R.id.shop_itme).performClick();
-		final ShopDetailsActivity shop = next(nearby, ShopDetailsActivity.class);
+		final ShopDetailsActivity shop = follow(ShopDetailsActivity.class);
 		assertEquals("李家农资服务站", text(shop, R.id.shop_details_name));
 		assertEquals("053188880001", text(shop, R.id.tv_farmer_phone));
 		final GridView grid = (GridView) shop.findViewById(R.id.shop_details_gridview);
@@ -351,13 +214,13 @@ public class ServiceTest extends AppTest {
 		});
 		click(shop, R.id.shop_details_picture);
 		assertEquals("http://img.example/static/home/upload/station/1.jpg",
-				next(shop, ImgView.class).getIntent().getStringExtra("image"));
+				follow(ImgView.class).getIntent().getStringExtra("image"));
 		click(shop, R.id.location);
-		FarmerShopMap map = next(shop, FarmerShopMap.class);
+		FarmerShopMap map = follow(FarmerShopMap.class);
 		LatLng centre = ReflectionHelpers.getField(map(map), "target");
 		assertEquals(36.6512, centre.latitude, 1e-9);
 		click(shop, R.id.tel);
-		Intent dial = shadowOf(shop).getNextStartedActivity();
+		Intent dial = next();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:053188880001", dial.getDataString());
 	}
@@ -365,10 +228,10 @@ public class ServiceTest extends AppTest {
 	@Test
 	public void applyForStationWithRegionMapAndPictures() throws Exception {
 		login("1");
-		HomeActivity home = serviceTab();
+		HomeActivity home = home(R.id.view_service);
 		click(home, R.id.service_apply_site);
-		final ServiceApplyActivity apply = next(home, ServiceApplyActivity.class);
-		untilToast("您还没有申请服务站");
+		final ServiceApplyActivity apply = follow(ServiceApplyActivity.class);
+		waitToast("您还没有申请服务站");
 		click(apply, R.id.service_apply_btn);
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 		type(apply, R.id.service_apply_name, "张三");
@@ -404,7 +267,7 @@ public class ServiceTest extends AppTest {
 		picture(apply, R.id.apply_addpicture_btn, false);
 		picture(apply, R.id.apply_addpicture_shop_btn, true);
 		click(apply, R.id.service_apply_btn);
-		untilToast("申请已提交，请等待审核");
+		waitToast("申请已提交，请等待审核");
 		assertTrue(apply.isFinishing());
 		JSONObject station = myStation("1");
 		assertEquals("张家服务站 历下区 36.67 117.13 0", station.getString("name") + " " + station.getString("region") + " "
@@ -422,10 +285,10 @@ public class ServiceTest extends AppTest {
 				"city", "济南市", "region", "历下区", "owner_pic", pic, "station_pic", pic);
 		JSONObject before = myStation("1");
 		StubServer.admin("stations", before.getString("id"), "checked", "2");
-		HomeActivity home = serviceTab();
+		HomeActivity home = home(R.id.view_service);
 		click(home, R.id.service_apply_site);
-		final ServiceApplyActivity apply = next(home, ServiceApplyActivity.class);
-		untilText(apply, R.id.service_apply_status, "服务站状态：审核失败");
+		final ServiceApplyActivity apply = follow(ServiceApplyActivity.class);
+		waitText(apply, R.id.service_apply_status, "服务站状态：审核失败");
 		assertEquals("服务站名称：张家服务站", text(apply, R.id.service_apply_shopname));
 		click(apply, R.id.service_apply_again);
 		assertEquals("张家服务站", text(apply, R.id.service_apply_base));
@@ -439,7 +302,7 @@ public class ServiceTest extends AppTest {
 			}
 		});
 		click(apply, R.id.service_apply_btn);
-		untilToast("申请已提交，请等待审核");
+		waitToast("申请已提交，请等待审核");
 		JSONObject after = myStation("1");
 		assertEquals("0 改好了 36.65 117.22", after.getString("checked") + " " + after.getString("intro") + " "
 				+ after.getString("lat") + " " + after.getString("lon"));
@@ -450,70 +313,70 @@ public class ServiceTest extends AppTest {
 	@Test
 	public void ownerAddsEditsAndDeletesProducts() throws Exception {
 		login("3");
-		final HomeActivity home = serviceTab();
+		final HomeActivity home = home(R.id.view_service);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(home.findViewById(R.id.service_apply_site).getBackground()).getCreatedFromResId() == R.drawable.my_shop;
 			}
 		});
 		click(home, R.id.service_apply_site);
-		MyShop shop = next(home, MyShop.class);
+		MyShop shop = follow(MyShop.class);
 		ListView list = pullList(shop, R.id.shop_list);
-		assertEquals(3, count(list));
+		assertEquals(3, rows(list));
 		click(shop, R.id.shop_add);
-		MyShopCommodity add = next(shop, MyShopCommodity.class);
+		MyShopCommodity add = follow(MyShopCommodity.class);
 		click(add, R.id.shop_commodity_commit);
 		assertEquals("商品名称为必填", ShadowToast.getTextOfLatestToast());
 		type(add, R.id.shop_commodity_name, "地膜");
 		type(add, R.id.shop_commodity_price, "30.00");
 		picture(add, R.id.shop_commodity_img1, true);
 		click(add, R.id.shop_commodity_commit);
-		untilToast("商品上架成功");
+		waitToast("商品上架成功");
 		assertTrue(add.isFinishing());
-		pull(shop, R.id.shop_list, false);
-		untilRows(list, 4);
-		assertEquals("地膜", text(row(list, 1), R.id.tv_pic_item_name));
+		pullDown(shop, R.id.shop_list);
+		waitRows(list, 4);
+		assertEquals("地膜", rowText(list, 1, R.id.tv_pic_item_name));
 		// edit it
 		tap(list, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.select_photo).performClick();
-		MyShopCommodity edit = next(shop, MyShopCommodity.class);
+		MyShopCommodity edit = follow(MyShopCommodity.class);
 		assertEquals("30.00", text(edit, R.id.shop_commodity_price));
 		type(edit, R.id.shop_commodity_price, "28.00");
 		click(edit, R.id.shop_commodity_commit);
-		untilToast("商品修改成功");
+		waitToast("商品修改成功");
 		assertEquals("28.00", myStation("3").getJSONArray("products").getJSONObject(0).getString("price"));
 		// delete it
 		tap(list, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.take).performClick();
-		untilToast("删除成功");
-		pull(shop, R.id.shop_list, false);
-		untilRows(list, 3);
-		assertEquals("番茄种子", text(row(list, 3), R.id.tv_pic_item_name));
+		waitToast("删除成功");
+		pullDown(shop, R.id.shop_list);
+		waitRows(list, 3);
+		assertEquals("番茄种子", rowText(list, 3, R.id.tv_pic_item_name));
 	}
 
 	/** From the Service tab's "more products" through category 化肥 to the products of 氮肥 (尿素 only). */
 	private ProductListActivity nitrogen() throws Exception {
-		HomeActivity home = serviceTab();
+		HomeActivity home = home(R.id.view_service);
 		click(home, R.id.service_product);
-		MoreProductActivity more = next(home, MoreProductActivity.class);
+		MoreProductActivity more = follow(MoreProductActivity.class);
 		ListView categories = (ListView) more.findViewById(R.id.list_more_product);
-		untilRows(categories, 4);
+		waitRows(categories, 4);
 		tap(categories, 1);
-		ProductClassListActivity kinds = next(more, ProductClassListActivity.class);
+		ProductClassListActivity kinds = follow(ProductClassListActivity.class);
 		assertEquals("化肥类", text(kinds, R.id.product_list_title));
 		ListView sub = (ListView) kinds.findViewById(R.id.list_more_product);
-		untilRows(sub, 3);
+		waitRows(sub, 3);
 		tap(sub, 0);
-		ProductListActivity products = next(kinds, ProductListActivity.class);
-		untilRows(pullList(products, R.id.productlist_pullListview), 1);
+		ProductListActivity products = follow(ProductListActivity.class);
+		waitRows(pullList(products, R.id.productlist_pullListview), 1);
 		return products;
 	}
 
 	/** The product details of 尿素 (40 kg, 105.00), opened from its list. */
 	private ProductDetailsActivity urea(ProductListActivity products) throws Exception {
 		tap(pullList(products, R.id.productlist_pullListview), 1);
-		ProductDetailsActivity details = next(products, ProductDetailsActivity.class);
-		untilText(details, R.id.product_pricenow, "105.00");
+		ProductDetailsActivity details = follow(ProductDetailsActivity.class);
+		waitText(details, R.id.product_pricenow, "105.00");
 		return details;
 	}
 
@@ -525,7 +388,7 @@ public class ServiceTest extends AppTest {
 		click(details, R.id.addbt);
 		assertEquals("1", text(details, R.id.edt));
 		click(details, R.id.product_buy);
-		ActivityController<ProductOrderCreateActivity> form = opened(details, ProductOrderCreateActivity.class);
+		ActivityController<ProductOrderCreateActivity> form = opened(ProductOrderCreateActivity.class);
 		final ProductOrderCreateActivity order = form.get();
 		assertEquals("http://shop.example/static/shop/goods/5.jpg", order.getIntent().getStringExtra("url"));
 		assertEquals("价格：105.0", text(order, R.id.product_info_price));
@@ -536,7 +399,7 @@ public class ServiceTest extends AppTest {
 		// no address yet: add one from the order form
 		click(order, R.id.btn_modification_address);
 		form.pause().stop();
-		AddConsigneeAddressActivity address = next(order, AddConsigneeAddressActivity.class);
+		AddConsigneeAddressActivity address = follow(AddConsigneeAddressActivity.class);
 		int[] fields = { R.id.edit_consignee_name, R.id.edit_consignee_mobile, R.id.edit_consignee_phone,
 				R.id.edit_consignee_province, R.id.edit_consignee_city, R.id.edit_consignee_region,
 				R.id.edit_consignee_address, R.id.edit_consignee_zip };
@@ -544,18 +407,18 @@ public class ServiceTest extends AppTest {
 			type(address, field, "1");
 		}
 		click(address, R.id.add_consignee);
-		untilToast("新增配送地址成功");
+		waitToast("新增配送地址成功");
 		form.restart().start().resume();
 		ListView addresses = (ListView) order.findViewById(R.id.buy_address_list);
-		untilRows(addresses, 1);
+		waitRows(addresses, 1);
 		tap(addresses, 0);
 		((Spinner) order.findViewById(R.id.create_mail)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("合计：227.0", text(order, R.id.buy_price));
 		click(order, R.id.buy_btn);
-		untilToast("创建订单成功");
-		final MyOrderDetailsActivity placed = next(order, MyOrderDetailsActivity.class);
-		untilText(placed, R.id.order_details_price, "订单金额：227.0");
+		waitToast("创建订单成功");
+		final MyOrderDetailsActivity placed = follow(MyOrderDetailsActivity.class);
+		waitText(placed, R.id.order_details_price, "订单金额：227.0");
 		assertEquals("配送方式：中国邮政", text(placed, R.id.order_details_express));
 	}
 
@@ -563,22 +426,22 @@ public class ServiceTest extends AppTest {
 	public void buyingNeedsLoginAQuantityAndALiveLogin() throws Exception {
 		ProductDetailsActivity details = urea(nitrogen());
 		click(details, R.id.product_buy);
-		started(details, CustomDialog.class);
+		started(CustomDialog.class);
 		login("1");
 		ProductListActivity products = nitrogen();
 		details = urea(products);
 		type(details, R.id.edt, "0");
 		click(details, R.id.product_buy);
 		assertEquals("数量不能为0", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(details).getNextStartedActivity());
+		assertEquals(null, next());
 		// the server no longer takes the stored token (status "0"): the login is cleared
 		prefs().edit().putString("token", "old").commit();
 		tap(pullList(products, R.id.productlist_pullListview), 1);
-		next(products, ProductDetailsActivity.class);
-		untilToast("登录过期！");
+		follow(ProductDetailsActivity.class);
+		waitToast("登录过期！");
 		assertEquals("", prefs().getString("uid", null));
 		assertEquals("", prefs().getString("username", null));
-		started(details, CustomDialog.class);
+		started(CustomDialog.class);
 	}
 
 	@Test
@@ -587,23 +450,23 @@ public class ServiceTest extends AppTest {
 			post("userapi", "8019", "uid", "1", "token", StubServer.token("1"), "type", "42", "title", "供应小麦" + i,
 					"content", "第" + i + "批");
 		}
-		HomeActivity home = serviceTab();
+		HomeActivity home = home(R.id.view_service);
 		ListView preview = (ListView) home.findViewById(R.id.service_list_supply);
-		untilRows(preview, 6);
+		waitRows(preview, 6);
 		click(home, R.id.service_supply);
-		MoreNeedActivity more = next(home, MoreNeedActivity.class);
+		MoreNeedActivity more = follow(MoreNeedActivity.class);
 		assertEquals("供应信息", text(more, R.id.need_name));
 		ListView list = pullList(more, R.id.needandsupply_pullListview);
-		untilRows(list, 10);
-		pull(more, R.id.needandsupply_pullListview, true);
-		untilRows(list, 11);
-		assertEquals("供应小麦1", text(row(list, 11), R.id.need_supply_title));
+		waitRows(list, 10);
+		pullUp(more, R.id.needandsupply_pullListview);
+		waitRows(list, 11);
+		assertEquals("供应小麦1", rowText(list, 11, R.id.need_supply_title));
 		tap(list, 1);
-		String id = started(more, LearnWebHtmlActivity.class).getStringExtra("id");
+		String id = started(LearnWebHtmlActivity.class).getStringExtra("id");
 		// the detail screen (no entry) with the extras it reads
 		final SupplyDtailsActivity detail = Robolectric.buildActivity(SupplyDtailsActivity.class,
 				new Intent(context(), SupplyDtailsActivity.class).putExtra("id", id).putExtra("title", "供应小麦11")).setup().get();
-		untilText(detail, R.id.supply_details_content, "第11批");
+		waitText(detail, R.id.supply_details_content, "第11批");
 		assertEquals("供应小麦11", text(detail, R.id.supply_details_title));
 		assertEquals("作者：测试用户", text(detail, R.id.supply_details_name));
 		assertTrue(text(detail, R.id.supply_details_time).matches("时间：\\d{4}-\\d{2}-\\d{2}"));
