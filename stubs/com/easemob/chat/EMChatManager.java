@@ -54,6 +54,9 @@ public class EMChatManager {
 	public void addConnectionListener(EMConnectionListener listener) {
 	}
 
+	public void removeConnectionListener(EMConnectionListener listener) {
+	}
+
 	public void sendMessage(EMMessage message, EMCallBack callback) {
 		getConversation(message.getTo()).addMessage(message);
 		answer(callback);

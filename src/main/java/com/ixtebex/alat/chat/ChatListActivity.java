@@ -38,14 +38,16 @@ public class ChatListActivity extends Activity {
 
     private DBOperator operator;
 
+    private MyConnectionListener connectionListener;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chat_list_activity);
 		list = new ArrayList<>();
 		init();
-		EMChatManager.getInstance().addConnectionListener(
-				new MyConnectionListener());
+		connectionListener = new MyConnectionListener();
+		EMChatManager.getInstance().addConnectionListener(connectionListener);
 		EMChat.getInstance().setAppInited();// 标志应用程序是否已完成初始化
 
 		chatlist=(ListView) this.findViewById(R.id.chat_list);
@@ -125,6 +127,13 @@ public class ChatListActivity extends Activity {
 			});
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		// the chat manager outlives this screen, so its listener goes with the screen
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
+		super.onDestroy();
+	}
+
 	@Override
 	public void onPause() {
 		StatService.onPause(this);

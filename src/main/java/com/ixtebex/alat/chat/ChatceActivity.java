@@ -46,8 +46,8 @@ public class ChatceActivity extends Activity implements View.OnClickListener {
 			toChatUsername = getIntent().getStringExtra("groupId");
 			isGroup = true;
 		}
-		// 环信登录用的是 "logid"，自己发的消息 from 就是它
-		myName = getSharedPreferences("loginname", MODE_PRIVATE).getString("logid", "");
+		// 环信登录用的是 "uid"，自己发的消息 from 就是它
+		myName = getSharedPreferences("loginname", MODE_PRIVATE).getString("uid", "");
 		((TextView) findViewById(R.id.header)).setText(toChatUsername);
 		listView = (ListView) findViewById(R.id.message_chat_listview);
 		input = (EditText) findViewById(R.id.input_sms);

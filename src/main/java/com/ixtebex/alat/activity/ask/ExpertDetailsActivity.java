@@ -98,7 +98,9 @@ public class ExpertDetailsActivity extends Activity{
 						Intent intent = new Intent(this,ChatceActivity.class);
 						intent.putExtra("userid", expert_id);
 						Log.i("chatlog", "account1:"+expert_id);
-						loginChat(account, "CHAT_PASSWORD");
+						// The chat account is the user's own uid, the id the chat addresses users by
+						// (as it does the expert here); "logid" holds the login status, the same for all.
+						loginChat(uid, "CHAT_PASSWORD");
 						startActivity(intent);
 					}
 					else{
