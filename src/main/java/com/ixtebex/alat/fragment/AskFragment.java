@@ -77,7 +77,7 @@ public class AskFragment extends Fragment implements AMapLocationListener {
 	private String url1;
 	private Intent intent;
 	private Thread  timeThread = null;
-	private boolean isExit = false;
+	private volatile boolean isExit = false;
 	private int gallerypisition = 0;
 	public boolean timeFlag = true;
 	public ImageTimerTask timeTaks = null;
@@ -429,7 +429,7 @@ public class AskFragment extends Fragment implements AMapLocationListener {
 		// This thread wakes every 1.5 s. If timeFlag has been cleared since its last pass, it sets
 		// timeCondition and notifies the timer task, so a task held by timeCondition == false is
 		// released within about 1.5 s. It then sets timeFlag back to true, so a hold must clear
-		// the flag again to last another interval. It runs until isExit is true.
+		// the flag again to last another interval. It runs until isExit is true (onDestroy).
 		timeThread = new Thread() {
 			public void run() {
 				while (!isExit) {
@@ -997,6 +997,17 @@ public class AskFragment extends Fragment implements AMapLocationListener {
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+	
+	/**
+	 * Ends the gallery's timer and the thread that releases it, which would otherwise run on
+	 * (holding this fragment) after it is gone.
+	 */
+	@Override
+	public void onDestroy() {
+		isExit = true;
+		autoGallery.cancel();
+		super.onDestroy();
 	}
 	
 }
