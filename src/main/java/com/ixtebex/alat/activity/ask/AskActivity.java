@@ -277,6 +277,10 @@ public class AskActivity extends Activity implements OnClickListener,AMapLocatio
 					} else {    
 					    bitmap = BitmapFactory.decodeFile(getAbsoluteImagePath(data.getData()));  
 					}  
+					// A picture that cannot be decoded leaves the slot unchanged, as for the camera.
+					if(bitmap==null){
+						break;
+					}
                 	if(num==1){
                 		bitimg1 = dealBitmap(bitmap);
 						img1.setImageBitmap(bitimg1);

@@ -28,8 +28,9 @@ import com.ixtebex.alat.portrait.ModifyAvatarDialog;
 import com.ixtebex.alat.utils.UtilsGet;
 import com.ixtebex.alat.utils.UtilsPost;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -262,8 +263,16 @@ public class PictureAskContentActivity extends Activity implements
 				if (extras != null) 
 				{
 					photo = extras.getParcelable("data");
-					ByteArrayOutputStream stream = new ByteArrayOutputStream();
-					photo.compress(Bitmap.CompressFormat.JPEG, 75, stream);
+					// The cropped picture is the one uploaded, from a file of its own.
+					File cropped = new File(getCacheDir(), imgIndex+"_"+maxid+"_0.jpg");
+					try {
+						FileOutputStream stream = new FileOutputStream(cropped);
+						photo.compress(Bitmap.CompressFormat.JPEG, 75, stream);
+						stream.close();
+						picPath = cropped.getPath();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 
 				if(picPath == null)
@@ -353,11 +362,15 @@ public class PictureAskContentActivity extends Activity implements
 		{
 			String issuccess = (String) msg.obj;
 			Log.i("luan", "issuccess"+issuccess);
-			if(issuccess == null)
+			// A failed request brings "" (UtilsPost), which is no success either.
+			if(issuccess == null || !SendQuestionStateJson.isSuccess(issuccess))
 			{
 				Toast.makeText(getApplicationContext(), "服务器返回数据为空，等待服务器接口准备好，才能上传头像", 0).show();
 			}
-			Toast.makeText(getApplicationContext(), "上传成功", 0).show();
+			else
+			{
+				Toast.makeText(getApplicationContext(), "上传成功", 0).show();
+			}
 		};
 	};
 	@Override

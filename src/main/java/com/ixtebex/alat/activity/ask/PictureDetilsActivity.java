@@ -29,13 +29,15 @@ import com.ixtebex.alat.R;
 import com.ixtebex.alat.adapter.AskDetilsAdapter;
 import com.ixtebex.alat.info.PictureItemInfo;
 import com.ixtebex.alat.json.PIctureReplyListJson;
+import com.ixtebex.alat.json.SendQuestionStateJson;
 import com.ixtebex.alat.portrait.ModifyAvatarDialog;
 import com.ixtebex.alat.utils.UtilsGet;
 import com.ixtebex.alat.utils.UtilsPost;
 import com.ixtebex.alat.view.XListView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -150,6 +152,7 @@ public class PictureDetilsActivity extends Activity implements View.OnClickListe
 				{
 					list.clear();
 					createHead(intent);
+					askAdapter.notifyDataSetChanged();
 					String url = "http://203.0.113.10:8080/agriculturehelper/app/APPreply!addReply.action?qt_id=" + qt_id+"&qr_content="+Uri.encode(content)+"&qr_userid="+username;
 					UtilsGet.doGet(url, handler2);
 					url = "http://203.0.113.10:8080/agriculturehelper/app/APPreply!getReplyList.action?qt_id=" + qt_id;
@@ -234,8 +237,16 @@ public class PictureDetilsActivity extends Activity implements View.OnClickListe
 				if (extras != null) 
 				{
 					Bitmap photo = extras.getParcelable("data");
-					ByteArrayOutputStream stream = new ByteArrayOutputStream();
-					photo.compress(Bitmap.CompressFormat.JPEG, 75, stream);
+					// The cropped picture is the one uploaded, from a file of its own.
+					File cropped = new File(getCacheDir(), username+"_"+index+"_"+"1.jpg");
+					try {
+						FileOutputStream stream = new FileOutputStream(cropped);
+						photo.compress(Bitmap.CompressFormat.JPEG, 75, stream);
+						stream.close();
+						picPath = cropped.getPath();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 
 				if(picPath == null)
@@ -290,7 +301,8 @@ public class PictureDetilsActivity extends Activity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) 
 		{
-			if(msg.obj!=null)
+			// A failed request brings "" (UtilsGet, UtilsPost), which is no success either.
+			if(msg.obj!=null && SendQuestionStateJson.isSuccess(msg.obj.toString()))
 			{
 				   Toast.makeText(getApplicationContext(), "发送了", 0).show();
 				   String url = "http://203.0.113.10:8080/agriculturehelper/app/APPreply!getReplyList.action?qt_id=" + qt_id;
