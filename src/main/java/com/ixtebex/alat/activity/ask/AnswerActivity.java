@@ -160,6 +160,7 @@ public class AnswerActivity extends Activity implements View.OnClickListener {
 		// before calling this.
 		if (page==1){
 			mlist.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		// Credentials are read again on every request, so a new login is picked up without
 		// restarting the activity.
@@ -267,6 +268,10 @@ public class AnswerActivity extends Activity implements View.OnClickListener {
 				if (null != data) {
 					bitmap = BitmapFactory.decodeFile(
 							getAbsoluteImagePath(data.getData()));
+					// A picture that cannot be decoded is not sent.
+					if (bitmap == null) {
+						break;
+					}
 					// 压缩图片
 					bitmap = dealBitmap(bitmap);
 
@@ -318,8 +323,8 @@ public class AnswerActivity extends Activity implements View.OnClickListener {
 		String url = "";
 		RequestParams params = new RequestParams();
 		// More than two loaded items sends a follow-up question to ZHUIWEN, using item 0 as the
-		// question id and item 1 as the answer id. Otherwise it posts a first answer to ANSWER.
-		// Either way mlist must hold at least one item, or get(0) throws.
+		// question id and item 1 as the answer id. Otherwise it posts a first answer to ANSWER for
+		// the screen's question, so a reply can be sent even while the list is empty.
 		if (mlist.size()>2) {
 			url = url + DBConfig.ZHUIWEN; 
 			params.addBodyParameter("answer_id", mlist.get(1).getId());
@@ -327,7 +332,7 @@ public class AnswerActivity extends Activity implements View.OnClickListener {
 			params.addBodyParameter("question_id", mlist.get(0).getId());
 		}else {
 			url = url + DBConfig.ANSWER;
-			params.addBodyParameter("question_id", mlist.get(0).getId());
+			params.addBodyParameter("question_id", question_id);
 			params.addBodyParameter("answer", answer.getText().toString());
 		}
 		params.addBodyParameter("uid", uid);
@@ -345,10 +350,12 @@ public class AnswerActivity extends Activity implements View.OnClickListener {
 					JSONObject obj = new JSONObject(responseInfo.result);
 					Log.i("xiaoma", obj.toString());
 					if (obj.getString("status").equals("1")) {
-                        // On success the input box and the sent picture are cleared and the list
-                        // is reloaded for the current page value.
+                        // On success the input box and the sent picture are cleared and the current
+                        // page is loaded again, in place of its rows already shown.
                         answer.setText("");
                         bitmap = null;
+                        mlist.subList(Math.min(mlist.size(), (page - 1) * 10), mlist.size()).clear();
+                        mAdapter.notifyDataSetChanged();
 						getdata();
 					} else if (obj.getString("status").equals("-1")) {
 						Toast.makeText(AnswerActivity.this,
