@@ -156,6 +156,7 @@ public class ExpertListActivity extends Activity {
 	private void getdata(){
 		if (page == 1) {
 			list.clear();
+			adapter.notifyDataSetChanged();
 		}
 		HttpUtils http=new HttpUtils();
 		String getUrl=DBConfig.EXPERTS_LIST;
@@ -197,6 +198,10 @@ public class ExpertListActivity extends Activity {
 						adapter.notifyDataSetChanged();
 						myRefreshListview.onRefreshComplete();
 					}else{
+						// a failed next page is asked for again on the next pull-up
+						if (page > 1) {
+							page--;
+						}
 						init_text.setVisibility(View.VISIBLE);
 						init_text.setText("暂无数据！");
 						adapter.notifyDataSetChanged();
@@ -220,6 +225,9 @@ public class ExpertListActivity extends Activity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(ExpertListActivity.this, "网络错误！", 1).show();
+				if (page > 1) {
+					page--;
+				}
 				init_text.setVisibility(View.VISIBLE);
 				init_text.setText("网络错误，请检查网络！");
 				init_progree.setVisibility(View.GONE);

@@ -151,6 +151,7 @@ public class ExpertQuestionsActivity extends Activity implements View.OnClickLis
 	private void getdata() {
 		if (page == 1) {
 			mlist.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 
 		// 调用接口
@@ -223,7 +224,10 @@ public class ExpertQuestionsActivity extends Activity implements View.OnClickLis
 								}
 							} else {
 								// Any status other than "1" shows the no-data text but leaves the
-								// items already in the list.
+								// items already in the list; a failed next page is asked for again.
+								if (page > 1) {
+									page--;
+								}
 								init_text.setVisibility(
 										View.VISIBLE);
 								init_text.setText("暂无数据！");
@@ -247,6 +251,9 @@ public class ExpertQuestionsActivity extends Activity implements View.OnClickLis
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(ExpertQuestionsActivity.this, "网络错误！", Toast.LENGTH_LONG).show();
+						if (page > 1) {
+							page--;
+						}
 						init_text.setVisibility(
 								View.VISIBLE);
 						init_text.setText("网络错误，请检查网络！");

@@ -102,7 +102,7 @@ public class Publish extends Activity {
 			 lxfs = publishLianXiFS.getText().toString().trim();
 			String title = publish_title.getText().toString().trim();
 			String name = publish_name.getText().toString().trim();
-			Log.i("xiaoma", username);
+			Log.i("xiaoma", String.valueOf(username));
 			// All four fields must be non-empty after trim, so input made only of spaces is
 			// rejected.
 			if (!"".equals(wenti) != false && !"".equals(lxfs) != false

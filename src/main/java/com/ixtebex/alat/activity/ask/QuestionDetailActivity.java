@@ -167,9 +167,12 @@ public class QuestionDetailActivity extends Activity implements OnClickListener 
 		// 回复
 		case R.id.i_rep:{
 			
+			// The question is at index 0; before the first successful load there is nothing to
+			// reply to yet.
+			if (parent.isEmpty()) {
+				break;
+			}
 			Intent i=new Intent(this,AnswerActivity.class);
-			// Relies on the question being at index 0; before the first successful load parent is
-			// empty and get(0) throws.
 			i.putExtra("question_id", parent.get(0).getQ_id());
 			i.putExtra("from_user_id", parent.get(0).getForm_user_id());
 			startActivity(i);
@@ -188,6 +191,10 @@ public class QuestionDetailActivity extends Activity implements OnClickListener 
 		if (page == 1) {
 			parent.clear();
 			map.clear();
+			// The first load runs before the adapter exists.
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
 		}
 		// Credentials are read again for each request, so a new login takes effect without
 		// restarting this screen.
@@ -218,7 +225,8 @@ public class QuestionDetailActivity extends Activity implements OnClickListener 
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
 							// A missing key in any entry throws JSONException and ends parsing.
-							// Items already added to parent stay in the list.
+							// The groups already added to parent have no children in map yet,
+							// so they are dropped again.
 							JSONObject obj = new JSONObject(responseInfo.result);
 							if (obj.getString("status").equals("1")) {
 								JSONObject oobj = new JSONObject(obj
@@ -346,6 +354,7 @@ public class QuestionDetailActivity extends Activity implements OnClickListener 
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							parent.clear();
 							init_progree.setVisibility(View.GONE);
 							init_text.setVisibility(View.VISIBLE);
 							init_text.setText("数据异常，请联系客服！");
@@ -548,11 +557,13 @@ public class QuestionDetailActivity extends Activity implements OnClickListener 
 				if (!"".equals(zw.getZhuiwen())&&!"null".equals(zw.getZhuiwen())){
 					
 					holder.text.setText("追问:" + zw.getZhuiwen());
-					if (!"".equals(zw.getPic1())&&!"null".equals(zw.getPic1())) {
-						bitmapUtils.display(holder.img, "http://media.example"+zw.getPic1());
-					}else{
-						holder.img.setVisibility(View.GONE);
-					}
+				}
+				// The picture is shown (again, on a recycled row) whether or not there is text.
+				if (!"".equals(zw.getPic1())&&!"null".equals(zw.getPic1())) {
+					holder.img.setVisibility(View.VISIBLE);
+					bitmapUtils.display(holder.img, "http://media.example"+zw.getPic1());
+				}else{
+					holder.img.setVisibility(View.GONE);
 				}
 				
 				// A follow-up with a picture gets its label set here, even when the first check

@@ -201,6 +201,7 @@ public class QuestionsActivity extends Activity implements View.OnClickListener 
 		// Page 1 replaces the list. Later pages append to it.
 		if(page==1){
 			mlist.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		HttpUtils http = new HttpUtils();
     	String url = DBConfig.QUESTION_LIST;
@@ -271,12 +272,23 @@ public class QuestionsActivity extends Activity implements View.OnClickListener 
 					}else if(obj.getString("status").equals("-1")){
 						
 						Toast.makeText(QuestionsActivity.this, obj.getString("info"), Toast.LENGTH_SHORT).show();
+						// A failed next page is asked for again on the next pull-up.
+						if (page > 1) {
+							page--;
+						}
+						init_progree.setVisibility(View.GONE);
+						myRefreshListview.onRefreshComplete();
 						
 					}else if(obj.getString("status").equals("0")){
 						
 						// Expired login: clears the stored identity fields, sets logid to "-1",
 						// then opens CustomDialog.
 						Toast.makeText(QuestionsActivity.this, "登录过期！", Toast.LENGTH_SHORT).show();
+						if (page > 1) {
+							page--;
+						}
+						init_progree.setVisibility(View.GONE);
+						myRefreshListview.onRefreshComplete();
 						SharedPreferences sp=getSharedPreferences("loginname", 0);
 						 SharedPreferences.Editor editor=sp.edit();
 						 editor.putString("uid", "");
@@ -308,6 +320,9 @@ public class QuestionsActivity extends Activity implements View.OnClickListener 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(QuestionsActivity.this, "网络错误！", Toast.LENGTH_LONG).show();
+				if (page > 1) {
+					page--;
+				}
 				init_text.setVisibility(View.VISIBLE);
 				init_text.setText("网络错误，请检查网络！");
 				init_progree.setVisibility(View.GONE);

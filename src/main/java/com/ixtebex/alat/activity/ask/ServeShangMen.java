@@ -178,7 +178,8 @@ public class ServeShangMen extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// This reloads whatever the result code is. The list is cleared only when page is 1.
+		// This reloads from the first page whatever the result code is, so the list is replaced.
+		page = 1;
 		getdata();
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -191,6 +192,7 @@ public class ServeShangMen extends Activity {
 
 		if (page == 1) {
 			list.clear();
+			adapter.notifyDataSetChanged();
 		}
 
 		SharedPreferences preferences = getSharedPreferences("loginname", MODE_PRIVATE);
@@ -271,10 +273,19 @@ public class ServeShangMen extends Activity {
 								// Toast.LENGTH_LONG.
 								Toast.makeText(ServeShangMen.this,
 										obj.getString("info"), 0).show();
+								// a failed next page is asked for again on the next pull-up
+								if (page > 1) {
+									page -= 1;
+								}
+								myRefreshListview.onRefreshComplete();
 							} else if (obj.getString("status").equals("0")) {
 								// login expired: clear the stored session and ask to log in again
 								Toast.makeText(ServeShangMen.this, "登陆过期！",
 										0).show();
+								if (page > 1) {
+									page -= 1;
+								}
+								myRefreshListview.onRefreshComplete();
 								SharedPreferences sp = getSharedPreferences(
 										"loginname", MODE_PRIVATE);
 								SharedPreferences.Editor editor = sp.edit();
@@ -305,6 +316,9 @@ public class ServeShangMen extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(ServeShangMen.this, "网络错误！", 1).show();
+						if (page > 1) {
+							page -= 1;
+						}
 						init_text.setVisibility(View.VISIBLE);
 						init_text.setText("网络错误，请检查网络！");
 						init_progree.setVisibility(View.GONE);
