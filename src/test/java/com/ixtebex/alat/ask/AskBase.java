@@ -1,15 +1,22 @@
 package com.ixtebex.alat.ask;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.After;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -23,6 +30,7 @@ import android.location.LocationManager;
 import android.widget.AdapterView;
 
 import com.ixtebex.alat.AppTest;
+import com.sun.net.httpserver.HttpServer;
 
 import stubserver.StubServer;
 
@@ -74,6 +82,44 @@ abstract class AskBase extends AppTest {
 		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
 		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, result);
 		return request;
+	}
+
+	/** The gallery's answer to the screen's pick: a file the media store knows that is no picture (decoded as null, as on a device). */
+	protected Intent pickedBroken() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File file = new File(context().getCacheDir(), "broken.jpg");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write("no picture".getBytes("UTF-8"));
+		out.close();
+		return inGallery(file, "image/jpeg", "8");
+	}
+
+	private HttpServer backend;
+
+	/** From here on every request gets the reply, as from a backend that answers so; StubServer.start() goes back. */
+	protected void answerAll(String reply) throws IOException {
+		backend = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		backend.createContext("/", ex -> {
+			byte[] body = reply.getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			OutputStream out = ex.getResponseBody();
+			out.write(body);
+			out.close();
+		});
+		backend.start();
+		System.setProperty("http.proxyPort", String.valueOf(backend.getAddress().getPort()));
+	}
+
+	@After
+	public void stopBackend() {
+		if (backend != null) {
+			backend.stop(0);
+		}
+	}
+
+	/** The list view was told of each change of its adapter's rows (a reload clears them): it counts as many. */
+	protected void assertInStep(AdapterView<?> list) {
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 
 	protected void tapInDialog(int id) {

@@ -1,11 +1,18 @@
 package com.ixtebex.alat.ask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
 import android.widget.Gallery;
@@ -22,6 +29,7 @@ import com.ixtebex.alat.activity.ask.ExpertDetailsActivity;
 import com.ixtebex.alat.activity.ask.MoreExpertActivity2;
 import com.ixtebex.alat.activity.service.RecommendWebActivity;
 import com.ixtebex.alat.chat.ChatceActivity;
+import com.ixtebex.alat.fragment.AskFragment;
 import com.ixtebex.alat.view.CustomDialog;
 
 /** A1 the Ask tab, H7 chat notifications. */
@@ -95,5 +103,20 @@ public class AskTabTest extends AskBase {
 		message.setReceipt("g8");
 		open = options.getOnNotificationClickListener().onNotificationClick(message);
 		assertEquals("g8", text(start(ChatceActivity.class, open), R.id.header));
+	}
+
+	@Test
+	public void closedHomeEndsTheAdvertTimerAndItsThread() throws Exception {
+		ActivityController<HomeActivity> home = open(HomeActivity.class, new Intent());
+		AskFragment ask = ReflectionHelpers.getField(home.get(), "ask");
+		Thread releaser = ReflectionHelpers.getField(ask, "timeThread");
+		home.pause().stop().destroy();
+		releaser.join(3000);
+		assertFalse(releaser.isAlive());
+		Timer timer = ReflectionHelpers.getField(ask, "autoGallery");
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() { // a cancelled timer takes no task
+			public void run() {
+			}
+		}, 0));
 	}
 }

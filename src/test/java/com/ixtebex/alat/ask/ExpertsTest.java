@@ -8,6 +8,7 @@ import org.junit.Test;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.easemob.chat.EMMessage;
 import com.ixtebex.alat.R;
 import com.ixtebex.alat.activity.HomeActivity;
 import com.ixtebex.alat.activity.ask.ExpertDetailsActivity;
@@ -36,6 +37,9 @@ public class ExpertsTest extends AskBase {
 		ExpertListActivity experts = follow(ExpertListActivity.class);
 		assertEquals("蔬菜", text(experts, R.id.expert_list_name));
 		ListView list = pullList(experts, R.id.experts_pullListview);
+		waitRows(list, 1);
+		pullDown(experts, R.id.experts_pullListview);
+		assertInStep(list);
 		waitRows(list, 1);
 		tapRow(list, 1);
 		ExpertDetailsActivity profile = follow(ExpertDetailsActivity.class);
@@ -89,5 +93,13 @@ public class ExpertsTest extends AskBase {
 		profile = profile("2");
 		profile.findViewById(R.id.expert_chat_btn).performClick();
 		assertEquals("expert", next().getStringExtra("cox"));
+	}
+
+	@Test
+	public void chatSignsInAsTheUsersOwnAccount() throws Exception {
+		login("6");
+		ListView messages = (ListView) chat("4", "玉米叶上有斑").findViewById(R.id.message_chat_listview);
+		assertEquals("6", ((EMMessage) messages.getAdapter().getItem(0)).getFrom());
+		assertEquals("玉米叶上有斑", rowText(messages, 0, R.id.chatto_content)); // shown as the user's own
 	}
 }

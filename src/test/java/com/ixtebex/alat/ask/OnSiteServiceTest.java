@@ -49,4 +49,22 @@ public class OnSiteServiceTest extends AskBase {
 		details.findViewById(R.id.details_fanhui).performClick();
 		assertTrue(details.isFinishing());
 	}
+
+	@Test
+	public void backFromANewRequestListsTheFirstPageAgain() throws Exception {
+		login("1");
+		for (int i = 1; i <= 11; i++) {
+			send("4011", "1", "title", "请求" + i, "intro", "黄瓜死苗", "name", "老张", "phone", "13800000001");
+		}
+		ServeShangMen mine = start(ServeShangMen.class, new Intent());
+		ListView list = pullList(mine, R.id.server_pullListview);
+		waitRows(list, 10);
+		pullUp(mine, R.id.server_pullListview);
+		waitRows(list, 11);
+		mine.findViewById(R.id.serve_tiwen).performClick();
+		Intent request = shadowOf(mine).peekNextStartedActivityForResult().intent;
+		shadowOf(mine).receiveResult(request, Activity.RESULT_CANCELED, null);
+		assertInStep(list);
+		waitRows(list, 10);
+	}
 }

@@ -3,13 +3,16 @@ package com.ixtebex.alat.ask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -20,7 +23,9 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixtebex.alat.R;
 import com.ixtebex.alat.activity.HomeActivity;
 import com.ixtebex.alat.activity.ask.AnswerActivity;
@@ -45,17 +50,18 @@ public class QuestionsTest extends AskBase {
 		return d;
 	}
 
+	private ExpandableListView groupList(QuestionDetailActivity d) {
+		return ((PullToRefreshExpandableListView) d.findViewById(R.id.main_expandablelistview)).getRefreshableView();
+	}
+
 	private ExpandableListAdapter groups(QuestionDetailActivity d) {
-		return ((PullToRefreshExpandableListView) d.findViewById(R.id.main_expandablelistview)).getRefreshableView()
-				.getExpandableListAdapter();
+		return groupList(d).getExpandableListAdapter();
 	}
 
 	/** Group g's row (c < 0) or its child c's row, as the list draws it. */
 	private View row(QuestionDetailActivity d, int g, int c) {
-		ExpandableListView list = ((PullToRefreshExpandableListView) d.findViewById(R.id.main_expandablelistview))
-				.getRefreshableView();
 		ExpandableListAdapter a = groups(d);
-		return c < 0 ? a.getGroupView(g, true, null, list) : a.getChildView(g, c, c == a.getChildrenCount(g) - 1, null, list);
+		return c < 0 ? a.getGroupView(g, true, null, groupList(d)) : a.getChildView(g, c, c == a.getChildrenCount(g) - 1, null, groupList(d));
 	}
 
 	private Chat last(AnswerActivity thread) {
@@ -190,6 +196,7 @@ public class QuestionsTest extends AskBase {
 		type(thread, R.id.answer_rep, "喷了还是黄");
 		thread.findViewById(R.id.send).performClick();
 		waitFor(() -> last(thread).getText().equals("喷了还是黄"));
+		assertEquals(13, rows(rows)); // page 2 loaded again in place, not added twice
 		thread.findViewById(R.id.add_pic).performClick();
 		answer(thread, picked("yellow.jpg"));
 		waitFor(() -> last(thread).getPic1().length() > 0);
@@ -238,5 +245,107 @@ public class QuestionsTest extends AskBase {
 		ask.findViewById(R.id.bt_over).performClick();
 		waitToast("网络错误");
 		assertFalse(ask.isFinishing());
+	}
+
+	@Test
+	public void replySentWhileTheThreadFailedToLoadAndBrokenPicturesLeftOut() throws Exception {
+		ask("1", "苹果叶子发黄怎么办？");
+		login("2");
+		offline();
+		AnswerActivity reply = start(AnswerActivity.class, new Intent().putExtra("question_id", "1").putExtra("from_user_id", "1"));
+		waitText(reply, R.id.init_text, "网络错误，请检查网络！");
+		StubServer.start(); // online again
+		reply.findViewById(R.id.add_pic).performClick();
+		answer(reply, pickedBroken()); // nothing to send
+		type(reply, R.id.answer_rep, "缺铁，喷硫酸亚铁");
+		reply.findViewById(R.id.send).performClick();
+		waitRows(pullList(reply, R.id.con_pullListview), 2);
+		assertEquals("缺铁，喷硫酸亚铁", last(reply).getText());
+
+		AskActivity ask = start(AskActivity.class, new Intent());
+		ask.findViewById(R.id.imgone).performClick();
+		tapInDialog(R.id.select_photo);
+		answer(ask, pickedBroken());
+		assertNull(ReflectionHelpers.getField(ask, "bitimg1"));
+	}
+
+	@Test
+	public void reloadsTellTheirListsOfTheClearedRows() throws Exception {
+		ask("1", "葡萄裂果");
+		send("4006", "2", "question_id", "1", "answer", "控水");
+		login("1");
+		QuestionsActivity questions = start(QuestionsActivity.class, new Intent());
+		ExpertQuestionsActivity expertQuestions = start(ExpertQuestionsActivity.class, new Intent());
+		AnswerActivity thread = start(AnswerActivity.class, new Intent().putExtra("question_id", "1").putExtra("from_user_id", "1"));
+		for (Activity a : new Activity[] { questions, expertQuestions, thread }) {
+			int id = a == thread ? R.id.con_pullListview : R.id.questtion_pullListview;
+			waitRows(pullList(a, id), 1);
+			pullDown(a, id);
+			assertInStep(pullList(a, id));
+		}
+		QuestionDetailActivity d = detail(new Intent().putExtra("question_id", "1"));
+		PullToRefreshExpandableListView pull = (PullToRefreshExpandableListView) d.findViewById(R.id.main_expandablelistview);
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ExpandableListView>>getField(pull, "mOnRefreshListener2")
+				.onPullDownToRefresh(pull);
+		assertInStep(groupList(d));
+	}
+
+	@Test
+	public void failedNextPageIsAskedForAgainAndARefusedListStopsRefreshing() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			ask("1", "小麦问题" + i);
+		}
+		QuestionsActivity questions = start(QuestionsActivity.class, new Intent());
+		ListView rows = pullList(questions, R.id.questtion_pullListview);
+		waitRows(rows, 10);
+		offline();
+		pullUp(questions, R.id.questtion_pullListview);
+		waitToast("网络错误！");
+		StubServer.start();
+		pullUp(questions, R.id.questtion_pullListview);
+		waitRows(rows, 11);
+
+		answerAll("{\"status\":\"-1\",\"info\":\"服务器维护中\"}");
+		QuestionsActivity refused = start(QuestionsActivity.class, new Intent());
+		waitToast("服务器维护中");
+		assertEquals(View.GONE, refused.findViewById(R.id.init_progree).getVisibility());
+		PullToRefreshListView pull = (PullToRefreshListView) refused.findViewById(R.id.questtion_pullListview);
+		dragList(pull, 300, false);
+		assertTrue(pull.isRefreshing());
+		waitFor(() -> !pull.isRefreshing());
+	}
+
+	@Test
+	public void detailNotLoadedOffersNoReplyAndHalfReadGroupsAreDropped() throws Exception {
+		offline();
+		QuestionDetailActivity d = start(QuestionDetailActivity.class, new Intent().putExtra("question_id", "1"));
+		waitText(d, R.id.init_text, "网络错误，请检查网络！");
+		d.findViewById(R.id.i_rep).performClick();
+		assertNull(next());
+
+		// an answer without its keys: parsing stops after the question's group was added
+		answerAll("{\"status\":\"1\",\"data\":{\"username\":\"测试用户\",\"user_header_pic\":\"\",\"id\":\"1\","
+				+ "\"form_user_id\":\"1\",\"question\":\"葡萄裂果\",\"answer_count\":\"1\",\"sheng\":\"\",\"shi\":\"\","
+				+ "\"qu\":\"\",\"addr\":\"\",\"pic1\":\"\",\"pic2\":\"\",\"pic3\":\"\",\"pic4\":\"\",\"pic5\":\"\","
+				+ "\"pic6\":\"\",\"insert_dt\":\"2024-05-01\",\"answers\":[{\"id\":\"1\"}],\"zhuiwen\":[]}}");
+		QuestionDetailActivity half = start(QuestionDetailActivity.class, new Intent().putExtra("question_id", "1"));
+		waitText(half, R.id.init_text, "数据异常，请联系客服！");
+		for (int g = 0; g < groups(half).getGroupCount(); g++) {
+			groups(half).getChildrenCount(g); // as the list asks when it shows the group open
+		}
+	}
+
+	@Test
+	public void recycledFollowUpRowShowsThePictureOfAPictureOnlyFollowUp() throws Exception {
+		ask("1", "桃树流胶");
+		send("4006", "2", "question_id", "1", "answer", "刮除病斑涂药");
+		send("4004", "1", "question_id", "1", "answer_id", "1", "zhuiwen", "用什么药？");
+		send("4004", "1", "question_id", "1", "answer_id", "1", "zhuiwen", "", "pic1", "/9j/AAEC");
+		login("1");
+		QuestionDetailActivity d = detail(new Intent().putExtra("question_id", "1"));
+		View first = row(d, 1, 0);
+		assertEquals(View.GONE, first.findViewById(R.id.img).getVisibility());
+		View second = groups(d).getChildView(1, 1, false, first, groupList(d));
+		assertEquals(View.VISIBLE, second.findViewById(R.id.img).getVisibility());
 	}
 }
