@@ -160,6 +160,10 @@ public class ServiceFragment extends Fragment implements AMapLocationListener {
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						// An answer that comes after the fragment left its activity is dropped.
+						if (getActivity() == null) {
+							return;
+						}
 						try {
 							JSONObject data = new JSONObject(responseInfo.result);
 							if (data.getString("status").equals("1")) {
@@ -209,6 +213,9 @@ public class ServiceFragment extends Fragment implements AMapLocationListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT)
 								.show();
 					}
@@ -223,6 +230,13 @@ public class ServiceFragment extends Fragment implements AMapLocationListener {
 		mLocationManagerProxy.setGpsEnable(false);
 		mLocationManagerProxy.requestLocationData(
 				"lbs", -1L, 15.0F, this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Drops the location request made in init, so no fix reaches the fragment once it is gone.
+		mLocationManagerProxy.destroy();
 	}
 
 	private void initView() {
@@ -484,6 +498,9 @@ public class ServiceFragment extends Fragment implements AMapLocationListener {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (getActivity() == null) {
+							return;
+						}
 						JSONObject obj;
 						try {
 							obj = new JSONObject(responseInfo.result);
@@ -545,6 +562,9 @@ public class ServiceFragment extends Fragment implements AMapLocationListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(), "网络错误！",
 								Toast.LENGTH_LONG).show();
 
@@ -576,6 +596,9 @@ public class ServiceFragment extends Fragment implements AMapLocationListener {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (getActivity() == null) {
+							return;
+						}
 						JSONObject obj;
 						try {
 							obj = new JSONObject(responseInfo.result);
@@ -627,6 +650,9 @@ public class ServiceFragment extends Fragment implements AMapLocationListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(), "网络错误！",
 								Toast.LENGTH_LONG).show();
 

@@ -19,9 +19,8 @@ public class NeedSupplyDetailsJson {
 			String supplyTitle = jsonObjectChild.optString("name");
 			 String supplyText = jsonObjectChild.optString("content");
 			String supplyTime = jsonObjectChild.optString("time");
-			// Keeps the first 10 characters; a shorter time throws
-			// StringIndexOutOfBoundsException, which the JSONException handler does not catch.
-			supplyTime = supplyTime.substring(0, 10);
+			// Keeps the first 10 characters (the date); a shorter time is shown whole.
+			supplyTime = supplyTime.substring(0, Math.min(10, supplyTime.length()));
 			title.setText("作者："+supplyTitle);
 			time.setText("时间："+supplyTime);
 			content.setText(Html.fromHtml(supplyText, null, null));

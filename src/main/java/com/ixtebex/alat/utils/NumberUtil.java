@@ -13,7 +13,7 @@ public class NumberUtil {
 		 String num1= decimalFormat.format(num);
 		 
 		 if(num1.length()>6){
-			 num=Double.valueOf(num1)/1000;
+			 num=num/1000;
 			 num1=decimalFormat.format(num);
 			 danwei="\u5343\u7c73";
 		 }

@@ -118,10 +118,15 @@ public class ProductDetailsActivity extends Activity {
 				Bundle bundle = new Bundle();
 				String counts=edt.getText().toString();
 				String prices = productPriceNow.getText().toString();
+				// Until the details have loaded there is no price, and nothing to buy.
+				if ("".equals(prices)) {
+					break;
+				}
 				String name = productName.getText().toString();
 				// Total price is count times unit price. For example, 3 × 12.5 gives 37.5, which
-				// is passed as a float. The count itself is passed as the typed string.
-				int count=Integer.parseInt(counts);
+				// is passed as a float. The count itself is passed as the typed string; an empty
+				// field counts as 0.
+				int count="".equals(counts)?0:Integer.parseInt(counts);
 				float p=Float.parseFloat(prices);
 				float price=count*p;
 				bundle.putString("name", name);
@@ -131,9 +136,8 @@ public class ProductDetailsActivity extends Activity {
 				bundle.putString("count", counts);
 				bundle.putFloat("price",price);
 				intent.putExtras(bundle);
-				// The bundle is filled first, but an entry of exactly "0" stops the order screen
-				// from opening.
-				if(counts.equals("0")){
+				// The bundle is filled first, but a count of 0 stops the order screen from opening.
+				if(count==0){
 					Toast.makeText(getApplicationContext(), "数量不能为0", Toast.LENGTH_SHORT).show();
 				}else{
 					startActivity(intent);
@@ -164,10 +168,17 @@ public class ProductDetailsActivity extends Activity {
 	        @Override
 	        public void afterTextChanged(Editable s) {
 	            // Keeps num in step with the field. Empty text sets num to 0, and a valid number
-	            // moves the cursor to the end.
+	            // moves the cursor to the end. A number too long for an int is refused: the field
+	            // goes back to num.
 	            String numString = s.toString();
 	            if (numString != null && !numString.equals("")) {
-	                int numInt = Integer.parseInt(numString);
+	                int numInt;
+	                try {
+	                    numInt = Integer.parseInt(numString);
+	                } catch (NumberFormatException e) {
+	                    edt.setText(String.valueOf(num));
+	                    return;
+	                }
 	                if (numInt < 0) {
 	                    Toast.makeText(ProductDetailsActivity.this, "请输入一个大于0的数字", Toast.LENGTH_SHORT).show();
 	                } else {
