@@ -77,6 +77,11 @@ public class MyShopCommodity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_shop_add);
 		initview();
+		// Re-created while the camera was in front: the photo's file name and slot come back.
+		if (savedInstanceState != null) {
+			localTempImgFileName = savedInstanceState.getString("localTempImgFileName");
+			num = savedInstanceState.getInt("num");
+		}
 		mIntent = getIntent();
 		mark = mIntent.getStringExtra("mark");
 		// In update mode the form is prefilled from extras. pic1 is a server path that is shown
@@ -328,8 +333,9 @@ public class MyShopCommodity extends Activity implements View.OnClickListener {
 						}
 						Intent intent = new Intent(
 								"android.media.action.IMAGE_CAPTURE");
-						// Stored in a field because onActivityResult rebuilds the same path from
-						// it. It must be set before the camera starts.
+						// Stored in a field (and saved with the instance state) because
+						// onActivityResult rebuilds the same path from it. It must be set before
+						// the camera starts.
 						localTempImgFileName = System.currentTimeMillis()
 								+ ".jpg";
 						File f = new File(localTempImgDirPath,
@@ -432,6 +438,10 @@ public class MyShopCommodity extends Activity implements View.OnClickListener {
 						bitmap1 = BitmapFactory
 								.decodeFile(getAbsoluteImagePath(data.getData()));
 					}
+					// 图片无法解码时不处理
+					if (bitmap1 == null) {
+						break;
+					}
 					if (num == 1) {
 						bitimg1 = dealBitmap(bitmap1);
 						mImg1.setImageBitmap(bitimg1);
@@ -477,6 +487,13 @@ public class MyShopCommodity extends Activity implements View.OnClickListener {
 		}
 		// Returns the input bitmap unchanged when it is within the limit.
 		return bitmap;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("localTempImgFileName", localTempImgFileName);
+		outState.putInt("num", num);
 	}
 
 	@Override

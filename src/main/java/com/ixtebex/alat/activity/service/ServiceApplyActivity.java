@@ -118,7 +118,7 @@ public class ServiceApplyActivity extends Activity implements View.OnClickListen
     Bitmap bitimg2=null;
     
     /**
-     * Set to 1 or 2 only by the add-picture buttons, before the chooser opens.
+     * Set to 1 or 2 by the add-picture buttons, before the chooser opens; kept across a re-creation.
      */
     int num=0;  
     private TextView pca_d;
@@ -154,6 +154,11 @@ public class ServiceApplyActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.service_apply_station);
         info = new ServiceInfo (); 
+        // Re-created while the camera was in front: the photo's file name and slot come back.
+        if (savedInstanceState != null) {
+            localTempImgFileName = savedInstanceState.getString("localTempImgFileName");
+            num = savedInstanceState.getInt("num");
+        }
         
         // The "loginname" preferences hold the session uid and token and the last known
         // coordinates.
@@ -181,6 +186,13 @@ public class ServiceApplyActivity extends Activity implements View.OnClickListen
         
     }
     
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("localTempImgFileName", localTempImgFileName);
+        outState.putInt("num", num);
+    }
 
     @Override
     protected void onDestroy() {
@@ -528,9 +540,11 @@ public class ServiceApplyActivity extends Activity implements View.OnClickListen
 
             
             // window is built only in initListview, which runs after the region data has been
-            // parsed, whether from the cache or the network.
-            window.setAnimationStyle(R.style.select_city_popup);
-            window.showAsDropDown(service_apply_title);
+            // parsed, whether from the cache or the network; until then a tap does nothing.
+            if (window != null) {
+                window.setAnimationStyle(R.style.select_city_popup);
+                window.showAsDropDown(service_apply_title);
+            }
 
             break;
 
@@ -583,8 +597,8 @@ public class ServiceApplyActivity extends Activity implements View.OnClickListen
                         }
                         intent = new Intent(
                                 MediaStore.ACTION_IMAGE_CAPTURE);
-                        // Kept in a field so onActivityResult can rebuild the same path when the
-                        // camera returns.
+                        // Kept in a field (and saved with the instance state) so onActivityResult
+                        // can rebuild the same path when the camera returns.
                         localTempImgFileName = System.currentTimeMillis()
                                 + ".jpg";
                         File f = new File(dir, localTempImgFileName);
