@@ -75,10 +75,13 @@ public class ProductListInfoAdapter extends BaseAdapter {
 
 		Info info = list.get(position);
 
-		// Only an empty string skips loading. In that case the ImageView is left unchanged.
+		// Only an empty string skips loading. In that case the ImageView is emptied, so a recycled
+		// row does not keep the previous product's picture.
 		if(!"".equals(info.getProductImg())){//如果获取到的图片不为空
 			BitmapUtils bitmapUtils = new BitmapUtils(context);
 			bitmapUtils.display(holder.productimg, info.getProductImg());
+		}else{
+			holder.productimg.setImageDrawable(null);
 		}
 		holder.productname.setText(info.getProductName());
 		// productinfo holds the original price and productprice the current one. For example, 12

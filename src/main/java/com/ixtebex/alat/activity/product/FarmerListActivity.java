@@ -139,10 +139,11 @@ public class FarmerListActivity extends Activity {
 	 * 获取农服站列表
 	 **/
 	private void getShop() {
-		// The list is cleared when the request is sent, not when the reply arrives, so it stays
-		// empty until the response comes.
+		// The list is cleared (and the adapter told) when the request is sent, not when the reply
+		// arrives, so it stays empty until the response comes.
 		if (page == 1) {
 			infos.clear();
+			adapter.notifyDataSetChanged();
 		}
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("province", "");
@@ -162,7 +163,8 @@ public class FarmerListActivity extends Activity {
 				try {
 					data = new JSONObject(responseInfo.result);
 					// Status "1" fills the list, "-1" shows the server's info, and "0" clears the
-					// login and opens CustomDialog. Any other status only ends the refresh.
+					// login and opens CustomDialog; both step a failed next page back. Any other
+					// status only ends the refresh.
 					if (data.getString("status").equals("1")) {
 						JSONObject obj = data.getJSONObject("data");
 						// allnum sets total, and total limits how far pull-up can page.
@@ -173,6 +175,9 @@ public class FarmerListActivity extends Activity {
 					} else if (data.getString("status").equals("-1")) {
 						Toast.makeText(FarmerListActivity.this, data.getString("info"), Toast.LENGTH_SHORT)
 								.show();
+						if (page > 1) {
+							page--;
+						}
 					} else if (data.getString("status").equals("0")) {
 						SharedPreferences sp = getSharedPreferences("loginname", MODE_PRIVATE);
 						SharedPreferences.Editor et = sp.edit();
@@ -182,9 +187,15 @@ public class FarmerListActivity extends Activity {
 						et.commit();
 						Intent intent = new Intent(FarmerListActivity.this, CustomDialog.class);
 						startActivity(intent);
+						if (page > 1) {
+							page--;
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (page > 1) {
+						page--;
+					}
 				}
 				// Reached after every status and after a JSON error, so the pull animation always
 				// stops.
@@ -194,6 +205,9 @@ public class FarmerListActivity extends Activity {
 			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(getApplicationContext(), "网络错误！", Toast.LENGTH_SHORT).show();
 				xListView.onRefreshComplete();
+				if (page > 1) {
+					page--;
+				}
 			}
 		});
 	}

@@ -125,7 +125,7 @@ public class ProductListActivity extends Activity implements View.OnClickListene
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 				// Advance first and step back below if past the last page, so page only stays
-				// raised when a request is sent.
+				// raised when a request is sent (getdata steps it back if that request fails).
 				page++;
 
 				// 判断加载多少页
@@ -160,9 +160,11 @@ public class ProductListActivity extends Activity implements View.OnClickListene
 	private void getdata() {
 
 		// Page 1 replaces the list and later pages append to it. The clear happens before the
-		// request, so the list stays empty until the response arrives.
+		// request, and the adapter is told at once, so the list shows empty until the response
+		// arrives.
 		if (page == 1) {
 			list.clear();
+			adapter.notifyDataSetChanged();
 		}
 		
 		HttpUtils http = new HttpUtils();
@@ -247,8 +249,18 @@ public class ProductListActivity extends Activity implements View.OnClickListene
 
 					} else if (obj.getString("status").equals("-1")) {
 						Toast.makeText(ProductListActivity.this, obj.getString("info"), Toast.LENGTH_SHORT).show();
+						// A failed refresh is ended and a failed next page is stepped back, so it is
+						// asked for again on the next pull-up.
+						myRefreshListview.onRefreshComplete();
+						if (page > 1) {
+							page--;
+						}
 					} else if (obj.getString("status").equals("0")) {
 						Toast.makeText(ProductListActivity.this, "登陆过期！", Toast.LENGTH_SHORT).show();
+						myRefreshListview.onRefreshComplete();
+						if (page > 1) {
+							page--;
+						}
 						// 存储登陆值为-1
 						SharedPreferences sp = ProductListActivity.this.getSharedPreferences("loginname", 0);
 						SharedPreferences.Editor editor = sp.edit();
@@ -271,6 +283,9 @@ public class ProductListActivity extends Activity implements View.OnClickListene
 					init_progree.setVisibility(View.GONE);
 					adapter.notifyDataSetChanged();
 					myRefreshListview.onRefreshComplete();
+					if (page > 1) {
+						page--;
+					}
 				}
 			}
 
@@ -286,6 +301,9 @@ public class ProductListActivity extends Activity implements View.OnClickListene
 				init_progree.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
 				myRefreshListview.onRefreshComplete();
+				if (page > 1) {
+					page--;
+				}
 			}
 
 		});

@@ -242,7 +242,7 @@ public class ProductOrderCreateActivity extends Activity implements
 									Info info = new Info();
 									info.setMail_name(obj.optString("name"));
 									info.setMail_price(obj
-											.optInt("basic_fee"));
+											.optDouble("basic_fee", 0));
 									if (!"".equals(obj.getString("free_kilo")) && !"null".equals(obj.getString("free_kilo"))) {
 											info.setFree_kilo(obj.getDouble("free_kilo"));
 									}else {
@@ -377,6 +377,7 @@ public class ProductOrderCreateActivity extends Activity implements
 	protected void onRestart() {
 		super.onRestart();
 		list.clear();
+		adapter.notifyDataSetChanged();
 		getOrderAddr();
 	}
 

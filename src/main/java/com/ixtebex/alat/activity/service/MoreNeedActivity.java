@@ -228,6 +228,7 @@ public class MoreNeedActivity extends Activity implements XListView.IXListViewLi
 		// Page 1 replaces the list; later pages append to it.
 		if (page == 1) {
 			list.clear();
+			adapter.notifyDataSetChanged();
 		}
 		HttpUtils http = new HttpUtils();
 		String getUrl = "";
@@ -266,8 +267,9 @@ public class MoreNeedActivity extends Activity implements XListView.IXListViewLi
 				try {
 					JSONObject obj = new JSONObject(responseInfo.result);
 					// Status "1" carries data, "-1" carries a server message in "info", and "0"
-					// means the login expired. Any other status leaves the list and the refresh
-					// indicator as they are.
+					// means the login expired. "-1" and "0" also end the refresh and step a failed
+					// next page back, so the next pull-up asks for it again. Any other status
+					// leaves the list and the refresh indicator as they are.
 					if (obj.getString("status").equals("1")) {
 						
 						JSONObject oobj =new JSONObject(obj.getString("data"));
@@ -302,8 +304,18 @@ public class MoreNeedActivity extends Activity implements XListView.IXListViewLi
 					}else if(obj.getString("status").equals("-1")){
 						Toast.makeText(MoreNeedActivity.this, obj.getString("info"),
 								Toast.LENGTH_SHORT).show();
+						init_progree.setVisibility(View.GONE);
+						myRefreshListview.onRefreshComplete();
+						if (page > 1) {
+							page = page - 1;
+						}
 					}else if (obj.getString("status").equals("0")) {
 						Toast.makeText(MoreNeedActivity.this, "登陆过期！", Toast.LENGTH_SHORT).show();
+						init_progree.setVisibility(View.GONE);
+						myRefreshListview.onRefreshComplete();
+						if (page > 1) {
+							page = page - 1;
+						}
 						// Clearing the stored session makes the next request send an empty uid and
 						// token. The dialog activity is then shown.
 						SharedPreferences sp = MoreNeedActivity.this.getSharedPreferences("loginname", Activity.MODE_PRIVATE);
@@ -321,13 +333,17 @@ public class MoreNeedActivity extends Activity implements XListView.IXListViewLi
 					}
 				} catch (JSONException e) {
 					// Parse errors and network failures, both handled here, hide the progress bar
-					// and complete the refresh, so the list does not stay spinning.
+					// and complete the refresh, so the list does not stay spinning, and step a
+					// failed next page back.
 					e.printStackTrace();
 					init_text.setVisibility(View.VISIBLE);
 					init_text.setText("数据异常，请联系客服！");
 					init_progree.setVisibility(View.GONE);
 					adapter.notifyDataSetChanged();
 					myRefreshListview.onRefreshComplete();
+					if (page > 1) {
+						page = page - 1;
+					}
 				}
 			}
 
@@ -339,6 +355,9 @@ public class MoreNeedActivity extends Activity implements XListView.IXListViewLi
 				init_progree.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
 				myRefreshListview.onRefreshComplete();
+				if (page > 1) {
+					page = page - 1;
+				}
 			}
 		});
 	}

@@ -190,8 +190,8 @@ public class MyShop extends Activity {
 						RequestParams params = new RequestParams();
 						params.addBodyParameter("uid", uid);
 						params.addBodyParameter("token", token);
-						// Only pro_id identifies the item. mList is not changed here, so
-						// notifyDataSetChanged redraws the same rows.
+						// Only pro_id identifies the item. Once the server has deleted it,
+						// the row is taken out of mList before the list is redrawn.
 						params.addBodyParameter("id", mInfo.getPro_id());
 
 						HttpUtils http = new HttpUtils();
@@ -206,6 +206,7 @@ public class MyShop extends Activity {
 													info.result);
 											if ("1".equals(strResult
 													.optString("status"))) {
+												mList.remove(mInfo);
 												Toast.makeText(MyShop.this,
 														strResult.optString("info"),
 														Toast.LENGTH_SHORT)
@@ -267,10 +268,11 @@ public class MyShop extends Activity {
 
 	// 初始化页面信息
 	public void getdata(RequestParams params, String url) {
-		// With page 1 the list is emptied before the request is sent, so it stays empty while the
-		// reply is pending or if the request fails.
+		// With page 1 the list is emptied (and the adapter told) before the request is sent, so it
+		// stays empty while the reply is pending or if the request fails.
 		if (page == 1) {
 			mList.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 
 		final HttpUtils http = new HttpUtils();
@@ -293,10 +295,6 @@ public class MyShop extends Activity {
 								if ("1".equals(checked)) {// 1为审核通过
 									mList=ProductsMessageJson.getProductsMessage(mList, serviceInfo.getProducts());
 									mAdapter.notifyDataSetChanged();
-									// This is the only path that ends the pull indicator.
-									myRefreshListview
-											.onRefreshComplete();
-									
 								}
 							} else if (data.getString("status").equals("0")) {
 								// uid出错 重新登录
@@ -325,12 +323,16 @@ public class MyShop extends Activity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						// Every answer, and a failed request below, ends the pull indicator.
+						myRefreshListview
+								.onRefreshComplete();
 					}
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Toast.makeText(getApplicationContext(), "网络错误",
 								Toast.LENGTH_SHORT).show();
+						myRefreshListview.onRefreshComplete();
 					}
 				});
 	}
