@@ -3,14 +3,26 @@ package com.ixtebex.alat.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -22,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,6 +47,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -45,6 +59,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixtebex.alat.AppTest;
 import com.ixtebex.alat.R;
 import com.ixtebex.alat.activity.HomeActivity;
@@ -65,6 +80,11 @@ import com.ixtebex.alat.activity.service.ProductClassListActivity;
 import com.ixtebex.alat.activity.service.ServiceApplyActivity;
 import com.ixtebex.alat.activity.service.ShopDetailsActivity;
 import com.ixtebex.alat.activity.service.SupplyDtailsActivity;
+import com.ixtebex.alat.adapter.ProductListInfoAdapter;
+import com.ixtebex.alat.fragment.ServiceFragment;
+import com.ixtebex.alat.info.Info;
+import com.ixtebex.alat.json.NeedSupplyDetailsJson;
+import com.ixtebex.alat.utils.NumberUtil;
 import com.ixtebex.alat.view.CustomDialog;
 import com.ixtebex.alat.view.ImgView;
 
@@ -470,5 +490,252 @@ public class ServiceTest extends AppTest {
 		assertEquals("供应小麦11", text(detail, R.id.supply_details_title));
 		assertEquals("作者：测试用户", text(detail, R.id.supply_details_name));
 		assertTrue(text(detail, R.id.supply_details_time).matches("时间：\\d{4}-\\d{2}-\\d{2}"));
+	}
+
+	/**
+	 * From here on the app's requests reach a server of the test's, which answers each with the body, or, while the
+	 * body is null, keeps them waiting until it is closed (then they fail).
+	 */
+	private ServerSocket server(final String body) throws IOException {
+		final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+		if (body != null) {
+			new Thread(() -> {
+				try {
+					while (true) {
+						Socket s = server.accept();
+						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+						int length = 0;
+						for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+							if (line.toLowerCase().startsWith("content-length:")) {
+								length = Integer.parseInt(line.substring(15).trim());
+							}
+						}
+						in.skip(length);
+						byte[] b = body.getBytes("UTF-8");
+						OutputStream out = s.getOutputStream();
+						out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + b.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+						out.write(b);
+						s.close();
+					}
+				} catch (IOException closed) {
+				}
+			}).start();
+		}
+		return server;
+	}
+
+	/** The step (a pull-down, a return to the screen) empties the list: the list view counts its rows as the adapter does before any answer. */
+	private void toldAtOnce(ListView list, Runnable step) throws Exception {
+		ServerSocket silent = server(null);
+		step.run();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		silent.close();
+		StubServer.start();
+	}
+
+	private Intent intent(Class<?> screen) {
+		return new Intent(context(), screen);
+	}
+
+	@Test
+	public void shortTimeCommaLocaleAndPicturelessProductShowPlainly() throws Exception {
+		TextView name = new TextView(context()), time = new TextView(context()), content = new TextView(context());
+		NeedSupplyDetailsJson.needSupplyJson("{\"result\":{\"name\":\"张三\",\"time\":\"2024\",\"content\":\"要\"}}", name, time, content);
+		assertEquals("时间：2024", time.getText().toString());
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("距离1,23千米", NumberUtil.getNumFormat(1234.5));
+		} finally {
+			Locale.setDefault(locale);
+		}
+		// a row that showed a picture, recycled for a product without one, shows none
+		List<Info> products = new ArrayList<Info>();
+		for (int i = 0; i < 2; i++) {
+			products.add(new Info());
+			products.get(i).setProductImg("");
+		}
+		ProductListInfoAdapter adapter = new ProductListInfoAdapter(context(), products);
+		View row = adapter.getView(0, null, null);
+		ImageView picture = (ImageView) row.findViewById(R.id.product_item_img);
+		picture.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		adapter.getView(1, row, null);
+		assertNull(picture.getDrawable());
+	}
+
+	@Test
+	public void serviceTabLeftBeforeItsAnswersAndLocationFix() throws Exception {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(36.6512);
+		fix.setLongitude(117.2201);
+		shadowOf(context().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		ServerSocket silent = server(null);
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ServiceFragment()).commit();
+		host.get().getSupportFragmentManager().executePendingTransactions();
+		host.pause().stop().destroy();
+		// the answers (failures) and the fix come after the tab has gone
+		silent.close();
+		settle(500);
+		assertFalse(prefs().contains("lat"));
+	}
+
+	@Test
+	public void pullDownAndReturnTellTheListAtOnce() throws Exception {
+		login("3");
+		post("userapi", "8019", "uid", "1", "token", StubServer.token("1"), "type", "42", "title", "供应小麦", "content", "一批");
+		final MyShop shop = start(MyShop.class, intent(MyShop.class).putExtra("products", myStation("3").getJSONArray("products").toString()));
+		toldAtOnce(pullList(shop, R.id.shop_list), () -> pullDown(shop, R.id.shop_list));
+		final FarmerListActivity nearby = start(FarmerListActivity.class, intent(FarmerListActivity.class));
+		waitRows(pullList(nearby, R.id.lv_farmershop_list), 1);
+		toldAtOnce(pullList(nearby, R.id.lv_farmershop_list), () -> pullDown(nearby, R.id.lv_farmershop_list));
+		final ProductListActivity products = start(ProductListActivity.class, intent(ProductListActivity.class).putExtra("type_id", "201"));
+		waitRows(pullList(products, R.id.productlist_pullListview), 1);
+		toldAtOnce(pullList(products, R.id.productlist_pullListview), () -> pullDown(products, R.id.productlist_pullListview));
+		final MoreNeedActivity supplies = start(MoreNeedActivity.class, intent(MoreNeedActivity.class).putExtra("type_id", "42"));
+		waitRows(pullList(supplies, R.id.needandsupply_pullListview), 1);
+		toldAtOnce(pullList(supplies, R.id.needandsupply_pullListview), () -> pullDown(supplies, R.id.needandsupply_pullListview));
+		// the order form, back from adding an address
+		login("1");
+		post("userapi", "8005", "uid", "1", "token", StubServer.token("1"), "receive_name", "张三", "addr", "历下区1号");
+		final ActivityController<ProductOrderCreateActivity> form = open(ProductOrderCreateActivity.class,
+				intent(ProductOrderCreateActivity.class).putExtra("id", "5").putExtra("count", "1").putExtra("price", 105f));
+		ListView addresses = (ListView) form.get().findViewById(R.id.buy_address_list);
+		waitRows(addresses, 1);
+		form.pause().stop();
+		toldAtOnce(addresses, () -> form.restart());
+	}
+
+	@Test
+	public void orderFormKeepsTheFractionOfTheBaseFee() throws Exception {
+		login("1");
+		ServerSocket answers = server("{\"status\":\"1\",\"data\":{\"list\":[{\"id\":\"1\",\"name\":\"顺丰快递\",\"basic_fee\":12.5,\"free_kilo\":1,\"add_fee_kilo\":5}]}}");
+		ProductOrderCreateActivity order = start(ProductOrderCreateActivity.class,
+				intent(ProductOrderCreateActivity.class).putExtra("id", "5").putExtra("count", "1").putExtra("price", 105f));
+		waitText(order, R.id.buy_price, "合计：117.5");
+		answers.close();
+	}
+
+	@Test
+	public void failedPagesAreAskedForAgainAndEveryRefreshEnds() throws Exception {
+		moreStations(8);
+		for (int i = 3; i <= 11; i++) {
+			StubServer.admin("goods", String.valueOf(i), "catalog_id", "101");
+		}
+		for (int i = 1; i <= 11; i++) {
+			post("userapi", "8019", "uid", "1", "token", StubServer.token("1"), "type", "42", "title", "供应小麦" + i, "content", "第" + i + "批");
+		}
+		Activity[] screens = { start(ProductListActivity.class, intent(ProductListActivity.class).putExtra("type_id", "101")),
+				start(MoreNeedActivity.class, intent(MoreNeedActivity.class).putExtra("type_id", "42")),
+				start(FarmerListActivity.class, intent(FarmerListActivity.class)) };
+		int[] lists = { R.id.productlist_pullListview, R.id.needandsupply_pullListview, R.id.lv_farmershop_list };
+		int[] pages = { 10, 10, 8 };
+		for (int i = 0; i < screens.length; i++) {
+			ListView list = pullList(screens[i], lists[i]);
+			waitRows(list, pages[i]);
+			offline();
+			ShadowToast.reset();
+			pullUp(screens[i], lists[i]);
+			waitToast("网络错误！");
+			StubServer.start();
+			pullUp(screens[i], lists[i]);
+			waitRows(list, pages[i] + 1);
+		}
+		// refreshes the server turns down (the login expired) end
+		login("1");
+		MoreNeedActivity mine = start(MoreNeedActivity.class, intent(MoreNeedActivity.class).putExtra("type_id", "42").putExtra("isUser", true));
+		waitRows(pullList(mine, R.id.needandsupply_pullListview), 10);
+		login("3");
+		MyShop shop = start(MyShop.class, intent(MyShop.class).putExtra("products", myStation("3").getJSONArray("products").toString()));
+		Activity[] refreshed = { screens[0], mine, shop };
+		int[] pulls = { R.id.productlist_pullListview, R.id.needandsupply_pullListview, R.id.shop_list };
+		for (int i = 0; i < refreshed.length; i++) {
+			prefs().edit().putString("uid", i == 2 ? "3" : "1").putString("token", "old").commit();
+			ShadowToast.reset();
+			PullToRefreshListView pull = (PullToRefreshListView) refreshed[i].findViewById(pulls[i]);
+			// the spinner a user's pull shows, then the pull's request
+			pull.setRefreshing(false);
+			pullDown(refreshed[i], pulls[i]);
+			waitFor(() -> ShadowToast.shownToastCount() > 0);
+			assertFalse(pull.isRefreshing());
+		}
+		// a first load turned down hides its progress bar
+		prefs().edit().putString("uid", "1").putString("token", "old").commit();
+		ShadowToast.reset();
+		MoreNeedActivity expired = start(MoreNeedActivity.class, intent(MoreNeedActivity.class).putExtra("type_id", "42").putExtra("isUser", true));
+		waitToast("登陆过期！");
+		assertEquals(View.GONE, expired.findViewById(R.id.init_progree).getVisibility());
+	}
+
+	@Test
+	public void myShopDropsADeletedProductAtOnce() throws Exception {
+		login("3");
+		MyShop shop = start(MyShop.class, intent(MyShop.class).putExtra("products", myStation("3").getJSONArray("products").toString()));
+		ListView list = pullList(shop, R.id.shop_list);
+		tap(list, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.take).performClick();
+		waitToast("删除成功");
+		assertEquals(2, rows(list));
+	}
+
+	@Test
+	public void buyingWithAnEmptyOrOverlongCountOrBeforeTheDetailsCame() throws Exception {
+		login("1");
+		ServerSocket silent = server(null);
+		ProductDetailsActivity details = start(ProductDetailsActivity.class, intent(ProductDetailsActivity.class).putExtra("id", "5"));
+		click(details, R.id.addbt);
+		click(details, R.id.product_buy);
+		assertNull(next());
+		silent.close();
+		StubServer.start();
+		details = urea(nitrogen());
+		type(details, R.id.edt, "");
+		click(details, R.id.product_buy);
+		assertEquals("数量不能为0", ShadowToast.getTextOfLatestToast());
+		assertNull(next());
+		type(details, R.id.edt, "3");
+		type(details, R.id.edt, "12345678901");
+		assertEquals("3", text(details, R.id.edt));
+		click(details, R.id.product_buy);
+		assertEquals("3", started(ProductOrderCreateActivity.class).getStringExtra("count"));
+	}
+
+	/** Takes a photo with the camera for the button, the screen being re-created meanwhile; the image view it fills. */
+	private ImageView photoAcrossRecreate(ActivityController<? extends Activity> screen, int button, int image) throws Exception {
+		click(screen.get(), button);
+		ShadowDialog.getLatestDialog().findViewById(R.id.take).performClick();
+		IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+		screen.recreate();
+		// no storage mounted here, so the camera hands its picture back in the result
+		shadowOf(screen.get()).receiveResult(camera.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+		return (ImageView) screen.get().findViewById(image);
+	}
+
+	@Test
+	public void pictureFormsTakeAnUndecodablePickACameraRecreateAndAnEarlyRegionTap() throws Exception {
+		login("1");
+		ServerSocket silent = server(null);
+		ServiceApplyActivity early = start(ServiceApplyActivity.class, intent(ServiceApplyActivity.class));
+		click(early, R.id.pca_d);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		silent.close();
+		StubServer.start();
+		ActivityController<ServiceApplyActivity> apply = open(ServiceApplyActivity.class, intent(ServiceApplyActivity.class));
+		waitToast("您还没有申请服务站");
+		assertNotNull(photoAcrossRecreate(apply, R.id.apply_addpicture_btn, R.id.service_apply_pictureinfo).getDrawable());
+		login("3");
+		ActivityController<MyShopCommodity> add = open(MyShopCommodity.class, intent(MyShopCommodity.class).putExtra("mark", "add"));
+		click(add.get(), R.id.shop_commodity_img1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.select_photo).performClick();
+		IntentForResult pick = shadowOf(add.get()).getNextStartedActivityForResult();
+		// a gallery entry whose file is gone does not decode
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		shadowOf(add.get()).receiveResult(pick.intent, Activity.RESULT_OK,
+				inGallery(new File(context().getCacheDir(), "gone.png"), "image/png", "1"));
+		ShadowBitmapFactory.setAllowInvalidImageData(true);
+		assertNull(((ImageView) add.get().findViewById(R.id.shop_commodity_img1)).getDrawable());
+		assertNotNull(photoAcrossRecreate(add, R.id.shop_commodity_img1, R.id.shop_commodity_img1).getDrawable());
 	}
 }
