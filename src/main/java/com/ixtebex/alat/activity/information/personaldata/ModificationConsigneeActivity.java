@@ -105,6 +105,7 @@ public class ModificationConsigneeActivity extends Activity{
 		
 		modificationZip = (EditText)findViewById(R.id.modification_consignee_zip);
 		modificationDefault = (CheckBox)findViewById(R.id.modification_consignee_default);
+		modificationDefault.setOnCheckedChangeListener(changeListener);
 
 		modificationName.setText(name);
 		modificationMobile.setText(mobile);
@@ -137,8 +138,8 @@ public class ModificationConsigneeActivity extends Activity{
 	        zip = modificationZip.getText().toString();
 	        
 			// All eight fields must be non-empty. A field holding only spaces passes this check
-			// and is sent as typed. The default checkbox value is not part of this check or of the
-			// request.
+			// and is sent as typed. The default checkbox value is not part of this check; it is sent
+			// as isDefault ("y" or "n").
 			if((name == null||name.equals(""))||(mobile == null||mobile.equals(""))||(phone == null||phone.equals(""))||(address == null||address.equals(""))||(province.equals(""))||(city.equals(""))||(region.equals(""))||(zip == null||zip.equals(""))){
 				Toast.makeText(getApplicationContext(), "信息不能为空", 0).show();
 			}else{
@@ -159,6 +160,7 @@ public class ModificationConsigneeActivity extends Activity{
 				params.addBodyParameter("region", region);
 				params.addBodyParameter("id", id);
 				params.addBodyParameter("zip", zip);
+				params.addBodyParameter("isDefault", isDefault);
 				params.addBodyParameter("uid", uid);
 				params.addBodyParameter("token", token);
 				// commitInfo sends whatever the params field holds, so the fields must be added

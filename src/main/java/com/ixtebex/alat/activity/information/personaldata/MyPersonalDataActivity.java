@@ -577,8 +577,10 @@ public class MyPersonalDataActivity extends Activity {
 								.getData()));
 					}
 
-					upbitmap = dealBitmap(bitmap);
-					commitInfo();
+					if (bitmap != null) {
+						upbitmap = dealBitmap(bitmap);
+						commitInfo();
+					}
 				}
 				break;
 			}
@@ -721,8 +723,9 @@ public class MyPersonalDataActivity extends Activity {
 		StatService.onResume(this);
 		// The requests below are asynchronous, so this clear runs before getOrderAddr appends
 		// anything. The address list is only refilled after the user info response arrives,
-		// because getUserInfo chains to getOrderAddr.
+		// because getUserInfo chains to getOrderAddr; the adapter is told of the clear at once.
 		list.clear();
+		adapter.notifyDataSetChanged();
 	}
 
 	
