@@ -39,8 +39,8 @@ public class MyQuestionActivity extends Activity {
 				adapter = new HomeAdapter(MyQuestionActivity.this, list);
 				mListView.setAdapter(adapter);
 			}
-			adapter.notifyDataSetChanged();
 			SearchListJson.searchListRead(data, list, index);
+			adapter.notifyDataSetChanged();
 		}
 	};
 

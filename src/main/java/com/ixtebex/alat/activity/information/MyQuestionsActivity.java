@@ -178,10 +178,15 @@ public class MyQuestionsActivity extends Activity implements View.OnClickListene
 
 	private void getdata() {
 
-		// Page 1 replaces the list; later pages append to it.
+		// Page 1 replaces the list; a later page replaces its own rows when it is loaded again
+		// (after a news fetch) and is appended when it is new. The adapter is told at once.
 		if (page == 1) {
 			mlist.clear();
+		} else {
+			mlist.subList(Math.min(mlist.size(), (page - 1) * Integer.parseInt(limit)),
+					mlist.size()).clear();
 		}
+		mAdapter.notifyDataSetChanged();
 		SharedPreferences preferences = getSharedPreferences("loginname",
 				Context.MODE_PRIVATE);
 		// Credentials are read again on every request, so a login or logout made elsewhere is
@@ -257,11 +262,12 @@ public class MyQuestionsActivity extends Activity implements View.OnClickListene
 									init_text.setVisibility(View.GONE);
 								}
 								// The polling loop runs only while isNeedCountTime is true.
-								// onStart clears it, and only starting a new thread here sets it
-								// again.
+								// onStart clears it, and a success sets it again: for the running
+								// thread, or for a new one started here.
 								if (th != null) {
 									if (th.isAlive()
 											|| th.getState() == Thread.State.TIMED_WAITING) {
+										isNeedCountTime = true;
 										return;
 									} else {
 										isNeedCountTime = true;
@@ -293,7 +299,8 @@ public class MyQuestionsActivity extends Activity implements View.OnClickListene
 
 					@Override
 					public void onStart() {
-						// Stops any running poll loop after its current sleep.
+						// Stops any running poll loop after its current sleep, unless this request
+						// succeeds.
 						isNeedCountTime = false;
 					}
 
@@ -405,7 +412,7 @@ public class MyQuestionsActivity extends Activity implements View.OnClickListene
 									Toast.LENGTH_LONG).show();
 						}
 						// Runs after every successful response, including unparsable ones, so each
-						// poll also reloads the current page.
+						// poll also reloads the current page (its rows are replaced, not added twice).
 						getdata();
 					}
 
