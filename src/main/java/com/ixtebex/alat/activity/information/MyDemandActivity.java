@@ -462,9 +462,11 @@ public class MyDemandActivity extends Activity {
 	
 	StatService.onResume(this);
 	// The lists are cleared before the request is sent, so they stay empty until the responses
-	// arrive.
+	// arrive. The adapters are told at once, so the list views show the clear.
 	list_need.clear();
 	list_supply.clear();
+	needAdapter.notifyDataSetChanged();
+	supplyAdapter.notifyDataSetChanged();
 	// Status "2" switches to the public listings, which are fetched without uid or token. Any
 	// other value, including a missing extra, loads the signed-in user's own entries.
 	if("2".equals(status)){

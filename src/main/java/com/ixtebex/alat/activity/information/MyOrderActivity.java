@@ -253,10 +253,11 @@ public class MyOrderActivity extends Activity implements OnClickListener{
 	}
 	 private void getdata() {
 		 
-		 // Page 1 means a fresh load, so earlier rows are dropped. Later pages append to what is
-		 // already shown.
+		 // Page 1 means a fresh load, so earlier rows are dropped (and the adapter told at once).
+		 // Later pages append to what is already shown.
 		 if(page==1){
 			 list.clear();
+			 adapter.notifyDataSetChanged();
 		 }			
  		SharedPreferences sp = getSharedPreferences("loginname",
  				Activity.MODE_PRIVATE);
@@ -355,8 +356,16 @@ public class MyOrderActivity extends Activity implements OnClickListener{
  						}
  					}else if(obj.getString("status").equals("-1")){
  						Toast.makeText(MyOrderActivity.this, obj.getString("info"), Toast.LENGTH_SHORT).show();  
+ 						myRefreshListview.onRefreshComplete();
+ 						if(page > 1){
+ 							page--;
+ 						}
  					}else if(obj.getString("status").equals("0")){
  						Toast.makeText(MyOrderActivity.this, "登录过期！", Toast.LENGTH_SHORT).show();  
+ 						myRefreshListview.onRefreshComplete();
+ 						if(page > 1){
+ 							page--;
+ 						}
  						SharedPreferences sp = MyOrderActivity.this
  								.getSharedPreferences("loginname",
  										Activity.MODE_PRIVATE);
@@ -385,7 +394,8 @@ public class MyOrderActivity extends Activity implements OnClickListener{
  			}
 
  			// On a network error any rows already loaded stay in the list. Only the message and
- 			// the refresh state change.
+ 			// the refresh state change, and a next page that did not load is asked for again by
+ 			// the next pull-up.
  			@Override
  			public void onFailure(HttpException error, String msg) {
  				Toast.makeText(MyOrderActivity.this, "网络错误！", Toast.LENGTH_LONG).show();
@@ -394,6 +404,9 @@ public class MyOrderActivity extends Activity implements OnClickListener{
  				init_progree.setVisibility(View.GONE);
  				adapter.notifyDataSetChanged();
  				myRefreshListview.onRefreshComplete();
+ 				if(page > 1){
+ 					page--;
+ 				}
  			}
  		});
  	}
