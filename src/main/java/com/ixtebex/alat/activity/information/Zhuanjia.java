@@ -118,6 +118,8 @@ public class Zhuanjia extends Activity implements View.OnClickListener {
             type = intent.getStringExtra("type");
             lon = intent.getStringExtra("lon");
             lat = intent.getStringExtra("lat");
+            latitude = lat;
+            lontitude = lon;
             mProvince.setText(provence);
             mCity.setText(city);
             mDistrict.setText(district);
@@ -443,9 +445,8 @@ public class Zhuanjia extends Activity implements View.OnClickListener {
             params.addBodyParameter("expert_type", mSpinner);
             params.addBodyParameter("expert_zhicheng", zhicheng);
             params.addBodyParameter("expert_addr", addr);
-            // latitude and lontitude change only when a map result comes back. In edit mode, the
-            // lat and lon from the intent only fill the label and seed the map screen. If the map
-            // is never opened, "0.0" is sent for both.
+            // latitude and lontitude start from the lat and lon of the intent in edit mode ("0.0"
+            // otherwise) and change when a map result comes back.
             params.addBodyParameter("expert_lat", latitude);
             params.addBodyParameter("expert_lon", lontitude);
             // The pictures are sent only when one was picked or taken on this screen. The images
@@ -497,6 +498,7 @@ public class Zhuanjia extends Activity implements View.OnClickListener {
             });
 
         } else {
+            dialog.dismiss();
             Toast.makeText(this, "真实姓名或工作单位不能为空", Toast.LENGTH_SHORT).show();
         }
     }

@@ -44,7 +44,8 @@ public class ZhuanjiaState extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zhuanjia_yishenqing);
-		// The progress dialog is shown before the request starts and is cancelled in onSuccess.
+		// The progress dialog is shown before the request starts and is cancelled in onSuccess or
+		// onFailure.
 		dialog = new ProgressDialog(this);
 		dialog.setMessage("请稍后...");
 		dialog.show();
@@ -190,7 +191,8 @@ public class ZhuanjiaState extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				dialog.cancel();
+				Toast.makeText(ZhuanjiaState.this, "网络错误！", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
