@@ -67,11 +67,13 @@ public class OrderChildAdapter extends BaseAdapter{
 		
 		// The image string may hold several paths separated by ';', and only the first is shown.
 		// For example, "a.jpg;b.jpg" shows a.jpg. When the string is empty or the text "null", the
-		// icon is not changed.
+		// icon is cleared, so a recycled row does not keep the previous item's picture.
 		if(!"".equals(info.getOrderChildImg()) && !"null".equals(info.getOrderChildImg())){
 			String[] s = info.getOrderChildImg().split(";");
 			BitmapUtils bitmapUtils = new BitmapUtils(context);
 			bitmapUtils.display(holder.orderIcon,s[0]);
+		}else{
+			holder.orderIcon.setImageDrawable(null);
 		}
 		// Name, count and price are set on every call, so a recycled row shows the current child
 		// item.

@@ -81,8 +81,8 @@ public class MyOrderListJson {
 	}
 
 	/**
-	 * Parses the product lines of the order at index position in "result"; a position out of range
-	 * throws JSONException and is only logged.
+	 * Adds the product lines of the order at index position in "result" to list; a position out of
+	 * range throws JSONException and is only logged.
 	 */
 	public static void orderDetailsListRead(String result,
 			List<OrderChildInfo> list, int position) {
@@ -107,6 +107,7 @@ public class MyOrderListJson {
 				orderChildInfo.setOrderChildPrice(orderPrice);
 				orderChild.add(orderChildInfo);
 			}
+			list.addAll(orderChild);
 
 		} catch (JSONException e) {
 			e.printStackTrace();

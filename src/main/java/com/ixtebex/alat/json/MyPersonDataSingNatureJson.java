@@ -14,7 +14,7 @@ public class MyPersonDataSingNatureJson {
 				JSONObject jsonObject = new JSONObject(result);
 				JSONObject jsonObjectChild = jsonObject
 						.getJSONObject("result");
-			String signature = jsonObjectChild.getString("");
+			String signature = jsonObjectChild.getString("signature");
 			text.setText(signature);
 		} catch (Exception e) {
 			e.printStackTrace();
