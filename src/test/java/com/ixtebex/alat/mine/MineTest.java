@@ -1,14 +1,27 @@
 package com.ixtebex.alat.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -16,11 +29,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.ixtebex.alat.AppTest;
 import com.ixtebex.alat.R;
@@ -44,7 +62,12 @@ import com.ixtebex.alat.activity.learn.LearnWebHtmlActivity;
 import com.ixtebex.alat.activity.search.SearchQuestionDetails;
 import com.ixtebex.alat.activity.service.BaiduMapActivity;
 import com.ixtebex.alat.activity.service.MoreNeedActivity;
+import com.ixtebex.alat.adapter.OrderChildAdapter;
+import com.ixtebex.alat.info.OrderChildInfo;
+import com.ixtebex.alat.json.MyOrderListJson;
+import com.ixtebex.alat.json.MyPersonDataSingNatureJson;
 import com.ixtebex.alat.view.CustomDialog;
+import com.sun.net.httpserver.HttpServer;
 
 import stubserver.StubServer;
 
@@ -68,6 +91,26 @@ public class MineTest extends AppTest {
 	/** Back on a screen after another one closed. */
 	private void back(ActivityController<?> c) {
 		c.pause().stop().restart().start().resume();
+	}
+
+	/** The list view knows what its adapter holds (its own count is the adapter's). */
+	private void inStep(ListView list) {
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+	}
+
+	/** From here on the app's requests reach a recorder that keeps their decoded bodies and answers status 1. */
+	private HttpServer recorder(final List<String> bodies) throws IOException {
+		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		s.createContext("/", ex -> {
+			bodies.add(URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), "UTF-8"), "UTF-8"));
+			byte[] ok = "{\"status\":\"1\",\"info\":\"\"}".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, ok.length);
+			ex.getResponseBody().write(ok);
+			ex.close();
+		});
+		s.start();
+		System.setProperty("http.proxyPort", String.valueOf(s.getAddress().getPort()));
+		return s;
 	}
 
 	@Test
@@ -147,6 +190,51 @@ public class MineTest extends AppTest {
 		assertEquals(1, rows(list));
 	}
 
+	@Test
+	public void m1UnreadableGalleryPictureAndReturnOffline() throws Exception {
+		address();
+		login("1", "13800000001", "测试用户");
+		ActivityController<MyPersonalDataActivity> c = open(MyPersonalDataActivity.class, new Intent());
+		MyPersonalDataActivity mine = c.get();
+		ListView list = (ListView) mine.findViewById(R.id.consignee_list);
+		waitRows(list, 1);
+		click(mine, R.id.info_icon);
+		ShadowDialog.getLatestDialog().findViewById(R.id.select_photo).performClick();
+		Intent pick = shadowOf(mine).getNextStartedActivityForResult().intent;
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // a file that is not there decodes to null, as on a device
+		shadowOf(mine).receiveResult(pick, Activity.RESULT_OK,
+				inGallery(new File(context().getCacheDir(), "gone.jpg"), "image/jpeg", "7"));
+		offline();
+		back(c);
+		toast("网络错误！");
+		inStep(list);
+	}
+
+	@Test
+	public void m1DefaultAddressTickIsSent() throws Exception {
+		address();
+		login("1", "13800000001", "测试用户");
+		MyPersonalDataActivity mine = open(MyPersonalDataActivity.class, new Intent()).get();
+		ListView list = (ListView) mine.findViewById(R.id.consignee_list);
+		waitRows(list, 1);
+		list.performItemClick(null, 0, 0);
+		ModificationConsigneeActivity change = follow(ModificationConsigneeActivity.class);
+		((CheckBox) change.findViewById(R.id.modification_consignee_default)).performClick();
+		List<String> sent = new CopyOnWriteArrayList<String>();
+		HttpServer server = recorder(sent);
+		click(change, R.id.modification_consignee);
+		toast("修改配送地址成功");
+		server.stop(0);
+		assertTrue(sent.get(0), Arrays.asList(sent.get(0).split("&")).contains("isDefault=y"));
+	}
+
+	@Test
+	public void m1SignatureReadFromResult() {
+		TextView text = new TextView(context());
+		MyPersonDataSingNatureJson.singNatureData("{\"result\":{\"signature\":\"种地十年\"}}", text);
+		assertEquals("种地十年", text.getText().toString());
+	}
+
 	/** Chooses the camera in the picture chooser the screen shows. */
 	private Intent camera(Activity a) {
 		ShadowDialog.getLatestDialog().findViewById(R.id.take).performClick();
@@ -210,6 +298,34 @@ public class MineTest extends AppTest {
 	}
 
 	@Test
+	public void m2NewsPollKeepsRunningAndReloadsPageTwoOnce() throws Exception {
+		String t1 = StubServer.token("1");
+		for (int n = 1; n <= 11; n++) {
+			post("questionapi", "4001", "uid", "1", "token", t1, "question", "问题" + n, "expert_id", "2");
+		}
+		login("1", "13800000001", "测试用户");
+		ActivityController<MyQuestionsActivity> c = open(MyQuestionsActivity.class, new Intent());
+		MyQuestionsActivity qa = c.get();
+		ListView list = pullList(qa, R.id.questtion_pullListview);
+		waitRows(list, 10);
+		settle(1000);
+		pullUp(qa, R.id.questtion_pullListview);
+		waitRows(list, 11);
+		settle(1000);
+		post("questionapi", "4006", "uid", "2", "token", StubServer.token("2"), "question_id", "1", "answer", "缺铁");
+		Thread poll = ReflectionHelpers.getField(qa, "th");
+		poll.interrupt(); // its 20 s wait is over
+		waitText(qa, R.id.myquestion, "我的提问(N)");
+		settle(1000);
+		assertEquals(11, rows(list));
+		pullDown(qa, R.id.questtion_pullListview);
+		inStep(list);
+		waitRows(list, 10);
+		c.pause().stop();
+		poll.interrupt();
+	}
+
+	@Test
 	public void m3MyPostsPagedAndOpened() throws Exception {
 		for (int n = 1; n <= 11; n++) {
 			post("communityapi", "2004", "uid", "1", "fid", "66", "title", "帖子" + n, "message", "内容" + n);
@@ -253,6 +369,10 @@ public class MineTest extends AppTest {
 		Intent more = started(MoreNeedActivity.class);
 		assertEquals("42", more.getStringExtra("type_id"));
 		assertTrue(more.getBooleanExtra("isUser", false));
+		offline();
+		back(c);
+		toast("网络错误！");
+		inStep(supply);
 	}
 
 	/** Adds address 1 of user 1. */
@@ -311,6 +431,50 @@ public class MineTest extends AppTest {
 		waitText(off, R.id.init_text, "网络错误，请检查网络！");
 	}
 
+	@Test
+	public void m5NextPageAfterAnExpiredLoginAndReload() throws Exception {
+		address();
+		for (int n = 0; n < 11; n++) {
+			order();
+		}
+		login("1", "13800000001", "测试用户");
+		MyOrderActivity orders = open(MyOrderActivity.class, new Intent()).get();
+		final PullToRefreshListView pull = (PullToRefreshListView) orders.findViewById(R.id.order_pullListview);
+		ListView list = pull.getRefreshableView();
+		waitRows(list, 10);
+		prefs().edit().putString("token", "old").commit();
+		dragList(pull, 300, true);
+		toast("登录过期！");
+		waitFor(() -> !pull.isRefreshing());
+		login("1", "13800000001", "测试用户");
+		dragList(pull, 300, true);
+		waitRows(list, 11);
+		pullDown(orders, R.id.order_pullListview);
+		inStep(list);
+		waitRows(list, 10);
+	}
+
+	@Test
+	public void m5OrderLinesParsedAndRowPictureCleared() throws Exception {
+		List<OrderChildInfo> lines = new ArrayList<OrderChildInfo>();
+		MyOrderListJson.orderDetailsListRead("{\"result\":[{\"orderproduct\":[{\"picture\":\"/p.jpg\","
+				+ "\"productname\":\"红富士苹果\",\"productnumber\":\"2\",\"productprice\":\"12.5\"}]}]}", lines, 0);
+		assertEquals(1, lines.size());
+		assertEquals("红富士苹果", lines.get(0).getOrderChildName());
+
+		lines.get(0).setOrderChildImg("http://test.farmhub.example/static/p.png");
+		OrderChildInfo plain = new OrderChildInfo();
+		plain.setOrderChildImg("");
+		lines.add(plain);
+		OrderChildAdapter adapter = new OrderChildAdapter(context(), lines);
+		ListView parent = new ListView(context());
+		View row = adapter.getView(0, null, parent);
+		final ImageView icon = (ImageView) row.findViewById(R.id.order_list_child_img);
+		waitFor(() -> icon.getDrawable() != null);
+		adapter.getView(1, row, parent);
+		assertNull(icon.getDrawable());
+	}
+
 
 	@Test
 	public void m6ApplyToBeAnExpert() throws Exception {
@@ -321,6 +485,9 @@ public class MineTest extends AppTest {
 		final Zhuanjia form = follow(Zhuanjia.class);
 		final Spinner types = (Spinner) form.findViewById(R.id.zj_agro_id);
 		waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 5);
+		click(form, R.id.zj_save);
+		toast("真实姓名或工作单位不能为空");
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 		types.setSelection(1);
 		type(form, R.id.zj_name, "张三");
 		type(form, R.id.zj_work_unit, "济南市农技站");
@@ -355,6 +522,21 @@ public class MineTest extends AppTest {
 		assertTrue(again.getStringExtra("pic2").startsWith("/static/home/upload/expert/"));
 		Zhuanjia reapply = open(Zhuanjia.class, again).get();
 		assertEquals("济南市农技站", text(reapply, R.id.zj_work_unit));
+		final Spinner kinds = (Spinner) reapply.findViewById(R.id.zj_agro_id);
+		waitFor(() -> kinds.getAdapter() != null && kinds.getAdapter().getCount() == 5);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(reapply, R.id.zj_save);
+		finished(reapply);
+		assertEquals("36.65", post("userapi", "8002", "user_id", "1").getJSONObject("data").getString("expert_lat"));
+	}
+
+	@Test
+	public void m6ExpertStatusOffline() throws Exception {
+		login("1", "13800000001", "测试用户");
+		offline();
+		open(ZhuanjiaState.class, new Intent());
+		toast("网络错误！");
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
