@@ -160,13 +160,13 @@ public class LearnFruitFragment extends Fragment implements XListView.IXListView
 			// does not clear, so its rows are added.
 			list.clear();
 			// The adapter is made on the first non-null response and shares list, so later loads
-			// only need notifyDataSetChanged.
+			// only need notifyDataSetChanged once list is filled.
 			if (adapter == null && data != null) {
 				adapter = new LearnClassAdapter(getActivity(), list);
 				mListView.setAdapter(adapter);
 			}
-			adapter.notifyDataSetChanged();  //通知更新数据
 			LearnListJson.readLearnList(data, list,index);
+			adapter.notifyDataSetChanged();  //通知更新数据
 			if(bar!=null){
 				bar.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);
@@ -223,8 +223,8 @@ public class LearnFruitFragment extends Fragment implements XListView.IXListView
 				adapter = new LearnClassAdapter(getActivity(), list);
 				mListView.setAdapter(adapter);
 			}
-			adapter.notifyDataSetChanged();
 			LearnListJson.readLearnList(data, list,index);
+			adapter.notifyDataSetChanged();
 			if(bar!=null){
 				bar.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);

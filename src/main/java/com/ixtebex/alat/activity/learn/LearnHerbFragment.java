@@ -81,8 +81,8 @@ public class LearnHerbFragment extends Fragment implements XListView.IXListViewL
 
 	/**
 	 * Handles first loads, tab switches and refreshes. It clears the list, so the list holds only
-	 * this response. The adapter is created once and shares the list, so filling the list changes
-	 * what it shows.
+	 * this response. The adapter is created once and shares the list; it is notified once the
+	 * list is filled.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -92,8 +92,8 @@ public class LearnHerbFragment extends Fragment implements XListView.IXListViewL
 				adapter = new LearnClassAdapter(getActivity(), list);
 				mListView.setAdapter(adapter);
 			}
-			adapter.notifyDataSetChanged();
 			LearnListJson.readLearnList(data, list,index);
+			adapter.notifyDataSetChanged();
 			if (bar!=null) {
 				bar.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);
@@ -208,8 +208,8 @@ public class LearnHerbFragment extends Fragment implements XListView.IXListViewL
 					adapter = new LearnClassAdapter(getActivity(), list);
 					mListView.setAdapter(adapter);
 				}
-				adapter.notifyDataSetChanged();
 				LearnListJson.readLearnList(data, list,index);
+				adapter.notifyDataSetChanged();
 				if (bar!=null) {
 					bar.setVisibility(View.GONE);
 					mListView.setVisibility(View.VISIBLE);

@@ -67,8 +67,8 @@ public class LearnMoreListActivity extends Activity implements XListView.IXListV
 				adapter = new LearnClassAdapter(LearnMoreListActivity.this, list);
 				mListView.setAdapter(adapter);
 			}
-			adapter.notifyDataSetChanged();
 			LearnListJson.readLearnList(data, list,index);
+			adapter.notifyDataSetChanged();
 		};
 	};
 	RadioGroup.OnCheckedChangeListener checked = new RadioGroup.OnCheckedChangeListener() {

@@ -90,10 +90,10 @@ public class LearnOtherFragment extends Fragment implements XListView.IXListView
 				adapter = new LearnClassAdapter(getActivity(), list);
 				mListView.setAdapter(adapter);
 			}
-			adapter.notifyDataSetChanged();
 			// index goes to the parser with the data; it is 0 after a fresh load, refresh or
 			// category switch.
 			LearnListJson.readLearnList(data, list, index);
+			adapter.notifyDataSetChanged();
 			if (bar != null) {
 				bar.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);
@@ -227,8 +227,8 @@ public class LearnOtherFragment extends Fragment implements XListView.IXListView
 				adapter = new LearnClassAdapter(getActivity(), list);
 				mListView.setAdapter(adapter);
 			}
-			adapter.notifyDataSetChanged();
 			LearnListJson.readLearnList(data, list, index);
+			adapter.notifyDataSetChanged();
 			if (bar != null) {
 				bar.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);

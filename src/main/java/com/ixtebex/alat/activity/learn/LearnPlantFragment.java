@@ -92,8 +92,8 @@ public class LearnPlantFragment extends Fragment implements XListView.IXListView
 				adapter = new LearnClassAdapter(getActivity(), list);
 				mListView.setAdapter(adapter);
 			}
-			adapter.notifyDataSetChanged();
 			LearnListJson.readLearnList(data, list, index);
+			adapter.notifyDataSetChanged();
 			if (bar != null) {
 				bar.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);
@@ -225,8 +225,8 @@ public class LearnPlantFragment extends Fragment implements XListView.IXListView
 				adapter = new LearnClassAdapter(getActivity(), list);
 				mListView.setAdapter(adapter);
 			}
-			adapter.notifyDataSetChanged();
 			LearnListJson.readLearnList(data, list, index);
+			adapter.notifyDataSetChanged();
 			if (bar != null) {
 				bar.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);

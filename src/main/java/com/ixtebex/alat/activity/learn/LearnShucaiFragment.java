@@ -183,8 +183,8 @@ public class LearnShucaiFragment extends Fragment implements XListView.IXListVie
                 adapter = new LearnClassAdapter(getActivity(), list);
                 mListView.setAdapter(adapter);
             }
-            adapter.notifyDataSetChanged();
             LearnListJson.readLearnList(data, list, index);
+            adapter.notifyDataSetChanged();
             // Restores the list that ss hid.
             if (bar != null) {
                 bar.setVisibility(View.GONE);
@@ -235,8 +235,8 @@ public class LearnShucaiFragment extends Fragment implements XListView.IXListVie
                 adapter = new LearnClassAdapter(getActivity(), list);
                 mListView.setAdapter(adapter);
             }
-            adapter.notifyDataSetChanged();
             LearnListJson.readLearnList(data, list,index);
+            adapter.notifyDataSetChanged();
             if(bar!=null){
                 bar.setVisibility(View.GONE);
                 mListView.setVisibility(View.VISIBLE);
