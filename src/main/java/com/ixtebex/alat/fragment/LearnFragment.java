@@ -192,9 +192,11 @@ public class LearnFragment extends Fragment {
 	}
 
 	private void getdata() {
-		// Page 1 clears the list before the response arrives. Later pages append to it.
+		// Page 1 clears the list (and tells the adapter) before the response arrives. Later pages
+		// append to it.
 		if (page == 1) {
 			list.clear();
+			adapter.notifyDataSetChanged();
 		}
 		HttpUtils http = new HttpUtils();
 		String getProvinceCodUrl = DBConfig.LEARN_LISTS;

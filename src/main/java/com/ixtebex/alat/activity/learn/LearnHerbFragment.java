@@ -168,6 +168,9 @@ public class LearnHerbFragment extends Fragment implements XListView.IXListViewL
 			@Override
 			public void run() {
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				index = 0;
 				pageSize = 4;
 				url = urll + offset + "&pageSize=" + pageSize

@@ -57,8 +57,8 @@ public class LearnMoreListActivity extends Activity implements XListView.IXListV
 		UtilsGet.doGet(url, handler);
 	}
 	/**
-	 * One handler serves every request and never clears the list. Callers clear it before a fresh
-	 * load and leave it alone for load more.
+	 * One handler serves every request and never clears the list. Callers clear it (and notify the
+	 * adapter) before a fresh load and leave it alone for load more.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -83,6 +83,9 @@ public class LearnMoreListActivity extends Activity implements XListView.IXListV
 				index=0;
 				url = "http://www.agri-learn.example/nong/app/APPstudy!selectByType.action?type1=" + type1+ "&type2=" + type2+"&count="+count;
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				UtilsGet.doGet(url, handler);
 				break;
 			case R.id.learn_more_ppt:
@@ -90,6 +93,9 @@ public class LearnMoreListActivity extends Activity implements XListView.IXListV
 				type2 = 2;
 				url = "http://www.agri-learn.example/nong/app/APPstudy!selectByType.action?type1=" + type1+ "&type2=" + type2+"&count="+count;
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				UtilsGet.doGet(url, handler);
 				break;
 			case R.id.learn_more_video:
@@ -97,6 +103,9 @@ public class LearnMoreListActivity extends Activity implements XListView.IXListV
 				type2 = 3;
 				url = "http://www.agri-learn.example/nong/app/APPstudy!selectByType.action?type1=" + type1+ "&type2=" + type2+"&count="+count;
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				UtilsGet.doGet(url, handler);
 				break;
 			default:
@@ -126,6 +135,9 @@ public class LearnMoreListActivity extends Activity implements XListView.IXListV
 			@Override
 			public void run() {
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				index=0;
 				// Refresh reuses the last url, so it repeats the current count rather than going
 				// back to 10.

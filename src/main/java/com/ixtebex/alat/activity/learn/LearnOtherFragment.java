@@ -184,6 +184,9 @@ public class LearnOtherFragment extends Fragment implements XListView.IXListView
 			public void run() {
 				list.clear();
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				index = 0;
 				pageSize = 4;
 				url = urll + offset + "&pageSize=" + pageSize

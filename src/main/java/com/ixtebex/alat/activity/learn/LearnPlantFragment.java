@@ -182,6 +182,9 @@ public class LearnPlantFragment extends Fragment implements XListView.IXListView
 			@Override
 			public void run() {
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				index = 0;
 				pageSize = 4;
 				url = urll + offset + "&pageSize=" + pageSize

@@ -254,6 +254,7 @@ public class LearnShucaiFragment extends Fragment implements XListView.IXListVie
             @Override
             public void run() {
                 list.clear();
+                adapter.notifyDataSetChanged();
                 index = 0;
                 pageSize = 4;
                 url = urll+offset+"&pageSize="+pageSize+"&src_content_type="+src_content_type+"&src_type_id="+src_type_id;
