@@ -64,6 +64,10 @@ public class LearnFruitFragment extends Fragment implements XListView.IXListView
 		// 顶部 三个按钮 事件监听
 		classgroup.setOnCheckedChangeListener(checked);
 		list = new ArrayList<Info>();
+		// A new view has a new, empty list: its first response fills it from the start and makes
+		// the adapter over it.
+		adapter = null;
+		index = 0;
 		// 默认加载
 		url = urll + offset + "&pageSize=" + pageSize + "&src_content_type="
 				+ src_content_type + "&src_type_id=" + src_type_id;
@@ -159,8 +163,8 @@ public class LearnFruitFragment extends Fragment implements XListView.IXListView
 			// This handler clears list before parsing, so the response replaces the rows. handler2
 			// does not clear, so its rows are added.
 			list.clear();
-			// The adapter is made on the first non-null response and shares list, so later loads
-			// only need notifyDataSetChanged once list is filled.
+			// The adapter is made on the view's first non-null response and shares list, so later
+			// loads only need notifyDataSetChanged once list is filled.
 			if (adapter == null && data != null) {
 				adapter = new LearnClassAdapter(getActivity(), list);
 				mListView.setAdapter(adapter);

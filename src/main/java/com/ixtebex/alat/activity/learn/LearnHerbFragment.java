@@ -62,6 +62,10 @@ public class LearnHerbFragment extends Fragment implements XListView.IXListViewL
 		mHandler = new Handler();
 		classgroup.setOnCheckedChangeListener(checked);
 		list = new ArrayList<Info>();
+		// A new view has a new, empty list: its first response fills it from the start and makes
+		// the adapter over it.
+		adapter = null;
+		index = 0;
 		// The first load matches the first tab: source type 1, four items.
 		url = urll + offset + "&pageSize=" + pageSize + "&src_content_type="
 				+ src_content_type + "&src_type_id=" + src_type_id;
@@ -81,8 +85,8 @@ public class LearnHerbFragment extends Fragment implements XListView.IXListViewL
 
 	/**
 	 * Handles first loads, tab switches and refreshes. It clears the list, so the list holds only
-	 * this response. The adapter is created once and shares the list; it is notified once the
-	 * list is filled.
+	 * this response. The adapter is created on the view's first non-null response and shares the
+	 * list; it is notified once the list is filled.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {

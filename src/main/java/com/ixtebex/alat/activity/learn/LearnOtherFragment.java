@@ -70,6 +70,10 @@ public class LearnOtherFragment extends Fragment implements XListView.IXListView
 		classgroup.setOnCheckedChangeListener(checked);
 
 		list = new ArrayList<Info>();
+		// A new view has a new, empty list: its first response fills it from the start and makes
+		// the adapter over it.
+		adapter = null;
+		index = 0;
 
 		url = urll + offset + "&pageSize=" + pageSize + "&src_content_type="
 				+ src_content_type + "&src_type_id=" + src_type_id;

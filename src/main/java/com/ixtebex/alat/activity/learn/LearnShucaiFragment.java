@@ -104,6 +104,8 @@ public class LearnShucaiFragment extends Fragment implements XListView.IXListVie
         mHandler = new Handler();
         classgroup.setOnCheckedChangeListener(checked);
         list = new ArrayList<Info>();
+        // a new view's list is filled from its start
+        index = 0;
         adapter = new LearnClassAdapter(getActivity(), list);
         mListView.setAdapter(adapter);
         // Fills the list before any category button is checked; this request does not use
