@@ -280,8 +280,10 @@ public class LearnFragment extends Fragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(getActivity(), "网络错误！",
-								Toast.LENGTH_LONG).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "网络错误！",
+									Toast.LENGTH_LONG).show();
+						}
 						// A network failure also drops every row already shown, whatever the page.
 						list.clear();
 						init_text.setVisibility(View.VISIBLE);

@@ -374,7 +374,9 @@ public class LearnShucaiFragment extends Fragment implements XListView.IXListVie
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                Toast.makeText(getActivity(), "网络错误！", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "网络错误！", Toast.LENGTH_LONG).show();
+                }
                 list.clear();
                 init_progree.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
