@@ -13,10 +13,19 @@ import java.io.File;
 
 public class UtilsDownloaded {
 
+	private static HttpHandler<File> mhandler;
+
 	public static void doDownloaded(final String url,final String path,final TextView tvInfo,final Button button,String state){
+	    if(state.equals("0")){
+	    	// stops the download that is running
+	    	if(mhandler != null){
+	    		mhandler.cancel();
+	    	}
+	    	return;
+	    }
 		HttpUtils http = new com.lidroid.xutils.HttpUtils();  
 		  
-	    HttpHandler<File> mhandler = http.download(path, url,true, true,new RequestCallBack<File>() {
+	    mhandler = http.download(url, path,true, true,new RequestCallBack<File>() {
 			
 			@Override
 			public void onStart() {
@@ -40,9 +49,6 @@ public class UtilsDownloaded {
 				
 			}
 		});
-	    if(state.equals("0")){
-	    	mhandler.cancel();
-	    }
 		
 	}
 	

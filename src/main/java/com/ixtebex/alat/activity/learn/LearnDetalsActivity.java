@@ -106,7 +106,7 @@ public class LearnDetalsActivity extends Activity{
 					newfile.delete();
 				}
 				String filepath = path + filename;
-				UtilsDownloaded.doDownloaded(filepath, uri,downloaded,button,state);
+				UtilsDownloaded.doDownloaded(uri, filepath,downloaded,button,state);
 			}else{                              //跳转到浏览器网页
 				// Types other than 2 open htmlUrl in LearnWebViewActivity.
 				Log.i("xiaoma", htmlUrl+"::2");
