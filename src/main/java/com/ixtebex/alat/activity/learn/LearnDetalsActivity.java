@@ -93,6 +93,10 @@ public class LearnDetalsActivity extends Activity{
 			
 		case R.id.learn_details_url:
 			if(type2==2){                        //下载ppt
+				// uri is null until the detail has arrived; there is nothing to download yet.
+				if (uri == null) {
+					break;
+				}
 				Log.i("uri", uri);
 				// The file name is fixed, so a previous download is deleted before fetching into
 				// the same path.
