@@ -125,6 +125,9 @@ public class LearnWebViewActivity extends Activity {
 
         super.onDestroy();
 
+        // The dialog goes with the screen; a dismiss still pending from onProgressChanged then
+        // finds it closed.
+        mProgressDialog.dismiss();
         mWebView.destroy(); // 关闭webview
         finish();
 
