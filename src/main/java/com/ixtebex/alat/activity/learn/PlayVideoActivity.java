@@ -52,7 +52,10 @@ public class PlayVideoActivity extends Activity {
 
     protected void onResume() {
         //进入程序时
+        // onPause's stopPlayback released the source: open it again and go back to where it was.
+        mVideoView.setVideoPath(path2);
         if (mprogress > 0) { //当大于第一桢时
+            mVideoView.seekTo((int) mprogress);
             mprogress = 0;
         }
         super.onResume();
