@@ -1,24 +1,36 @@
 package com.ixtebex.alat.learn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixtebex.alat.AppTest;
@@ -36,6 +48,7 @@ import com.ixtebex.alat.activity.learn.LearnWebHtmlActivity;
 import com.ixtebex.alat.activity.learn.LearnWebViewActivity;
 import com.ixtebex.alat.activity.learn.PlayVideoActivity;
 import com.ixtebex.alat.activity.service.RecommendWebActivity;
+import com.ixtebex.alat.utils.UtilsDownloaded;
 
 import stubserver.StubServer;
 
@@ -54,10 +67,56 @@ public class LearnTest extends AppTest {
 		}
 	}
 
+	/**
+	 * What the list view has been told: like the list view's own observer, it takes the adapter's count at each
+	 * notify. When the count it holds is not the adapter's, the list view's next layout throws, and its taps and
+	 * scrolls reach rows that are gone.
+	 */
+	private static class Told extends DataSetObserver {
+		private final ListView list;
+		private int count;
+
+		Told(ListView list) {
+			this.list = list;
+			count = list.getCount();
+			list.getAdapter().registerDataSetObserver(this);
+		}
+
+		@Override
+		public void onChanged() {
+			count = list.getAdapter().getCount();
+		}
+
+		boolean current() {
+			return count == list.getAdapter().getCount();
+		}
+	}
+
+	private ServerSocket silent;
+
+	/** Requests from here on wait with no answer (until the test ends): the proxy accepts them and says nothing. */
+	private void stalled() throws Exception {
+		if (silent == null) {
+			silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		}
+		System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+	}
+
+	@After
+	public void answerStalled() throws Exception {
+		if (silent != null) {
+			silent.close();
+		}
+	}
+
 	// E1
 
 	private View learnTab() throws Exception {
-		HomeActivity home = home(R.id.view_learn);
+		return learnTab(home());
+	}
+
+	private View learnTab(HomeActivity home) throws Exception {
+		tab(home, R.id.view_learn);
 		final View tab = home.getSupportFragmentManager().findFragmentById(R.id.slide_fragment).getView();
 		waitFor(() -> tab.findViewById(R.id.init_progree).getVisibility() == View.GONE);
 		return tab;
@@ -121,6 +180,22 @@ public class LearnTest extends AppTest {
 		assertEquals(0, rows(tabList(tab)));
 	}
 
+	@Test
+	public void learnTabTellsItsListOfAClearAndANetworkFailureAfterHomeClosesIsQuiet() throws Exception {
+		ActivityController<HomeActivity> home = open(HomeActivity.class, new Intent());
+		View tab = learnTab(home.get());
+		Told told = new Told(tabList(tab));
+		tab.findViewById(R.id.learn_shucai).performClick();
+		assertTrue(told.current());
+		waitFor(() -> tab.findViewById(R.id.init_progree).getVisibility() == View.GONE);
+
+		offline();
+		tab.findViewById(R.id.learn_btn).performClick();
+		home.pause().stop().destroy();
+		// the failure arrives with Home gone
+		settle(500);
+	}
+
 	// E2
 
 	/** Opens the crop's list from the crop screen, on the given content tab. */
@@ -179,6 +254,70 @@ public class LearnTest extends AppTest {
 		assertEquals("时间：2024-03-01", text(view, R.id.learn_details_time));
 		assertEquals("作者：王建国", text(view, R.id.learn_details_user));
 		assertTrue(text(view, R.id.learn_details_content).startsWith("春季是苹果树萌芽"));
+	}
+
+	@Test
+	public void cropListTellsItsListOfEachChange() throws Exception {
+		moreFruitArticles();
+		StubServer.admin("articles", "2", "crop", "1");
+		StubServer.admin("articles", "4", "crop", "1");
+		LearnMoreListActivity more = cropList(R.id.btn_pip, R.id.learn_more_article, 10);
+		ListView list = (ListView) more.findViewById(R.id.learn_more_list);
+		Told told = new Told(list);
+		more.findViewById(R.id.learn_more_video).performClick();
+		assertTrue(told.current());
+		waitRows(list, 1);
+		assertTrue(told.current());
+
+		more.findViewById(R.id.learn_more_article).performClick();
+		waitRows(list, 10);
+		more.findViewById(R.id.xlistview_footer_content).performClick();
+		later(2);
+		waitRows(list, 11);
+		assertTrue(told.current());
+	}
+
+	@Test
+	public void pptTapBeforeItsDetailKeepsTheEarlierFileAndThePlayerClosesItsDialog() throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "nongkeDownload/nongye.ppt");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "earlier".getBytes());
+		stalled();
+		LearnDetalsActivity ppt = start(LearnDetalsActivity.class,
+				new Intent().putExtra("type1", 3).putExtra("type2", 2).putExtra("count", 10));
+		String info = text(ppt, R.id.tv_downloader_info);
+		click(ppt, R.id.learn_details_url);
+		settle(300);
+		assertEquals(info, text(ppt, R.id.tv_downloader_info));
+		assertEquals("earlier", new String(Files.readAllBytes(file.toPath())));
+
+		ActivityController<LearnWebViewActivity> player = open(LearnWebViewActivity.class,
+				new Intent().putExtra("url", "http://test.farmhub.example/static/learn/video/4.mp4"));
+		WebView web = (WebView) player.get().findViewById(R.id.webView);
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+		player.get().onBackPressed();
+		player.pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		later(2);
+	}
+
+	@Test
+	public void downloadFetchesTheUrlIntoThePathAndStateZeroStopsTheRunningOne() throws Exception {
+		String url = "http://192.168.1.108:8080/agriculturehelper/static/learn/ppt/3.ppt";
+		File dir = new File(Environment.getExternalStorageDirectory(), "nongkeDownload");
+		File file = new File(dir, "a.ppt");
+		TextView info = new TextView(context());
+		Button button = new Button(context());
+		UtilsDownloaded.doDownloaded(url, file.getPath(), info, button, "1");
+		waitFor(() -> info.getText().toString().equals("downloaded:" + file.getPath()));
+		assertTrue(file.length() > 0);
+
+		TextView stopped = new TextView(context());
+		String other = new File(dir, "b.ppt").getPath();
+		UtilsDownloaded.doDownloaded(url, other, stopped, button, "1");
+		UtilsDownloaded.doDownloaded(url, other, stopped, button, "0");
+		settle(500);
+		assertEquals("", stopped.getText().toString());
 	}
 
 	// E3
@@ -243,5 +382,57 @@ public class LearnTest extends AppTest {
 
 		fragmentList(v, R.id.learn_class_ppt, 1).performItemClick(null, 2, 0);
 		assertTrue(next().getStringExtra("url").endsWith("apStudy!showPptContent.action?srcId=3"));
+	}
+
+	@Test
+	public void contentTypeFragmentsTellTheirListsOfEachChangeAndFillAViewMadeAgain() throws Exception {
+		Fragment[] fragments = { new LearnFruitFragment(), new LearnShucaiFragment(), new LearnPlantFragment(),
+				new LearnHerbFragment(), new LearnOtherFragment() };
+		List<String> wrong = new ArrayList<String>();
+		for (int i = 0; i < fragments.length; i++) {
+			Fragment f = fragments[i];
+			String name = f.getClass().getSimpleName() + " ";
+			StubServer.start(); // answers again after the last fragment's stalled refresh
+			for (String id : new String[] { "1", "2", "3", "5", "6" }) {
+				StubServer.admin("articles", id, "type_id", "3" + (i + 1) + "0");
+			}
+			View v = host(f);
+			ListView list = (ListView) v.findViewById(R.id.learn_class_list);
+			waitFor(() -> list.getVisibility() == View.VISIBLE && rows(list) >= 4);
+			Told told = new Told(list);
+			fragmentList(v, R.id.learn_class_video, 1);
+			if (!told.current()) {
+				wrong.add(name + "tab");
+			}
+			fragmentList(v, R.id.learn_class_article, 4);
+			v.findViewById(R.id.xlistview_footer_content).performClick();
+			later(2);
+			waitFor(() -> rows(list) > 4);
+			if (!told.current()) {
+				wrong.add(name + "more");
+			}
+
+			// the view made again (back stack, pager) shows the first rows of its own
+			f.getFragmentManager().beginTransaction().detach(f).commit();
+			shadowOf(Looper.getMainLooper()).idle();
+			f.getFragmentManager().beginTransaction().attach(f).commit();
+			shadowOf(Looper.getMainLooper()).idle();
+			View again = f.getView();
+			ListView list2 = (ListView) again.findViewById(R.id.learn_class_list);
+			waitFor(() -> again.findViewById(R.id.progess).getVisibility() == View.GONE);
+			if (rows(list2) < 4) {
+				wrong.add(name + "view made again");
+				continue;
+			}
+			told = new Told(list2);
+			stalled();
+			drag(list2, 150, true);
+			later(2);
+			assertEquals(0, rows(list2));
+			if (!told.current()) {
+				wrong.add(name + "refresh");
+			}
+		}
+		assertEquals("[]", wrong.toString());
 	}
 }
