@@ -192,9 +192,11 @@ public class LearnFragment extends Fragment {
 	}
 
 	private void getdata() {
-		// Page 1 clears the list before the response arrives. Later pages append to it.
+		// Page 1 clears the list (and tells the adapter) before the response arrives. Later pages
+		// append to it.
 		if (page == 1) {
 			list.clear();
+			adapter.notifyDataSetChanged();
 		}
 		HttpUtils http = new HttpUtils();
 		String getProvinceCodUrl = DBConfig.LEARN_LISTS;
@@ -278,8 +280,10 @@ public class LearnFragment extends Fragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(getActivity(), "网络错误！",
-								Toast.LENGTH_LONG).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "网络错误！",
+									Toast.LENGTH_LONG).show();
+						}
 						// A network failure also drops every row already shown, whatever the page.
 						list.clear();
 						init_text.setVisibility(View.VISIBLE);

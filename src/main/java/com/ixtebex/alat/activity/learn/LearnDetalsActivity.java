@@ -93,6 +93,10 @@ public class LearnDetalsActivity extends Activity{
 			
 		case R.id.learn_details_url:
 			if(type2==2){                        //下载ppt
+				// uri is null until the detail has arrived; there is nothing to download yet.
+				if (uri == null) {
+					break;
+				}
 				Log.i("uri", uri);
 				// The file name is fixed, so a previous download is deleted before fetching into
 				// the same path.
@@ -106,7 +110,7 @@ public class LearnDetalsActivity extends Activity{
 					newfile.delete();
 				}
 				String filepath = path + filename;
-				UtilsDownloaded.doDownloaded(filepath, uri,downloaded,button,state);
+				UtilsDownloaded.doDownloaded(uri, filepath,downloaded,button,state);
 			}else{                              //跳转到浏览器网页
 				// Types other than 2 open htmlUrl in LearnWebViewActivity.
 				Log.i("xiaoma", htmlUrl+"::2");

@@ -64,6 +64,10 @@ public class LearnFruitFragment extends Fragment implements XListView.IXListView
 		// 顶部 三个按钮 事件监听
 		classgroup.setOnCheckedChangeListener(checked);
 		list = new ArrayList<Info>();
+		// A new view has a new, empty list: its first response fills it from the start and makes
+		// the adapter over it.
+		adapter = null;
+		index = 0;
 		// 默认加载
 		url = urll + offset + "&pageSize=" + pageSize + "&src_content_type="
 				+ src_content_type + "&src_type_id=" + src_type_id;
@@ -159,14 +163,14 @@ public class LearnFruitFragment extends Fragment implements XListView.IXListView
 			// This handler clears list before parsing, so the response replaces the rows. handler2
 			// does not clear, so its rows are added.
 			list.clear();
-			// The adapter is made on the first non-null response and shares list, so later loads
-			// only need notifyDataSetChanged.
+			// The adapter is made on the view's first non-null response and shares list, so later
+			// loads only need notifyDataSetChanged once list is filled.
 			if (adapter == null && data != null) {
 				adapter = new LearnClassAdapter(getActivity(), list);
 				mListView.setAdapter(adapter);
 			}
-			adapter.notifyDataSetChanged();  //通知更新数据
 			LearnListJson.readLearnList(data, list,index);
+			adapter.notifyDataSetChanged();  //通知更新数据
 			if(bar!=null){
 				bar.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);
@@ -182,6 +186,9 @@ public class LearnFruitFragment extends Fragment implements XListView.IXListView
 			@Override
 			public void run() {
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				index = 0;
 				pageSize = 4;
 				url = urll + offset + "&pageSize=" + pageSize
@@ -223,8 +230,8 @@ public class LearnFruitFragment extends Fragment implements XListView.IXListView
 				adapter = new LearnClassAdapter(getActivity(), list);
 				mListView.setAdapter(adapter);
 			}
-			adapter.notifyDataSetChanged();
 			LearnListJson.readLearnList(data, list,index);
+			adapter.notifyDataSetChanged();
 			if(bar!=null){
 				bar.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);

@@ -70,6 +70,10 @@ public class LearnOtherFragment extends Fragment implements XListView.IXListView
 		classgroup.setOnCheckedChangeListener(checked);
 
 		list = new ArrayList<Info>();
+		// A new view has a new, empty list: its first response fills it from the start and makes
+		// the adapter over it.
+		adapter = null;
+		index = 0;
 
 		url = urll + offset + "&pageSize=" + pageSize + "&src_content_type="
 				+ src_content_type + "&src_type_id=" + src_type_id;
@@ -90,10 +94,10 @@ public class LearnOtherFragment extends Fragment implements XListView.IXListView
 				adapter = new LearnClassAdapter(getActivity(), list);
 				mListView.setAdapter(adapter);
 			}
-			adapter.notifyDataSetChanged();
 			// index goes to the parser with the data; it is 0 after a fresh load, refresh or
 			// category switch.
 			LearnListJson.readLearnList(data, list, index);
+			adapter.notifyDataSetChanged();
 			if (bar != null) {
 				bar.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);
@@ -184,6 +188,9 @@ public class LearnOtherFragment extends Fragment implements XListView.IXListView
 			public void run() {
 				list.clear();
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				index = 0;
 				pageSize = 4;
 				url = urll + offset + "&pageSize=" + pageSize
@@ -227,8 +234,8 @@ public class LearnOtherFragment extends Fragment implements XListView.IXListView
 				adapter = new LearnClassAdapter(getActivity(), list);
 				mListView.setAdapter(adapter);
 			}
-			adapter.notifyDataSetChanged();
 			LearnListJson.readLearnList(data, list, index);
+			adapter.notifyDataSetChanged();
 			if (bar != null) {
 				bar.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);

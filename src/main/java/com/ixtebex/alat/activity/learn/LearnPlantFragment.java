@@ -72,6 +72,10 @@ public class LearnPlantFragment extends Fragment implements XListView.IXListView
 		classgroup.setOnCheckedChangeListener(checked);
 
 		list = new ArrayList<Info>();
+		// A new view has a new, empty list: its first response fills it from the start and makes
+		// the adapter over it.
+		adapter = null;
+		index = 0;
 
 		url = urll + offset + "&pageSize=" + pageSize + "&src_content_type="
 				+ src_content_type + "&src_type_id=" + src_type_id;
@@ -92,8 +96,8 @@ public class LearnPlantFragment extends Fragment implements XListView.IXListView
 				adapter = new LearnClassAdapter(getActivity(), list);
 				mListView.setAdapter(adapter);
 			}
-			adapter.notifyDataSetChanged();
 			LearnListJson.readLearnList(data, list, index);
+			adapter.notifyDataSetChanged();
 			if (bar != null) {
 				bar.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);
@@ -182,6 +186,9 @@ public class LearnPlantFragment extends Fragment implements XListView.IXListView
 			@Override
 			public void run() {
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				index = 0;
 				pageSize = 4;
 				url = urll + offset + "&pageSize=" + pageSize
@@ -225,8 +232,8 @@ public class LearnPlantFragment extends Fragment implements XListView.IXListView
 				adapter = new LearnClassAdapter(getActivity(), list);
 				mListView.setAdapter(adapter);
 			}
-			adapter.notifyDataSetChanged();
 			LearnListJson.readLearnList(data, list, index);
+			adapter.notifyDataSetChanged();
 			if (bar != null) {
 				bar.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);

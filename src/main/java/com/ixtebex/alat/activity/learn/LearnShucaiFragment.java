@@ -104,6 +104,8 @@ public class LearnShucaiFragment extends Fragment implements XListView.IXListVie
         mHandler = new Handler();
         classgroup.setOnCheckedChangeListener(checked);
         list = new ArrayList<Info>();
+        // a new view's list is filled from its start
+        index = 0;
         adapter = new LearnClassAdapter(getActivity(), list);
         mListView.setAdapter(adapter);
         // Fills the list before any category button is checked; this request does not use
@@ -183,8 +185,8 @@ public class LearnShucaiFragment extends Fragment implements XListView.IXListVie
                 adapter = new LearnClassAdapter(getActivity(), list);
                 mListView.setAdapter(adapter);
             }
-            adapter.notifyDataSetChanged();
             LearnListJson.readLearnList(data, list, index);
+            adapter.notifyDataSetChanged();
             // Restores the list that ss hid.
             if (bar != null) {
                 bar.setVisibility(View.GONE);
@@ -235,8 +237,8 @@ public class LearnShucaiFragment extends Fragment implements XListView.IXListVie
                 adapter = new LearnClassAdapter(getActivity(), list);
                 mListView.setAdapter(adapter);
             }
-            adapter.notifyDataSetChanged();
             LearnListJson.readLearnList(data, list,index);
+            adapter.notifyDataSetChanged();
             if(bar!=null){
                 bar.setVisibility(View.GONE);
                 mListView.setVisibility(View.VISIBLE);
@@ -254,6 +256,7 @@ public class LearnShucaiFragment extends Fragment implements XListView.IXListVie
             @Override
             public void run() {
                 list.clear();
+                adapter.notifyDataSetChanged();
                 index = 0;
                 pageSize = 4;
                 url = urll+offset+"&pageSize="+pageSize+"&src_content_type="+src_content_type+"&src_type_id="+src_type_id;
@@ -371,7 +374,9 @@ public class LearnShucaiFragment extends Fragment implements XListView.IXListVie
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                Toast.makeText(getActivity(), "网络错误！", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "网络错误！", Toast.LENGTH_LONG).show();
+                }
                 list.clear();
                 init_progree.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
