@@ -283,7 +283,10 @@ public class SearchFragment extends Fragment {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(getActivity(), "网络错误！", Toast.LENGTH_LONG).show();
+				// No activity once the user has left the screen: nothing to tell then.
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "网络错误！", Toast.LENGTH_LONG).show();
+				}
 			}
 
 			@Override

@@ -1,19 +1,27 @@
 package com.ixtebex.alat.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -146,6 +154,45 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedNextPageKeepsTheResultsAndIsAskedAgain() throws Exception {
+		for (int id = 1; id <= 8; id++) {
+			StubServer.admin("articles", "" + id, "type_id", "1");
+		}
+		searchTab().findViewById(R.id.search_grow_data).performClick();
+		SearchListActivity results = results(next());
+		assertEquals(10, rows(list(results)));
+		offline();
+		pullUp(results, R.id.search_pullListview);
+		waitToast("网络错误！");
+		assertEquals(10, rows(list(results)));
+		StubServer.start();
+		pullUp(results, R.id.search_pullListview);
+		waitRows(list(results), 11);
+		pullDown(results, R.id.search_pullListview);
+		assertEquals(list(results).getAdapter().getCount(), list(results).getCount());
+		waitRows(list(results), 10);
+	}
+
+	/** Requests wait unanswered on a loopback port until the returned socket is closed, then fail. */
+	private ServerSocket unanswered() throws IOException {
+		ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+		return socket;
+	}
+
+	@Test
+	public void hotKeywordsFailingAfterHomeIsClosedAreIgnored() throws Exception {
+		home = open(HomeActivity.class, new Intent());
+		settle(1000);
+		ServerSocket socket = unanswered();
+		tab(home.get(), R.id.view_search);
+		home.pause().stop().destroy();
+		socket.close();
+		settle(1000);
+		assertNotEquals("网络错误！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void historyScreenListsOpensAndDeletesEntries() throws Exception {
 		View tab = searchTab();
 		for (int i = 1; i <= 9; i++) {
@@ -190,6 +237,32 @@ public class SearchTest extends AppTest {
 		assertTrue(reply[0], reply[0].contains("\"status\":\"1\""));
 	}
 
+	/**
+	 * Runs the main looper one task at a time until the condition holds; before and after each task every list
+	 * that has an adapter was told of its rows (a list view's own count follows its adapter's notices, and on a
+	 * screen not yet shown no layout brings it up to date).
+	 */
+	private void stepUntil(Callable<Boolean> condition, ListView... lists) throws Exception {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			for (ListView list : lists) {
+				if (list.getAdapter() != null) {
+					assertEquals(list.getAdapter().getCount(), list.getCount());
+				}
+			}
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("condition not reached in 10 s", System.currentTimeMillis() < end);
+			if (looper.isIdle()) {
+				Thread.sleep(20);
+			} else {
+				looper.runOneTask();
+			}
+		}
+	}
+
 	@Test
 	public void questionDetailsFromMyQuestionsShowQuestionAndAnswers() throws Exception {
 		postByApp(DBConfig.ASK, "uid", "1", "token", StubServer.token("1"), "question", "苹果叶子发黄怎么办");
@@ -201,11 +274,12 @@ public class SearchTest extends AppTest {
 		waitRows(questions, 1);
 		questions.performItemClick(null, questions.getHeaderViewsCount(), 0);
 
-		SearchQuestionDetails details = follow(SearchQuestionDetails.class);
+		SearchQuestionDetails details = Robolectric.buildActivity(SearchQuestionDetails.class,
+				started(SearchQuestionDetails.class)).create().get();
 		final ListView question = (ListView) details.findViewById(R.id.info_list);
 		final ListView answers = (ListView) details.findViewById(R.id.search_question_details);
-		waitFor(() -> question.getAdapter() != null && question.getAdapter().getCount() == 1
-				&& answers.getAdapter() != null && rows(answers) == 1);
+		stepUntil(() -> question.getAdapter() != null && question.getAdapter().getCount() == 1
+				&& answers.getAdapter() != null && rows(answers) == 1, question, answers);
 		assertEquals("苹果叶子发黄怎么办", rowText(question, 0, R.id.post_content_title));
 		assertEquals("测试用户", rowText(question, 0, R.id.post_content_user));
 		int first = answers.getHeaderViewsCount();
@@ -233,6 +307,18 @@ public class SearchTest extends AppTest {
 		video.findViewById(R.id.learn_details_url).performClick();
 		Intent play = started(LearnWebViewActivity.class);
 		assertTrue(play.getStringExtra("url").endsWith("/static/learn/video/4.mp4"));
+	}
+
+	@Test
+	public void encyclopediaButtonDoesNothingBeforeOrWithoutTheEntry() throws Exception {
+		ServerSocket socket = unanswered();
+		SearchCyclopediaDetails details = Robolectric.buildActivity(SearchCyclopediaDetails.class,
+				new Intent().putExtra("id", "3")).setup().get();
+		details.findViewById(R.id.learn_details_url).performClick();
+		socket.close();
+		settle(1000);
+		details.findViewById(R.id.learn_details_url).performClick();
+		assertNull(next());
 	}
 
 	@Test

@@ -66,15 +66,15 @@ public class SearchCyclopediaDetails extends Activity{
 			htmlUrl = SearchCyclopediaDetailsJson.readSearchCyclopediaDetails(content, postTitle, postTime, postName);
 			type = SearchCyclopediaDetailsJson.readSearchCyclopediaType(content);
 			String str = SearchCyclopediaDetailsJson.readSearchCyclopediaContent(content);
-			// The parsed type must not be null, since equals is called on it here and again in
-			// btnClick.
-			if(type.equals("1")){
+			// The parsed type is null when the request failed or the reply has no "result"; then
+			// nothing is shown, and btnClick does nothing.
+			if("1".equals(type)){
 				postContent.setText(Html.fromHtml(str, null, null));
-			}else if(type.equals("2")){
+			}else if("2".equals(type)){
 				button.setBackgroundResource(R.drawable.btn_shape);
 				button.setText("下载PPT");
 				uri = "http://203.0.113.10:80/nong/"+htmlUrl;
-			}else if(type.equals("3")){
+			}else if("3".equals(type)){
 				button.setBackgroundResource(R.drawable.btn_shape);
 				button.setText("播放视频");
 			}
@@ -88,6 +88,10 @@ public class SearchCyclopediaDetails extends Activity{
 			finish();
 			break;
 		case R.id.learn_details_url:
+			// No entry yet: the reply has not arrived, or it failed.
+			if(type == null){
+				break;
+			}
 			if(type.equals("2")){
 				Log.i("uri", uri);
 				// state "1" means idle or paused and the next press starts a download. "0" means

@@ -194,6 +194,7 @@ public class SearchListActivity extends Activity implements XListView.IXListView
 		//最新数据
 		if(page==1){
 			list.clear();
+			adapter.notifyDataSetChanged();
 		}
 		HttpUtils http = new HttpUtils();
 		String getProvinceCodUrl = DBConfig.SEARCH_FOR;
@@ -277,8 +278,13 @@ public class SearchListActivity extends Activity implements XListView.IXListView
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(SearchListActivity.this, "网络错误！", Toast.LENGTH_LONG).show();
-				// A network failure on any page also drops all rows already shown.
-				list.clear();
+				// A failed next page keeps the rows shown and steps the page back, so the next
+				// pull-up asks for it again.
+				if(page==1){
+					list.clear();
+				}else{
+					page--;
+				}
 				init_text.setVisibility(View.VISIBLE);
 				init_text.setText("网络错误，请检查网络！");
 				init_progree.setVisibility(View.GONE);

@@ -73,8 +73,8 @@ public class SearchQuestionDetails extends Activity implements XListView.IXListV
 				contentAdapter = new PostContentAdapter(SearchQuestionDetails.this, postContentList);
 				postContentlv.setAdapter(contentAdapter);
 			}
-			contentAdapter.notifyDataSetChanged();
 			SearchQuestionJson.readQuestionJson(data, postContentList);
+			contentAdapter.notifyDataSetChanged();
 
 		};
 	};
@@ -92,8 +92,8 @@ public class SearchQuestionDetails extends Activity implements XListView.IXListV
 			adapter = new PostReplyDetailsAdapter(SearchQuestionDetails.this, list);
 			mListView.setAdapter(adapter);
 		}
-		adapter.notifyDataSetChanged();
 		SearchAnswerJson.readAnswerJson(backlist, list);
+		adapter.notifyDataSetChanged();
 
 	};
 };
