@@ -210,6 +210,7 @@ public class ForumFragment extends Fragment {
         // request, so the list shows empty until the reply arrives.
         if (page == 1) {
             list.clear();
+            adapter.notifyDataSetChanged();
         }
         HttpUtils http = new HttpUtils();
         String getUrl = DBConfig.HOTCON_LISTS;
@@ -272,8 +273,8 @@ public class ForumFragment extends Fragment {
                                 init_progree.setVisibility(View.GONE);
                             }
                         } catch (JSONException e) {
-                            // A malformed reply or network failure discards every loaded page, not
-                            // only the page being requested.
+                            // A malformed reply discards every loaded page, not only the page being
+                            // requested.
                             e.printStackTrace();
                             list.clear();
                             init_text.setVisibility(View.VISIBLE);
@@ -285,8 +286,17 @@ public class ForumFragment extends Fragment {
                     }
 
                     public void onFailure(HttpException error, String msg) {
-                        Toast.makeText(getActivity(), "网络错误！", Toast.LENGTH_LONG).show();
-                        list.clear();
+                        // No activity once the user has left the screen: no toast then.
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "网络错误！", Toast.LENGTH_LONG).show();
+                        }
+                        // A failed next page keeps the pages shown and steps the page back, so
+                        // the next pull-up asks for it again.
+                        if (page == 1) {
+                            list.clear();
+                        } else {
+                            page--;
+                        }
                         init_text.setVisibility(View.VISIBLE);
                         init_text.setText("网络错误，请检查网络！");
                         init_progree.setVisibility(View.GONE);

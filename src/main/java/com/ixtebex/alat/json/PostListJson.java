@@ -33,9 +33,8 @@ public class PostListJson {
 				String forumId = jsonob.optString("id");
 				String replyNumber = jsonob.optString("replies");
 				String niu = jsonob.optString("time");
-				// Keeps the first 16 characters of the time; a shorter value throws
-				// StringIndexOutOfBoundsException, which is not caught here.
-				String time  = niu.substring(0,16);
+				// Keeps the first 16 characters of the time; a shorter value is kept whole.
+				String time  = niu.length() > 16 ? niu.substring(0,16) : niu;
 				String url = "http://203.0.113.10:80/nong/images/avatar/" + userImg;
 				
 				info.setUserImg(url);

@@ -1,9 +1,14 @@
 package com.ixtebex.alat.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -12,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -27,6 +33,8 @@ import com.ixtebex.alat.activity.forum.PostDetailsActivity;
 import com.ixtebex.alat.activity.forum.PostInvitationActivity;
 import com.ixtebex.alat.activity.forum.PostListActivity;
 import com.ixtebex.alat.activity.forum.ReplyPostActivity;
+import com.ixtebex.alat.info.Info;
+import com.ixtebex.alat.json.PostListJson;
 import com.ixtebex.alat.view.CustomDialog;
 
 import stubserver.StubServer;
@@ -123,6 +131,77 @@ public class ForumTest extends AppTest {
 		pullUp(details, R.id.condetail_pullListview);
 		waitRows(floors, 11);
 		assertEquals("回复10", itemText(floors, 10, R.id.post_reply_text));
+	}
+
+	/**
+	 * The paged list with the id shows first of all rows: a next page that fails keeps them and is asked for again;
+	 * a pull-down empties the list with a notice to its view (its own count follows the adapter's) until the reply.
+	 */
+	private void pagesSurviveAFailure(Activity a, int id, int first, int all) throws Exception {
+		ListView lv = pullList(a, id);
+		waitRows(lv, first);
+		ShadowToast.reset();
+		offline();
+		pullUp(a, id);
+		waitToast("网络错误！");
+		assertEquals(first, rows(lv));
+		StubServer.start();
+		pullUp(a, id);
+		waitRows(lv, all);
+		pullDown(a, id);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		waitRows(lv, first);
+	}
+
+	@Test
+	public void failedNextPagesKeepWhatIsShownAndAreAskedAgain() throws Exception {
+		topics("38", 11);
+		for (int i = 1; i <= 10; i++) {
+			server("2003", "uid", "3", "tid", "11", "message", "回复" + i);
+		}
+		HomeActivity home = home(R.id.view_forum);
+		pagesSurviveAFailure(home, R.id.hotcon_pullListview, 10, 11);
+		PostListActivity forum = forum38(home).get();
+		pagesSurviveAFailure(forum, R.id.hotcon_pullListview, 10, 11);
+		click(pullList(forum, R.id.hotcon_pullListview), 0);
+		pagesSurviveAFailure(follow(PostDetailsActivity.class), R.id.condetail_pullListview, 10, 11);
+	}
+
+	@Test
+	public void hotTopicsFailingAfterHomeIsClosedAreIgnored() throws Exception {
+		ActivityController<HomeActivity> home = open(HomeActivity.class, new Intent());
+		settle(1000);
+		// requests wait unanswered until the socket closes, then fail
+		ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+		tab(home.get(), R.id.view_forum);
+		home.pause().stop().destroy();
+		socket.close();
+		settle(1000);
+		assertNotEquals("网络错误！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void replyAfterLoggingInFromThePromptOpensTheReplyScreen() throws Exception {
+		topics("38", 1);
+		ActivityController<PostDetailsActivity> details = open(PostDetailsActivity.class,
+				new Intent().putExtra("tid", "1").putExtra("postTitle", "标题1"));
+		details.get().findViewById(R.id.post_details_reply).performClick();
+		started(CustomDialog.class);
+		login();
+		details.pause().stop().restart().start().resume();
+		details.get().findViewById(R.id.post_details_reply).performClick();
+		assertEquals("1", started(ReplyPostActivity.class).getStringExtra("tid"));
+	}
+
+	@Test
+	public void postListReaderKeepsShortTimes() {
+		List<Info> posts = new ArrayList<Info>();
+		PostListJson.postListRead("{\"result\":[{\"topicName\":\"甲\",\"userAvatar\":\"\",\"time\":\"2015-03-01\"},"
+				+ "{\"topicName\":\"乙\",\"userAvatar\":\"\",\"time\":\"2015-03-01 12:30:45\"}]}", posts, 0);
+		assertEquals(2, posts.size());
+		assertEquals("2015-03-01", posts.get(0).getPostTime());
+		assertEquals("2015-03-01 12:30", posts.get(1).getPostTime());
 	}
 
 	@Test

@@ -139,8 +139,9 @@ public class PostDetailsActivity extends Activity {
 
 		case R.id.post_details_reply:
 		case R.id.post_details_reply_img:
-			// uid is read only in onCreate, so logging in elsewhere is seen only by a newly
-			// created activity. An empty uid opens the login dialog.
+			// uid is read again here, so a login made from the dialog since onCreate counts. An
+			// empty uid opens the login dialog.
+			uid = getSharedPreferences("loginname", MODE_PRIVATE).getString("uid", "");
 			if (!("").equals(uid)) {
 				Intent intent = new Intent(PostDetailsActivity.this,
 						ReplyPostActivity.class);
@@ -166,6 +167,7 @@ public class PostDetailsActivity extends Activity {
 
 		if (page == 1) {
 			list.clear();
+			adapter.notifyDataSetChanged();
 		}
 		HttpUtils http = new HttpUtils();
 		String getUrl = DBConfig.HOTCON_DETAIL;
@@ -258,7 +260,13 @@ public class PostDetailsActivity extends Activity {
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(PostDetailsActivity.this, "网络错误！", 1)
 								.show();
-						list.clear();
+						// A failed next page keeps the replies shown and steps the page back, so
+						// the next pull-up asks for it again.
+						if (page == 1) {
+							list.clear();
+						} else {
+							page -= 1;
+						}
 						init_text.setVisibility(View.VISIBLE);
 						init_text.setText("网络错误，请检查网络！");
 						init_progree.setVisibility(View.GONE);

@@ -221,6 +221,7 @@ public class PostListActivity extends Activity implements XListView.IXListViewLi
 	private void getdata() {
 		if (page == 1) {
 			list.clear();
+			adapter.notifyDataSetChanged();
 		}
 		HttpUtils http = new HttpUtils();
 		String getUrl = DBConfig.HOTCON_LISTS;
@@ -301,7 +302,13 @@ public class PostListActivity extends Activity implements XListView.IXListViewLi
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(PostListActivity.this, "网络错误！",
 								Toast.LENGTH_LONG).show();
-						list.clear();
+						// A failed next page keeps the pages shown and steps the page back, so the
+						// next pull-up asks for it again.
+						if (page == 1) {
+							list.clear();
+						} else {
+							page--;
+						}
 						init_text.setVisibility(View.VISIBLE);
 						init_text.setText("网络错误，请检查网络！");
 						init_progree.setVisibility(View.GONE);
