@@ -32,10 +32,6 @@ public class HomeNewsJson {
 				home_bbs.setText(news_bbs);
 				home_demand.setText(news_demand);
 				home_order.setText(news_order);
-				home_question.setText("4");
-				home_bbs.setText("7");
-				home_demand.setText("0");
-				home_order.setText("3");
 			}
 			
 		} catch (JSONException e) {

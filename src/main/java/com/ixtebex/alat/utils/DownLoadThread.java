@@ -34,7 +34,9 @@ public class DownLoadThread implements Runnable{
 		try {
 			file = downLoadFile(path, filePath);
 			dialog.dismiss();
-			install(file);
+			if (file != null) {
+				install(file);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}  
@@ -45,7 +47,7 @@ public class DownLoadThread implements Runnable{
 	 * Downloads the given URL into the given file, updating the progress dialog.
 	 * @param httpUrl URL to download
 	 * @param filepath path of the target file
-	 * @return the target file
+	 * @return the target file, or null when the download failed
 	 */
 	protected File downLoadFile(String httpUrl,String filepath) {
 		File file=new File(filepath);
@@ -61,6 +63,7 @@ public class DownLoadThread implements Runnable{
 				double count=0;
 				conn.connect();
 				if(conn.getResponseCode()>=400){
+					file = null;
 				}
 				else
 				{
@@ -87,10 +90,12 @@ public class DownLoadThread implements Runnable{
 					is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				file = null;
 			}
 			
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			file = null;
 		}
 		return file;
 	}
