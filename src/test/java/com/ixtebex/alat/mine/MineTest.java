@@ -295,6 +295,9 @@ public class MineTest extends AppTest {
 		assertEquals("小麦倒伏怎么办", itemText(tab, 0, R.id.title));
 		click(expert, R.id.my_answer);
 		waitFor(() -> rows(tab) == 1 && itemText(tab, 0, R.id.title).equals("苹果树叶子发黄怎么办"));
+		// the screens' news polls end with them
+		c.pause().stop();
+		e.pause().stop();
 	}
 
 	@Test
@@ -543,7 +546,9 @@ public class MineTest extends AppTest {
 	public void m7AnswerersProfileFromQuestionDetails() throws Exception {
 		questions();
 		login("1", "13800000001", "测试用户");
-		Intent i = answeredQuestion(open(MyQuestionsActivity.class, new Intent()).get());
+		ActivityController<MyQuestionsActivity> c = open(MyQuestionsActivity.class, new Intent());
+		Intent i = answeredQuestion(c.get());
+		c.pause().stop();
 		final QuestionDetailActivity details = open(QuestionDetailActivity.class, i).get();
 		final ExpandableListView answers = ((PullToRefreshExpandableListView) details
 				.findViewById(R.id.main_expandablelistview)).getRefreshableView();

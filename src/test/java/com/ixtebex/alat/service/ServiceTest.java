@@ -413,7 +413,7 @@ public class ServiceTest extends AppTest {
 		assertEquals("http://shop.example/static/shop/goods/5.jpg", order.getIntent().getStringExtra("url"));
 		assertEquals("价格：105.0", text(order, R.id.product_info_price));
 		// the weight surcharge applies: 105 + 12 + (40 - 1) × 5 with the first delivery method
-		assertEquals("合计：312.0", text(order, R.id.buy_price));
+		waitText(order, R.id.buy_price, "合计：312.0");
 		click(order, R.id.buy_btn);
 		assertEquals("请选择您的配送地址！", ShadowToast.getTextOfLatestToast());
 		// no address yet: add one from the order form
