@@ -284,8 +284,13 @@ public class LearnFragment extends Fragment {
 							Toast.makeText(getActivity(), "网络错误！",
 									Toast.LENGTH_LONG).show();
 						}
-						// A network failure also drops every row already shown, whatever the page.
-						list.clear();
+						// A failed next page keeps the rows shown and steps the page back, so the
+						// next pull-up asks for it again.
+						if (page == 1) {
+							list.clear();
+						} else {
+							page--;
+						}
 						init_text.setVisibility(View.VISIBLE);
 						init_text.setText("网络错误，请检查网络！");
 						init_progree.setVisibility(View.GONE);

@@ -18,9 +18,8 @@ public class SearchCyclopediaDetailsJson {
 			String posttime = cyclopedia.optString("time");
 			String postname = cyclopedia.optString("authorName");
 			aboutpic = cyclopedia.optString("url");
-			// Runs before any setText, so a time under 10 characters throws
-			// StringIndexOutOfBoundsException past this handler and leaves every view unset.
-			posttime=posttime.substring(0, 10);
+			// Keeps the first 10 characters (the date); a shorter time is shown whole.
+			posttime=posttime.substring(0, Math.min(10, posttime.length()));
 			tv_softbody_posttime.setText(posttime);
 			tv_softbody_title.setText(posttitle);			
 			tv_softbody_name.setText(postname);

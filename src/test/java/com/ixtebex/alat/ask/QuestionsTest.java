@@ -191,6 +191,11 @@ public class QuestionsTest extends AskBase {
 		AnswerActivity thread = follow(AnswerActivity.class);
 		ListView rows = pullList(thread, R.id.con_pullListview);
 		waitRows(rows, 10);
+		offline();
+		pullUp(thread, R.id.con_pullListview);
+		waitToast("网络错误！");
+		assertEquals(10, rows(rows)); // the failed page 2 keeps page 1 and is asked for again
+		StubServer.start();
 		pullUp(thread, R.id.con_pullListview);
 		waitRows(rows, 12);
 		type(thread, R.id.answer_rep, "喷了还是黄");

@@ -181,6 +181,21 @@ public class LearnTest extends AppTest {
 	}
 
 	@Test
+	public void learnTabKeepsItsRowsWhenTheNextPageFailsAndAsksForItAgain() throws Exception {
+		moreFruitArticles();
+		HomeActivity home = home();
+		ListView list = tabList(learnTab(home));
+		waitFor(() -> rows(list) == 10);
+		offline();
+		pullUp(home, R.id.learn_pullListview);
+		waitToast("网络错误！");
+		assertEquals(10, rows(list));
+		StubServer.start();
+		pullUp(home, R.id.learn_pullListview);
+		waitFor(() -> rows(list) == 11);
+	}
+
+	@Test
 	public void learnTabTellsItsListOfAClearAndANetworkFailureAfterHomeClosesIsQuiet() throws Exception {
 		ActivityController<HomeActivity> home = open(HomeActivity.class, new Intent());
 		View tab = learnTab(home.get());

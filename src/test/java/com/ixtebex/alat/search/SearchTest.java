@@ -26,6 +26,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixtebex.alat.AppTest;
@@ -40,6 +41,7 @@ import com.ixtebex.alat.activity.search.SearchNeedSupplyDetails;
 import com.ixtebex.alat.activity.search.SearchQuestionDetails;
 import com.ixtebex.alat.activity.service.RecommendWebActivity;
 import com.ixtebex.alat.config.DBConfig;
+import com.ixtebex.alat.json.SearchCyclopediaDetailsJson;
 import com.ixtebex.alat.utils.UtilsPost;
 import com.lidroid.xutils.http.RequestParams;
 
@@ -319,6 +321,15 @@ public class SearchTest extends AppTest {
 		settle(1000);
 		details.findViewById(R.id.learn_details_url).performClick();
 		assertNull(next());
+	}
+
+	@Test
+	public void encyclopediaReaderShowsAShortTimeWhole() {
+		TextView title = new TextView(context()), time = new TextView(context()), name = new TextView(context());
+		SearchCyclopediaDetailsJson.readSearchCyclopediaDetails(
+				"{\"result\":{\"title\":\"苹果套袋\",\"time\":\"2015\",\"authorName\":\"王\"}}", title, time, name);
+		assertEquals("2015", time.getText().toString());
+		assertEquals("苹果套袋", title.getText().toString());
 	}
 
 	@Test

@@ -246,7 +246,13 @@ public class AnswerActivity extends Activity implements View.OnClickListener {
 			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(AnswerActivity.this, "网络错误！", Toast.LENGTH_LONG)
 						.show();
-				mlist.clear();
+				// A failed next page keeps the rows shown and steps the page back, so the next
+				// pull-up asks for it again.
+				if (page == 1) {
+					mlist.clear();
+				} else {
+					page--;
+				}
 				init_text.setVisibility(View.VISIBLE);
 				init_text.setText("网络错误，请检查网络！");
 				init_progree.setVisibility(View.GONE);
