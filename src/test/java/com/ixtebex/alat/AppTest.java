@@ -140,6 +140,13 @@ public abstract class AppTest {
 		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 	}
 
+	/** Requests wait unanswered on a loopback port until the returned socket is closed, then fail. */
+	protected ServerSocket unanswered() throws IOException {
+		ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+		return socket;
+	}
+
 	// screens
 
 	protected <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
@@ -239,6 +246,11 @@ public abstract class AppTest {
 	/** The list's own rows, without its header and footer rows (a pull-to-refresh list adds some); -1 before it has an adapter. */
 	protected int rows(ListView list) {
 		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The list view was told of each change of its adapter's rows (a reload clears them): it counts as many. */
+	protected void assertInStep(AdapterView<?> list) {
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 
 	protected void waitRows(ListView list, int n) throws Exception {

@@ -1,6 +1,5 @@
 package com.ixtebex.alat.ask;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -115,11 +114,6 @@ abstract class AskBase extends AppTest {
 		if (backend != null) {
 			backend.stop(0);
 		}
-	}
-
-	/** The list view was told of each change of its adapter's rows (a reload clears them): it counts as many. */
-	protected void assertInStep(AdapterView<?> list) {
-		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 
 	protected void tapInDialog(int id) {

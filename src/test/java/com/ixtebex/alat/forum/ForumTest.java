@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -149,7 +148,7 @@ public class ForumTest extends AppTest {
 		pullUp(a, id);
 		waitRows(lv, all);
 		pullDown(a, id);
-		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		assertInStep(lv);
 		waitRows(lv, first);
 	}
 
@@ -171,9 +170,7 @@ public class ForumTest extends AppTest {
 	public void hotTopicsFailingAfterHomeIsClosedAreIgnored() throws Exception {
 		ActivityController<HomeActivity> home = open(HomeActivity.class, new Intent());
 		settle(1000);
-		// requests wait unanswered until the socket closes, then fail
-		ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+		ServerSocket socket = unanswered();
 		tab(home.get(), R.id.view_forum);
 		home.pause().stop().destroy();
 		socket.close();

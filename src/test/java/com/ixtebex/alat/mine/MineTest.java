@@ -93,11 +93,6 @@ public class MineTest extends AppTest {
 		c.pause().stop().restart().start().resume();
 	}
 
-	/** The list view knows what its adapter holds (its own count is the adapter's). */
-	private void inStep(ListView list) {
-		assertEquals(list.getAdapter().getCount(), list.getCount());
-	}
-
 	/** From here on the app's requests reach a recorder that keeps their decoded bodies and answers status 1. */
 	private HttpServer recorder(final List<String> bodies) throws IOException {
 		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -171,14 +166,20 @@ public class MineTest extends AppTest {
 		waitRows(list, 0);
 	}
 
-	@Test
-	public void m1AvatarFromCameraIsUploaded() throws Exception {
+	/** User 1's My data, open, with the one address listed. */
+	private ActivityController<MyPersonalDataActivity> myDataWithAnAddress() throws Exception {
 		address();
 		login("1", "13800000001", "测试用户");
 		ActivityController<MyPersonalDataActivity> c = open(MyPersonalDataActivity.class, new Intent());
+		waitRows((ListView) c.get().findViewById(R.id.consignee_list), 1);
+		return c;
+	}
+
+	@Test
+	public void m1AvatarFromCameraIsUploaded() throws Exception {
+		ActivityController<MyPersonalDataActivity> c = myDataWithAnAddress();
 		MyPersonalDataActivity mine = c.get();
 		ListView list = (ListView) mine.findViewById(R.id.consignee_list);
-		waitRows(list, 1);
 		click(mine, R.id.info_icon);
 		Intent camera = camera(mine);
 		c.pause().stop();
@@ -192,12 +193,9 @@ public class MineTest extends AppTest {
 
 	@Test
 	public void m1UnreadableGalleryPictureAndReturnOffline() throws Exception {
-		address();
-		login("1", "13800000001", "测试用户");
-		ActivityController<MyPersonalDataActivity> c = open(MyPersonalDataActivity.class, new Intent());
+		ActivityController<MyPersonalDataActivity> c = myDataWithAnAddress();
 		MyPersonalDataActivity mine = c.get();
 		ListView list = (ListView) mine.findViewById(R.id.consignee_list);
-		waitRows(list, 1);
 		click(mine, R.id.info_icon);
 		ShadowDialog.getLatestDialog().findViewById(R.id.select_photo).performClick();
 		Intent pick = shadowOf(mine).getNextStartedActivityForResult().intent;
@@ -207,16 +205,13 @@ public class MineTest extends AppTest {
 		offline();
 		back(c);
 		toast("网络错误！");
-		inStep(list);
+		assertInStep(list);
 	}
 
 	@Test
 	public void m1DefaultAddressTickIsSent() throws Exception {
-		address();
-		login("1", "13800000001", "测试用户");
-		MyPersonalDataActivity mine = open(MyPersonalDataActivity.class, new Intent()).get();
+		MyPersonalDataActivity mine = myDataWithAnAddress().get();
 		ListView list = (ListView) mine.findViewById(R.id.consignee_list);
-		waitRows(list, 1);
 		list.performItemClick(null, 0, 0);
 		ModificationConsigneeActivity change = follow(ModificationConsigneeActivity.class);
 		((CheckBox) change.findViewById(R.id.modification_consignee_default)).performClick();
@@ -322,7 +317,7 @@ public class MineTest extends AppTest {
 		settle(1000);
 		assertEquals(11, rows(list));
 		pullDown(qa, R.id.questtion_pullListview);
-		inStep(list);
+		assertInStep(list);
 		waitRows(list, 10);
 		c.pause().stop();
 		poll.interrupt();
@@ -375,7 +370,7 @@ public class MineTest extends AppTest {
 		offline();
 		back(c);
 		toast("网络错误！");
-		inStep(supply);
+		assertInStep(supply);
 	}
 
 	/** Adds address 1 of user 1. */
@@ -453,7 +448,7 @@ public class MineTest extends AppTest {
 		dragList(pull, 300, true);
 		waitRows(list, 11);
 		pullDown(orders, R.id.order_pullListview);
-		inStep(list);
+		assertInStep(list);
 		waitRows(list, 10);
 	}
 

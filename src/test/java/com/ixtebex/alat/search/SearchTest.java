@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
@@ -171,15 +169,8 @@ public class SearchTest extends AppTest {
 		pullUp(results, R.id.search_pullListview);
 		waitRows(list(results), 11);
 		pullDown(results, R.id.search_pullListview);
-		assertEquals(list(results).getAdapter().getCount(), list(results).getCount());
+		assertInStep(list(results));
 		waitRows(list(results), 10);
-	}
-
-	/** Requests wait unanswered on a loopback port until the returned socket is closed, then fail. */
-	private ServerSocket unanswered() throws IOException {
-		ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
-		return socket;
 	}
 
 	@Test
@@ -250,7 +241,7 @@ public class SearchTest extends AppTest {
 		while (true) {
 			for (ListView list : lists) {
 				if (list.getAdapter() != null) {
-					assertEquals(list.getAdapter().getCount(), list.getCount());
+					assertInStep(list);
 				}
 			}
 			if (condition.call()) {

@@ -9,14 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -87,6 +84,7 @@ import com.ixtebex.alat.json.NeedSupplyDetailsJson;
 import com.ixtebex.alat.utils.NumberUtil;
 import com.ixtebex.alat.view.CustomDialog;
 import com.ixtebex.alat.view.ImgView;
+import com.sun.net.httpserver.HttpServer;
 
 import stubserver.StubServer;
 
@@ -492,44 +490,25 @@ public class ServiceTest extends AppTest {
 		assertTrue(text(detail, R.id.supply_details_time).matches("时间：\\d{4}-\\d{2}-\\d{2}"));
 	}
 
-	/**
-	 * From here on the app's requests reach a server of the test's, which answers each with the body, or, while the
-	 * body is null, keeps them waiting until it is closed (then they fail).
-	 */
-	private ServerSocket server(final String body) throws IOException {
-		final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-		System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
-		if (body != null) {
-			new Thread(() -> {
-				try {
-					while (true) {
-						Socket s = server.accept();
-						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
-						int length = 0;
-						for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
-							if (line.toLowerCase().startsWith("content-length:")) {
-								length = Integer.parseInt(line.substring(15).trim());
-							}
-						}
-						in.skip(length);
-						byte[] b = body.getBytes("UTF-8");
-						OutputStream out = s.getOutputStream();
-						out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + b.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
-						out.write(b);
-						s.close();
-					}
-				} catch (IOException closed) {
-				}
-			}).start();
-		}
-		return server;
+	/** From here on the app's requests reach a server of the test's, which answers each with the body. */
+	private HttpServer server(final String body) throws IOException {
+		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		s.createContext("/", ex -> {
+			byte[] b = body.getBytes("UTF-8");
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		s.start();
+		System.setProperty("http.proxyPort", String.valueOf(s.getAddress().getPort()));
+		return s;
 	}
 
 	/** The step (a pull-down, a return to the screen) empties the list: the list view counts its rows as the adapter does before any answer. */
 	private void toldAtOnce(ListView list, Runnable step) throws Exception {
-		ServerSocket silent = server(null);
+		ServerSocket silent = unanswered();
 		step.run();
-		assertEquals(list.getAdapter().getCount(), list.getCount());
+		assertInStep(list);
 		silent.close();
 		StubServer.start();
 	}
@@ -570,7 +549,7 @@ public class ServiceTest extends AppTest {
 		fix.setLatitude(36.6512);
 		fix.setLongitude(117.2201);
 		shadowOf(context().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-		ServerSocket silent = server(null);
+		ServerSocket silent = unanswered();
 		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
 		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ServiceFragment()).commit();
 		host.get().getSupportFragmentManager().executePendingTransactions();
@@ -610,11 +589,11 @@ public class ServiceTest extends AppTest {
 	@Test
 	public void orderFormKeepsTheFractionOfTheBaseFee() throws Exception {
 		login("1");
-		ServerSocket answers = server("{\"status\":\"1\",\"data\":{\"list\":[{\"id\":\"1\",\"name\":\"顺丰快递\",\"basic_fee\":12.5,\"free_kilo\":1,\"add_fee_kilo\":5}]}}");
+		HttpServer answers = server("{\"status\":\"1\",\"data\":{\"list\":[{\"id\":\"1\",\"name\":\"顺丰快递\",\"basic_fee\":12.5,\"free_kilo\":1,\"add_fee_kilo\":5}]}}");
 		ProductOrderCreateActivity order = start(ProductOrderCreateActivity.class,
 				intent(ProductOrderCreateActivity.class).putExtra("id", "5").putExtra("count", "1").putExtra("price", 105f));
 		waitText(order, R.id.buy_price, "合计：117.5");
-		answers.close();
+		answers.stop(0);
 	}
 
 	@Test
@@ -682,7 +661,7 @@ public class ServiceTest extends AppTest {
 	@Test
 	public void buyingWithAnEmptyOrOverlongCountOrBeforeTheDetailsCame() throws Exception {
 		login("1");
-		ServerSocket silent = server(null);
+		ServerSocket silent = unanswered();
 		ProductDetailsActivity details = start(ProductDetailsActivity.class, intent(ProductDetailsActivity.class).putExtra("id", "5"));
 		click(details, R.id.addbt);
 		click(details, R.id.product_buy);
@@ -716,7 +695,7 @@ public class ServiceTest extends AppTest {
 	@Test
 	public void pictureFormsTakeAnUndecodablePickACameraRecreateAndAnEarlyRegionTap() throws Exception {
 		login("1");
-		ServerSocket silent = server(null);
+		ServerSocket silent = unanswered();
 		ServiceApplyActivity early = start(ServiceApplyActivity.class, intent(ServiceApplyActivity.class));
 		click(early, R.id.pca_d);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
