@@ -436,14 +436,14 @@ public class AskActivity extends Activity implements OnClickListener,AMapLocatio
 						 // Only status "1" counts as success and closes the screen; a missing
 						 // status or unparsable body falls through to the data error toast.
 						 if(json.getString("status").equals("1")){
-							 Toast.makeText(AskActivity.this, "提问成功", 0).show();
+							 Toast.makeText(AskActivity.this, "提问成功", Toast.LENGTH_SHORT).show();
 							 AskActivity.this.finish();
 						 }else{
-							 Toast.makeText(AskActivity.this, "提问失败", 0).show();
+							 Toast.makeText(AskActivity.this, "提问失败", Toast.LENGTH_SHORT).show();
 						 }
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(AskActivity.this, "数据异常！", 0).show();
+						Toast.makeText(AskActivity.this, "数据异常！", Toast.LENGTH_SHORT).show();
 					}
 				 }
 				 
@@ -451,7 +451,7 @@ public class AskActivity extends Activity implements OnClickListener,AMapLocatio
 				 @Override
 				 public void onFailure(HttpException error, String msg) {
 					 dialog.dismiss();
-					 Toast.makeText(AskActivity.this, "网络错误", 0).show();
+					 Toast.makeText(AskActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
 				}
 			 });
      }

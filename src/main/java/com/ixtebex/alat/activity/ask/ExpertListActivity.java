@@ -224,7 +224,7 @@ public class ExpertListActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(ExpertListActivity.this, "网络错误！", 1).show();
+				Toast.makeText(ExpertListActivity.this, "网络错误！", Toast.LENGTH_LONG).show();
 				if (page > 1) {
 					page--;
 				}

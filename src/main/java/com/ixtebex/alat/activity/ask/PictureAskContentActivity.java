@@ -113,7 +113,7 @@ public class PictureAskContentActivity extends Activity implements
 				String content = et_picture_content.getText().toString().trim();
 				if("".equals(content))
 				{
-					Toast.makeText(getApplicationContext(), "输入的内容不能为空！", 1).show();
+					Toast.makeText(getApplicationContext(), "输入的内容不能为空！", Toast.LENGTH_LONG).show();
 				}
 				else
 				{
@@ -350,7 +350,7 @@ public class PictureAskContentActivity extends Activity implements
 			}
 			else
 			{
-				Toast.makeText(getApplicationContext(), "发送失败", 0).show();
+				Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_SHORT).show();
 			}
 			
 		}
@@ -365,11 +365,11 @@ public class PictureAskContentActivity extends Activity implements
 			// A failed request brings "" (UtilsPost), which is no success either.
 			if(issuccess == null || !SendQuestionStateJson.isSuccess(issuccess))
 			{
-				Toast.makeText(getApplicationContext(), "服务器返回数据为空，等待服务器接口准备好，才能上传头像", 0).show();
+				Toast.makeText(getApplicationContext(), "服务器返回数据为空，等待服务器接口准备好，才能上传头像", Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
-				Toast.makeText(getApplicationContext(), "上传成功", 0).show();
+				Toast.makeText(getApplicationContext(), "上传成功", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

@@ -304,7 +304,7 @@ public class PictureDetilsActivity extends Activity implements View.OnClickListe
 			// A failed request brings "" (UtilsGet, UtilsPost), which is no success either.
 			if(msg.obj!=null && SendQuestionStateJson.isSuccess(msg.obj.toString()))
 			{
-				   Toast.makeText(getApplicationContext(), "发送了", 0).show();
+				   Toast.makeText(getApplicationContext(), "发送了", Toast.LENGTH_SHORT).show();
 				   String url = "http://203.0.113.10:8080/agriculturehelper/app/APPreply!getReplyList.action?qt_id=" + qt_id;
 				   UtilsGet.doGet(url, handler);
 			}

@@ -365,9 +365,8 @@ public class QuestionDetailActivity extends Activity implements OnClickListener 
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						// Duration 1 is Toast.LENGTH_LONG.
 						Toast.makeText(QuestionDetailActivity.this, "网络错误！",
-								1).show();
+								Toast.LENGTH_LONG).show();
 						init_text.setVisibility(View.VISIBLE);
 						init_text.setText("网络错误，请检查网络！");
 						init_progree.setVisibility(View.GONE);
@@ -431,7 +430,7 @@ public class QuestionDetailActivity extends Activity implements OnClickListener 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(QuestionDetailActivity.this, "网络错误！",
-								1).show();
+								Toast.LENGTH_LONG).show();
 					}
 
 				});
@@ -989,8 +988,7 @@ public class QuestionDetailActivity extends Activity implements OnClickListener 
     				if (obj.getString("status").equals("1")) {
     				}else if(obj.getString("status").equals("-1")){
     				}else if(obj.getString("status").equals("0")){
-    					// Duration 0 is Toast.LENGTH_SHORT.
-    					Toast.makeText(QuestionDetailActivity.this, "登录过期！",0).show();
+    					Toast.makeText(QuestionDetailActivity.this, "登录过期！",Toast.LENGTH_SHORT).show();
     					SharedPreferences sp = getSharedPreferences("loginname",
     							Context.MODE_PRIVATE);
     					// Clears the stored session (uid and token empty, logid "-1") before
@@ -1010,7 +1008,7 @@ public class QuestionDetailActivity extends Activity implements OnClickListener 
     		}
     		@Override
     		public void onFailure(HttpException error, String msg) {
-    			Toast.makeText(QuestionDetailActivity.this, "网络错误",0).show();
+    			Toast.makeText(QuestionDetailActivity.this, "网络错误",Toast.LENGTH_SHORT).show();
     		}
     	});
     }

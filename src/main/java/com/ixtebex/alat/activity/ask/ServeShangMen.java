@@ -269,10 +269,8 @@ public class ServeShangMen extends Activity {
 									init_text.setVisibility(View.GONE);
 								}
 							} else if (obj.getString("status").equals("-1")) {
-								// Toast durations 0 and 1 are Toast.LENGTH_SHORT and
-								// Toast.LENGTH_LONG.
 								Toast.makeText(ServeShangMen.this,
-										obj.getString("info"), 0).show();
+										obj.getString("info"), Toast.LENGTH_SHORT).show();
 								// a failed next page is asked for again on the next pull-up
 								if (page > 1) {
 									page -= 1;
@@ -281,7 +279,7 @@ public class ServeShangMen extends Activity {
 							} else if (obj.getString("status").equals("0")) {
 								// login expired: clear the stored session and ask to log in again
 								Toast.makeText(ServeShangMen.this, "登陆过期！",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								if (page > 1) {
 									page -= 1;
 								}
@@ -315,7 +313,7 @@ public class ServeShangMen extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(ServeShangMen.this, "网络错误！", 1).show();
+						Toast.makeText(ServeShangMen.this, "网络错误！", Toast.LENGTH_LONG).show();
 						if (page > 1) {
 							page -= 1;
 						}
