@@ -382,7 +382,7 @@ public class AskActivity extends Activity implements OnClickListener,AMapLocatio
     	 
 			 // Login id and token are read at send time and are empty strings if nothing has been
 			 // saved.
-			 SharedPreferences spread = getSharedPreferences("loginname",0);
+			 SharedPreferences spread = getSharedPreferences("loginname",MODE_PRIVATE);
 			 uid = spread.getString("uid", "");
 			 token = spread.getString("token", "");
     		 HttpUtils http = new HttpUtils();

@@ -64,7 +64,7 @@ public class ExpertDetailsActivity extends Activity{
 		BitmapUtils bitmapUtils=new BitmapUtils(this);
 		bitmapUtils.display(img, expertIcon);
 		
-		SharedPreferences preferences = getSharedPreferences("loginname", 0);
+		SharedPreferences preferences = getSharedPreferences("loginname", MODE_PRIVATE);
 		uid = preferences.getString("uid", "");
 		account = preferences.getString("logid", null);
 		

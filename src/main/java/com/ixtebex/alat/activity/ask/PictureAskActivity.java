@@ -117,8 +117,7 @@ public class PictureAskActivity extends Activity implements View.OnClickListener
 		askAdapter.notifyDataSetChanged();
 		Intent it = new Intent(PictureAskActivity.this,
 				PictureAskContentActivity.class);
-		// 1 is ADDQUESTIONCODE, which is what onActivityResult matches on.
-		startActivityForResult(it, 1);
+		startActivityForResult(it, ADDQUESTIONCODE);
 	}
 
 	private Handler handler2 = new Handler() {

@@ -146,7 +146,7 @@ public class PictureAskContentActivity extends Activity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
 	   // Back key: delete the question that was prepared on the server
-	   if(event.getKeyCode()==4)
+	   if(event.getKeyCode()==KeyEvent.KEYCODE_BACK)
 	   {			   
 		    String url = "http://203.0.113.10:8080/agriculturehelper/app/APPreply!deletQuestion.action?qt_id=" + maxid;
 			Log.i("luan", "delete"+maxid);

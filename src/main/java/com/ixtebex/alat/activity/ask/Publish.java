@@ -52,8 +52,8 @@ public class Publish extends Activity {
 		publish_title = (EditText) findViewById(R.id.publish_title);
 		publish_name = (EditText) findViewById(R.id.publish_name);
 
-		// Mode 0 is MODE_PRIVATE. username is null when no "userName" key has been saved.
-		SharedPreferences loginname = getSharedPreferences("loginname", 0);
+		// username is null when no "userName" key has been saved.
+		SharedPreferences loginname = getSharedPreferences("loginname", MODE_PRIVATE);
 		username = loginname.getString("userName", null);
 
 		Log.i("xiaoma", "username" + username);
@@ -113,7 +113,7 @@ public class Publish extends Activity {
 				dialog.setMessage("发送中...");
 				dialog.show();
 
-				SharedPreferences spread=getSharedPreferences("loginname", 0);
+				SharedPreferences spread=getSharedPreferences("loginname", MODE_PRIVATE);
 				// A missing uid or token is sent as an empty string, not left out.
 				String uid=spread.getString("uid", "");
 				String token=spread.getString("token", "");
@@ -171,7 +171,7 @@ public class Publish extends Activity {
 					}else if(obj.getString("status").equals("0")){
 						
 						Toast.makeText(Publish.this, obj.optString("info"), Toast.LENGTH_SHORT).show();
-						SharedPreferences sp=getSharedPreferences("loginname", 0);
+						SharedPreferences sp=getSharedPreferences("loginname", MODE_PRIVATE);
 						 SharedPreferences.Editor editor=sp.edit();
 						 editor.putString("uid", "");
 						 editor.putString("logid", "-1");

@@ -289,7 +289,7 @@ public class QuestionsActivity extends Activity implements View.OnClickListener 
 						}
 						init_progree.setVisibility(View.GONE);
 						myRefreshListview.onRefreshComplete();
-						SharedPreferences sp=getSharedPreferences("loginname", 0);
+						SharedPreferences sp=getSharedPreferences("loginname", MODE_PRIVATE);
 						 SharedPreferences.Editor editor=sp.edit();
 						 editor.putString("uid", "");
 						 editor.putString("logid", "-1");
