@@ -81,7 +81,7 @@ public class AskFragment extends Fragment implements AMapLocationListener {
 	private int gallerypisition = 0;
 	public boolean timeFlag = true;
 	public ImageTimerTask timeTaks = null;
-	private String id;
+	private String advertUrl;
 	private int positon = 0;
 	private ImageAdapter imageAdapter;
 	private LinearLayout translucence;
@@ -380,8 +380,8 @@ public class AskFragment extends Fragment implements AMapLocationListener {
 			int i = position%urls.size();
 			intent = new Intent(getActivity(), RecommendWebActivity.class);
 			if (urls.size()>0) {
-				id = urls.get(i);
-				intent.putExtra("url", id);
+				advertUrl = urls.get(i);
+				intent.putExtra("url", advertUrl);
 			}
 			startActivity(intent);
 		}   

@@ -322,59 +322,59 @@ public class AskActivity extends Activity implements OnClickListener,AMapLocatio
     	 // slots 2 and 5 filled they are sent as pic1 and pic2.
     	 List<String> slist = new ArrayList<String>();
     	 if(bitimg1!=null){
-			 ByteArrayOutputStream driv_license_stream = new ByteArrayOutputStream(); 
+			 ByteArrayOutputStream imageStream = new ByteArrayOutputStream(); 
 			 // Uploads are re-encoded as JPEG at quality 60 and then Base64 encoded as lines of
 			 // text.
-			 bitimg1.compress(Bitmap.CompressFormat.JPEG, 60, driv_license_stream);
+			 bitimg1.compress(Bitmap.CompressFormat.JPEG, 60, imageStream);
 
-			 byte[] driv_license_b = driv_license_stream.toByteArray();
-			 simg1 = new String(Base64Coder.encodeLines(driv_license_b));
+			 byte[] imageBytes = imageStream.toByteArray();
+			 simg1 = new String(Base64Coder.encodeLines(imageBytes));
 			 slist.add(simg1);
 			 simg1 = "";
     	 }
     	 if(bitimg2!=null){
-			 ByteArrayOutputStream driv_license_stream = new ByteArrayOutputStream(); 
-			 bitimg2.compress(Bitmap.CompressFormat.JPEG, 60, driv_license_stream);
+			 ByteArrayOutputStream imageStream = new ByteArrayOutputStream(); 
+			 bitimg2.compress(Bitmap.CompressFormat.JPEG, 60, imageStream);
 
-			 byte[] driv_license_b = driv_license_stream.toByteArray();
-			 simg2 = new String(Base64Coder.encodeLines(driv_license_b));
+			 byte[] imageBytes = imageStream.toByteArray();
+			 simg2 = new String(Base64Coder.encodeLines(imageBytes));
 			 slist.add(simg2);
 			 simg2 = "";
     	 }
     	 String simg3="";
     	 if(bitimg3!=null){
-			 ByteArrayOutputStream driv_license_stream = new ByteArrayOutputStream(); 
-			 bitimg3.compress(Bitmap.CompressFormat.JPEG, 60, driv_license_stream);
+			 ByteArrayOutputStream imageStream = new ByteArrayOutputStream(); 
+			 bitimg3.compress(Bitmap.CompressFormat.JPEG, 60, imageStream);
 
-			 byte[] driv_license_b = driv_license_stream.toByteArray();
-			 simg3 = new String(Base64Coder.encodeLines(driv_license_b));
+			 byte[] imageBytes = imageStream.toByteArray();
+			 simg3 = new String(Base64Coder.encodeLines(imageBytes));
 			 slist.add(simg3);
     	 }
     	 String simg4 ="";
     	 if(bitimg4!=null){
-			 ByteArrayOutputStream driv_license_stream = new ByteArrayOutputStream(); 
-			 bitimg4.compress(Bitmap.CompressFormat.JPEG, 60, driv_license_stream);
+			 ByteArrayOutputStream imageStream = new ByteArrayOutputStream(); 
+			 bitimg4.compress(Bitmap.CompressFormat.JPEG, 60, imageStream);
 			
-			 byte[] driv_license_b = driv_license_stream.toByteArray();
-			 simg4 = new String(Base64Coder.encodeLines(driv_license_b));
+			 byte[] imageBytes = imageStream.toByteArray();
+			 simg4 = new String(Base64Coder.encodeLines(imageBytes));
 			 slist.add(simg4);
     	 }
     	 String simg5 = "";
     	 if(bitimg5!=null){
-			 ByteArrayOutputStream driv_license_stream = new ByteArrayOutputStream(); 
-			 bitimg5.compress(Bitmap.CompressFormat.JPEG, 60, driv_license_stream);
+			 ByteArrayOutputStream imageStream = new ByteArrayOutputStream(); 
+			 bitimg5.compress(Bitmap.CompressFormat.JPEG, 60, imageStream);
 
-			 byte[] driv_license_b = driv_license_stream.toByteArray();
-			 simg5 = new String(Base64Coder.encodeLines(driv_license_b));
+			 byte[] imageBytes = imageStream.toByteArray();
+			 simg5 = new String(Base64Coder.encodeLines(imageBytes));
 			 slist.add(simg5);
     	 }
     	 String simg6 = "";
     	 if(bitimg6!=null){
-			 ByteArrayOutputStream driv_license_stream = new ByteArrayOutputStream(); 
-			 bitimg6.compress(Bitmap.CompressFormat.JPEG, 60, driv_license_stream);
+			 ByteArrayOutputStream imageStream = new ByteArrayOutputStream(); 
+			 bitimg6.compress(Bitmap.CompressFormat.JPEG, 60, imageStream);
 
-			 byte[] driv_license_b = driv_license_stream.toByteArray();
-			 simg6 = new String(Base64Coder.encodeLines(driv_license_b));
+			 byte[] imageBytes = imageStream.toByteArray();
+			 simg6 = new String(Base64Coder.encodeLines(imageBytes));
 			 slist.add(simg6);
     	 }
     	 Log.i("AskLog", simg1);
