@@ -638,29 +638,25 @@ public class AskFragment extends Fragment implements AMapLocationListener {
 				// If this slot has no loaded expert, the details screen opens without an expertID
 				// extra.
 				if (listId.size()>0) {
-				String id1 = listId.get(0);
-				intent2.putExtra("expertID", id1);}
+				intent2.putExtra("expertID", listId.get(0));}
 				startActivity(intent2);
 				break;
 			case R.id.expert_icon2:
 				Intent intent3 = new Intent(getActivity(), ExpertDetailsActivity.class);
 				if (listId.size()>1) {
-				String id2 = listId.get(1);
-				intent3.putExtra("expertID", id2);}
+				intent3.putExtra("expertID", listId.get(1));}
 				startActivity(intent3);
 				break;
 			case R.id.expert_icon3:
 				Intent intent4 = new Intent(getActivity(), ExpertDetailsActivity.class);
 				if (listId.size()>2) {
-				String id3 = listId.get(2);
-				intent4.putExtra("expertID", id3);	}		
+				intent4.putExtra("expertID", listId.get(2));	}		
 				startActivity(intent4);
 				break;
 			case R.id.expert_icon4:
 				Intent intent5 = new Intent(getActivity(), ExpertDetailsActivity.class);
 				if (listId.size()>3) {
-				String id4 = listId.get(3);
-				intent5.putExtra("expertID", id4);	}			
+				intent5.putExtra("expertID", listId.get(3));	}			
 				startActivity(intent5);
 				break;
 			// Hides the overlay and stores statistics "1" so getPreferences keeps it hidden from

@@ -591,8 +591,7 @@ public class QuestionDetailActivity extends Activity implements OnClickListener 
 			String key = parent.get(groupPosition).getId();
 			// The question group has children only when some follow-up carries an empty answer_id;
 			// otherwise this is 0.
-			int size = map.get(key).size();
-			return size;
+			return map.get(key).size();
 		}
 
 		@Override
