@@ -234,7 +234,7 @@ public class QuestionsActivity extends Activity implements View.OnClickListener 
 						
 						for (int i=0; i < orders.length(); i++) {
 							init_text.setVisibility(View.GONE);
-							JSONObject mjj2 = (JSONObject) orders.getJSONObject(i);
+							JSONObject mjj2 = orders.getJSONObject(i);
 							// 遍历jsonArray
 							Question qu=new Question();
 							qu.setId(mjj2.getString("id"));
