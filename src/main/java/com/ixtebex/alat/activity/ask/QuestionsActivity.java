@@ -234,27 +234,27 @@ public class QuestionsActivity extends Activity implements View.OnClickListener 
 						
 						for (int i=0; i < orders.length(); i++) {
 							init_text.setVisibility(View.GONE);
-							JSONObject mjj2 = orders.getJSONObject(i);
+							JSONObject item = orders.getJSONObject(i);
 							// 遍历jsonArray
 							Question qu=new Question();
-							qu.setId(mjj2.getString("id"));
-							qu.setQuestion(mjj2.getString("question"));
-							qu.setForm_user_id(mjj2.getString("form_user_id"));
-							qu.setExpert_id(mjj2.getString("expert_id"));
-							qu.setAnswer_count(mjj2.getString("answer_count"));
-							qu.setSheng(mjj2.getString("sheng"));
-							qu.setShi(mjj2.getString("shi"));
-							qu.setQu(mjj2.getString("qu"));
-							qu.setAddr(mjj2.getString("addr"));
-							qu.setLat(mjj2.getString("lat"));
-							qu.setLon(mjj2.getString("lon"));
-							qu.setInsert_dt(mjj2.getString("insert_dt"));
-							qu.setPic1(mjj2.getString("pic1"));
-							qu.setPic2(mjj2.getString("pic2"));
-							qu.setPic3(mjj2.getString("pic3"));
-							qu.setPic4(mjj2.getString("pic4"));
-							qu.setPic5(mjj2.getString("pic5"));
-							qu.setPic6(mjj2.getString("pic6"));
+							qu.setId(item.getString("id"));
+							qu.setQuestion(item.getString("question"));
+							qu.setForm_user_id(item.getString("form_user_id"));
+							qu.setExpert_id(item.getString("expert_id"));
+							qu.setAnswer_count(item.getString("answer_count"));
+							qu.setSheng(item.getString("sheng"));
+							qu.setShi(item.getString("shi"));
+							qu.setQu(item.getString("qu"));
+							qu.setAddr(item.getString("addr"));
+							qu.setLat(item.getString("lat"));
+							qu.setLon(item.getString("lon"));
+							qu.setInsert_dt(item.getString("insert_dt"));
+							qu.setPic1(item.getString("pic1"));
+							qu.setPic2(item.getString("pic2"));
+							qu.setPic3(item.getString("pic3"));
+							qu.setPic4(item.getString("pic4"));
+							qu.setPic5(item.getString("pic5"));
+							qu.setPic6(item.getString("pic6"));
 							mlist.add(qu);
 						}
 						
