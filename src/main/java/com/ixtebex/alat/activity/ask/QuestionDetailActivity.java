@@ -203,12 +203,12 @@ public class QuestionDetailActivity extends Activity implements OnClickListener 
 		 uid = spread.getString("uid", "");
 		 token = spread.getString("token", "");
 		HttpUtils http = new HttpUtils();
-		String getProvinceCodUrl = DBConfig.QUESTION_DETAIL;
+		String url = DBConfig.QUESTION_DETAIL;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("question_id", question_id);
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("uid", uid);
-		http.send(HttpMethod.POST, getProvinceCodUrl, params,
+		http.send(HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -365,9 +365,8 @@ public class QuestionDetailActivity extends Activity implements OnClickListener 
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						// Duration 1 is Toast.LENGTH_LONG.
 						Toast.makeText(QuestionDetailActivity.this, "网络错误！",
-								1).show();
+								Toast.LENGTH_LONG).show();
 						init_text.setVisibility(View.VISIBLE);
 						init_text.setText("网络错误，请检查网络！");
 						init_progree.setVisibility(View.GONE);
@@ -387,13 +386,13 @@ public class QuestionDetailActivity extends Activity implements OnClickListener 
 		uid = spread.getString("uid", "");
 		token = spread.getString("token", "");
 		HttpUtils http = new HttpUtils();
-		String getProvinceCodUrl = DBConfig.EVALUATE;
+		String url = DBConfig.EVALUATE;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("answer_id", answer_id);
 		params.addBodyParameter("is_agree", is_agree);
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("uid", uid);
-		http.send(HttpMethod.POST, getProvinceCodUrl, params,
+		http.send(HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -431,7 +430,7 @@ public class QuestionDetailActivity extends Activity implements OnClickListener 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(QuestionDetailActivity.this, "网络错误！",
-								1).show();
+								Toast.LENGTH_LONG).show();
 					}
 
 				});
@@ -592,8 +591,7 @@ public class QuestionDetailActivity extends Activity implements OnClickListener 
 			String key = parent.get(groupPosition).getId();
 			// The question group has children only when some follow-up carries an empty answer_id;
 			// otherwise this is 0.
-			int size = map.get(key).size();
-			return size;
+			return map.get(key).size();
 		}
 
 		@Override
@@ -989,8 +987,7 @@ public class QuestionDetailActivity extends Activity implements OnClickListener 
     				if (obj.getString("status").equals("1")) {
     				}else if(obj.getString("status").equals("-1")){
     				}else if(obj.getString("status").equals("0")){
-    					// Duration 0 is Toast.LENGTH_SHORT.
-    					Toast.makeText(QuestionDetailActivity.this, "登录过期！",0).show();
+    					Toast.makeText(QuestionDetailActivity.this, "登录过期！",Toast.LENGTH_SHORT).show();
     					SharedPreferences sp = getSharedPreferences("loginname",
     							Context.MODE_PRIVATE);
     					// Clears the stored session (uid and token empty, logid "-1") before
@@ -1010,7 +1007,7 @@ public class QuestionDetailActivity extends Activity implements OnClickListener 
     		}
     		@Override
     		public void onFailure(HttpException error, String msg) {
-    			Toast.makeText(QuestionDetailActivity.this, "网络错误",0).show();
+    			Toast.makeText(QuestionDetailActivity.this, "网络错误",Toast.LENGTH_SHORT).show();
     		}
     	});
     }
