@@ -171,7 +171,7 @@ public class ProductListActivity extends Activity implements View.OnClickListene
 		String getUrl = DBConfig.GOODS_LIST;
 		// Login values are read on every request, so a later login or the reset below applies to
 		// the next page. These locals shadow the uid and token fields.
-		SharedPreferences preferences = this.getSharedPreferences("loginname", 0);
+		SharedPreferences preferences = this.getSharedPreferences("loginname", MODE_PRIVATE);
 		String token = preferences.getString("token", "");
 		String uid = preferences.getString("uid", "");
 		RequestParams params = new RequestParams();
@@ -262,7 +262,7 @@ public class ProductListActivity extends Activity implements View.OnClickListene
 							page--;
 						}
 						// 存储登陆值为-1
-						SharedPreferences sp = ProductListActivity.this.getSharedPreferences("loginname", 0);
+						SharedPreferences sp = ProductListActivity.this.getSharedPreferences("loginname", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString("uid", "");
 						editor.putString("logid", "-1");

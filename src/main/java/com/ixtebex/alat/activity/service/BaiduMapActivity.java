@@ -108,7 +108,7 @@ public class BaiduMapActivity extends Activity implements View.OnClickListener{
 				i.putExtra("selectlng", selectLng);
 				// Result code 111 carries the picked point as double extras "selectlat" and
 				// "selectlng".
-				setResult(111, i);
+				setResult(ServiceApplyActivity.SELECTLOCATION, i);
 				finish();
 			}else{
 				Toast.makeText(BaiduMapActivity.this, "请先选择您的服务站位置", Toast.LENGTH_SHORT).show();

@@ -87,7 +87,7 @@ public class ProductClassListActivity extends Activity{
 			dialog.dismiss();
 			switch (msg.what) {
 			case -1:
-				Toast.makeText(getApplicationContext(), "网络错误！", 0).show();
+				Toast.makeText(getApplicationContext(), "网络错误！", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				try {
@@ -117,7 +117,7 @@ public class ProductClassListActivity extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(getApplicationContext(), "网络错误！", 0).show();
+					Toast.makeText(getApplicationContext(), "网络错误！", Toast.LENGTH_SHORT).show();
 				}
 				break;
 

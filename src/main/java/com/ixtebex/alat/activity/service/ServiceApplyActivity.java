@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -162,7 +163,7 @@ public class ServiceApplyActivity extends Activity implements View.OnClickListen
         
         // The "loginname" preferences hold the session uid and token and the last known
         // coordinates.
-        preferences = getSharedPreferences("loginname", 0);
+        preferences = getSharedPreferences("loginname", MODE_PRIVATE);
         uid = preferences.getString("uid", "");
         token = preferences.getString("token", "");
         latitude = preferences.getString("latitude", "");
@@ -634,9 +635,8 @@ public class ServiceApplyActivity extends Activity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         Bitmap bitmap = null;
-        // -1 is Activity.RESULT_OK. Request code 1 is the camera capture started by addPicture and
-        // 2 is the gallery pick.
-        if (resultCode == -1) {
+        // Request code 1 is the camera capture started by addPicture and 2 is the gallery pick.
+        if (resultCode == RESULT_OK) {
 
            
 
@@ -952,7 +952,7 @@ public class ServiceApplyActivity extends Activity implements View.OnClickListen
                   LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
           window.setFocusable(true);
           window.setOutsideTouchable(true);
-          window.setBackgroundDrawable(new ColorDrawable(0));
+          window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
   }
   
