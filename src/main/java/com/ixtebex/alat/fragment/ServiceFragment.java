@@ -397,7 +397,7 @@ public class ServiceFragment extends Fragment implements AMapLocationListener {
 			intent = new Intent(getActivity(), LearnWebHtmlActivity.class);
 			// position indexes list_need directly, in the same order the adapter received the
 			// rows.
-			Info info = (Info) list_need.get(position);
+			Info info = list_need.get(position);
 			String id_need = info.getId();
 			intent.putExtra("id", id_need);
 			startActivity(intent);

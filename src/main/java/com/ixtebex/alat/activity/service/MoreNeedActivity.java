@@ -280,7 +280,7 @@ public class MoreNeedActivity extends Activity implements XListView.IXListViewLi
 						for (int i = 0; i < jsonarray.length(); i++) {
 							init_text.setVisibility(View.GONE);
 							Info info = new Info();
-							JSONObject object = (JSONObject) jsonarray.getJSONObject(i);
+							JSONObject object = jsonarray.getJSONObject(i);
 							String id = object.optString("id");
 							String title = object.optString("title");
 							String time = object.optString("create_dt");
