@@ -166,48 +166,48 @@ public class MyShopCommodity extends Activity implements View.OnClickListener {
 		String simg1 = "";
 		List<String> slist = new ArrayList<String>();
 		if (bitimg1 != null) {
-			ByteArrayOutputStream driv_license_stream = new ByteArrayOutputStream();
+			ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
 			bitimg1.compress(Bitmap.CompressFormat.JPEG, 60,
-					driv_license_stream);
-			byte[] driv_license_b = driv_license_stream.toByteArray();
-			simg1 = new String(Base64Coder.encodeLines(driv_license_b));
+					jpegStream);
+			byte[] jpegBytes = jpegStream.toByteArray();
+			simg1 = new String(Base64Coder.encodeLines(jpegBytes));
 			slist.add(simg1);
 			simg1 = "";
 		}
 
 		if (bitimg2 != null) {
-			ByteArrayOutputStream driv_license_stream = new ByteArrayOutputStream();
+			ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
 			bitimg2.compress(Bitmap.CompressFormat.JPEG, 60,
-					driv_license_stream);
-			byte[] driv_license_b = driv_license_stream.toByteArray();
-			String simg2 = new String(Base64Coder.encodeLines(driv_license_b));
+					jpegStream);
+			byte[] jpegBytes = jpegStream.toByteArray();
+			String simg2 = new String(Base64Coder.encodeLines(jpegBytes));
 			slist.add(simg2);
 		}
 
 		if (bitimg3 != null) {
-			ByteArrayOutputStream driv_license_stream = new ByteArrayOutputStream();
+			ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
 			bitimg3.compress(Bitmap.CompressFormat.JPEG, 60,
-					driv_license_stream);
-			byte[] driv_license_b = driv_license_stream.toByteArray();
-			String simg3 = new String(Base64Coder.encodeLines(driv_license_b));
+					jpegStream);
+			byte[] jpegBytes = jpegStream.toByteArray();
+			String simg3 = new String(Base64Coder.encodeLines(jpegBytes));
 			slist.add(simg3);
 		}
 
 		if (bitimg4 != null) {
-			ByteArrayOutputStream driv_license_stream = new ByteArrayOutputStream();
+			ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
 			bitimg4.compress(Bitmap.CompressFormat.JPEG, 60,
-					driv_license_stream);
-			byte[] driv_license_b = driv_license_stream.toByteArray();
-			String simg4 = new String(Base64Coder.encodeLines(driv_license_b));
+					jpegStream);
+			byte[] jpegBytes = jpegStream.toByteArray();
+			String simg4 = new String(Base64Coder.encodeLines(jpegBytes));
 			slist.add(simg4);
 		}
 
 		if (bitimg5 != null) {
-			ByteArrayOutputStream driv_license_stream = new ByteArrayOutputStream();
+			ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
 			bitimg5.compress(Bitmap.CompressFormat.JPEG, 60,
-					driv_license_stream);
-			byte[] driv_license_b = driv_license_stream.toByteArray();
-			String simg5 = new String(Base64Coder.encodeLines(driv_license_b));
+					jpegStream);
+			byte[] jpegBytes = jpegStream.toByteArray();
+			String simg5 = new String(Base64Coder.encodeLines(jpegBytes));
 			slist.add(simg5);
 		}
 

@@ -770,18 +770,18 @@ public class ServiceApplyActivity extends Activity implements View.OnClickListen
      */
     public void commitInfo() {
         if (bitimg1 != null) {
-            ByteArrayOutputStream driv_license_stream = new ByteArrayOutputStream();
+            ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
             bitimg1.compress(Bitmap.CompressFormat.JPEG, 60,
-                    driv_license_stream);
-            byte[] driv_license_b = driv_license_stream.toByteArray();
-            img1 = new String(Base64Coder.encodeLines(driv_license_b));
+                    jpegStream);
+            byte[] jpegBytes = jpegStream.toByteArray();
+            img1 = new String(Base64Coder.encodeLines(jpegBytes));
         }
         if (bitimg2 != null) {
-            ByteArrayOutputStream driv_license_stream = new ByteArrayOutputStream();
+            ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
             bitimg2.compress(Bitmap.CompressFormat.JPEG, 60,
-                    driv_license_stream);
-            byte[] driv_license_b = driv_license_stream.toByteArray();
-            img2 = new String(Base64Coder.encodeLines(driv_license_b));
+                    jpegStream);
+            byte[] jpegBytes = jpegStream.toByteArray();
+            img2 = new String(Base64Coder.encodeLines(jpegBytes));
         }
     }
     
