@@ -74,7 +74,7 @@ public class MyShop extends Activity {
 				// Positions from the refreshable view count its leading header row, so one is
 				// subtracted; tapping position 1 selects mList.get(0).
 				Log.i("xiaoma",(position-1+"===========i"));
-				getphoto(position-1);
+				showEditDeleteDialog(position-1);
 			}
 		});
 
@@ -140,7 +140,7 @@ public class MyShop extends Activity {
 	}
 
 	// 显示修改、删除选项对话框
-	private void getphoto(int position) {
+	private void showEditDeleteDialog(int position) {
 		// mInfo holds the row chosen when the dialog opens; both the edit and delete handlers read
 		// it later.
 		mInfo=mList.get(position);
