@@ -197,7 +197,7 @@ public class MyBbsActivity extends Activity implements XListView.IXListViewListe
 		}
 		
 		// Missing login values are sent as empty strings rather than skipping the request.
-		SharedPreferences preferences = getSharedPreferences("loginname", 0);
+		SharedPreferences preferences = getSharedPreferences("loginname", MODE_PRIVATE);
 		String token = preferences.getString("token", "");
 		String uid = preferences.getString("uid", "");
 		String phone = preferences.getString("phone", "");

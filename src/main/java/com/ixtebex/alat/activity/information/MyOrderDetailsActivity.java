@@ -110,7 +110,7 @@ public class MyOrderDetailsActivity extends Activity {
 			finish();
 			break;
 		case R.id.buy_order_btn:
-			Toast.makeText(getApplicationContext(), "暂不提供支付功能！", 0).show();
+			Toast.makeText(getApplicationContext(), "暂不提供支付功能！", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.buy_order_cancel:
 			comfrim_cancelOrder();
@@ -294,7 +294,7 @@ public void getSDKVersion() {
 	// 获取订单详情
 	private void getdata() {
 
-		SharedPreferences preferences = getSharedPreferences("loginname", 0);
+		SharedPreferences preferences = getSharedPreferences("loginname", MODE_PRIVATE);
 		String token = preferences.getString("token", "");
 		String uid = preferences.getString("uid", "");
 
@@ -393,14 +393,14 @@ public void getSDKVersion() {
 								listView.setAdapter(adapter);
  							} else if (obj.getString("status").equals("-1")) {
 								Toast.makeText(MyOrderDetailsActivity.this,
-										obj.getString("info"), 0)
+										obj.getString("info"), Toast.LENGTH_SHORT)
 										.show();
 							} else if (obj.getString("status").equals("0")) {
 								Toast.makeText(MyOrderDetailsActivity.this,
 										"登录过期！", Toast.LENGTH_SHORT).show();
 								// 登录状态错误
 								SharedPreferences sp = getSharedPreferences(
-										"loginname", 0);
+										"loginname", MODE_PRIVATE);
 								SharedPreferences.Editor editor = sp.edit();
 								editor.putString("uid", "");
 								editor.putString("logid", "-1");
@@ -473,7 +473,7 @@ public void getSDKVersion() {
 	 * 取消订单
 	 */
 	public void cancelOrder() {
-		SharedPreferences spread = getSharedPreferences("loginname", 0);
+		SharedPreferences spread = getSharedPreferences("loginname", MODE_PRIVATE);
 		String uid = spread.getString("uid", "");
 		String token = spread.getString("token", "");
 		@SuppressWarnings("unused")
@@ -498,18 +498,18 @@ public void getSDKVersion() {
 						try {
 							JSONObject obj = new JSONObject(responseInfo.result);
 							if (obj.getString("status").equals("1")) {
-								Toast.makeText(MyOrderDetailsActivity.this, obj.getString("info"), 0)
+								Toast.makeText(MyOrderDetailsActivity.this, obj.getString("info"), Toast.LENGTH_SHORT)
 										.show();
 								MyOrderDetailsActivity.this.finish();
 							} else if (obj.getString("status").equals("-1")) {
-								Toast.makeText(MyOrderDetailsActivity.this, obj.getString("info"), 0)
+								Toast.makeText(MyOrderDetailsActivity.this, obj.getString("info"), Toast.LENGTH_SHORT)
 										.show();
 							} else if (obj.getString("status").equals("0")) {
 								Toast.makeText(MyOrderDetailsActivity.this,
 										"登录过期！", Toast.LENGTH_SHORT).show();
 								// 登录状态错误
 								SharedPreferences sp = getSharedPreferences(
-										"loginname", 0);
+										"loginname", MODE_PRIVATE);
 								SharedPreferences.Editor editor = sp.edit();
 								editor.putString("uid", "");
 								editor.putString("logid", "-1");

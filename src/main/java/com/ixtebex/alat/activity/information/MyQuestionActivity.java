@@ -52,7 +52,7 @@ public class MyQuestionActivity extends Activity {
 		mListView = (CustomListView) findViewById(R.id.my_question_list);
 		mListView.setOnItemClickListener(itemClickListener);
 		String state = getIntent().getStringExtra("state");
-		username = getSharedPreferences("loginname", 0).getString("userName",
+		username = getSharedPreferences("loginname", MODE_PRIVATE).getString("userName",
 				null);
 		if (state!= null) {
 			if(state.equals("1"))

@@ -141,7 +141,7 @@ public class ModificationConsigneeActivity extends Activity{
 			// and is sent as typed. The default checkbox value is not part of this check; it is sent
 			// as isDefault ("y" or "n").
 			if((name == null||name.equals(""))||(mobile == null||mobile.equals(""))||(phone == null||phone.equals(""))||(address == null||address.equals(""))||(province.equals(""))||(city.equals(""))||(region.equals(""))||(zip == null||zip.equals(""))){
-				Toast.makeText(getApplicationContext(), "信息不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "信息不能为空", Toast.LENGTH_SHORT).show();
 			}else{
 				 // uid and token are read again on every submit because a status "0" reply clears
 				 // them. When no one is logged in, both go out as empty strings.

@@ -160,7 +160,7 @@ public class ModificationDataActivity extends Activity {
 				if ((u_number == null || u_number.equals(""))
 						|| (u_Email == null || u_Email.equals(""))
 						|| (u_site == null || u_site.equals(""))) {
-					Toast.makeText(getApplicationContext(), "信息不能为空", 0).show();
+					Toast.makeText(getApplicationContext(), "信息不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					SharedPreferences spread = getSharedPreferences("loginname", Activity.MODE_PRIVATE);
 					uid = spread.getString("uid", "");

@@ -81,7 +81,7 @@ public class MyPersonalDataActivity extends Activity {
 		mCon = this;
 		// init must run before the adapter is set, because it assigns customListView.
 		init();
-		username = getSharedPreferences("loginname", 0).getString("userName",
+		username = getSharedPreferences("loginname", MODE_PRIVATE).getString("userName",
 				null);
 		list = new ArrayList<Info>();
 		adapter = new ConsigneeAdapter(this, list);
@@ -189,7 +189,7 @@ public class MyPersonalDataActivity extends Activity {
 		HttpUtils http = new HttpUtils();
 
 		String getUrl = "";
-		SharedPreferences spread = getSharedPreferences("loginname", 0);
+		SharedPreferences spread = getSharedPreferences("loginname", MODE_PRIVATE);
 		uid = spread.getString("uid", "");
 		token = spread.getString("token", "");
 		getUrl = DBConfig.GET_ORDER_ADDR;
@@ -253,13 +253,13 @@ public class MyPersonalDataActivity extends Activity {
 								adapter.notifyDataSetChanged();
 							} else if (obj.getString("status").equals("-1")) {
 								Toast.makeText(MyPersonalDataActivity.this,
-										obj.getString("info"), 0).show();
+										obj.getString("info"), Toast.LENGTH_SHORT).show();
 							} else if (obj.getString("status").equals("0")) {
 								Toast.makeText(MyPersonalDataActivity.this,
-										obj.getString("info"), 0).show();
+										obj.getString("info"), Toast.LENGTH_SHORT).show();
 
 								SharedPreferences sp = getSharedPreferences(
-										"loginname", 0);
+										"loginname", MODE_PRIVATE);
 								SharedPreferences.Editor editor = sp.edit();
 								editor.putString("uid", "");
 								editor.putString("logid", "-1");
@@ -277,7 +277,7 @@ public class MyPersonalDataActivity extends Activity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Toast.makeText(MyPersonalDataActivity.this,
-									"数据异常！", 1).show();
+									"数据异常！", Toast.LENGTH_LONG).show();
 						}
 
 					}
@@ -289,7 +289,7 @@ public class MyPersonalDataActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(MyPersonalDataActivity.this, "网络错误！", 1)
+						Toast.makeText(MyPersonalDataActivity.this, "网络错误！", Toast.LENGTH_LONG)
 								.show();
 					}
 				});
@@ -299,7 +299,7 @@ public class MyPersonalDataActivity extends Activity {
 		HttpUtils http = new HttpUtils();
 
 		String getUrl = "";
-		SharedPreferences spread = getSharedPreferences("loginname", 0);
+		SharedPreferences spread = getSharedPreferences("loginname", MODE_PRIVATE);
 		uid = spread.getString("uid", "");
 		token = spread.getString("token", "");
 		getUrl = DBConfig.USER_DETAIL;
@@ -348,7 +348,7 @@ public class MyPersonalDataActivity extends Activity {
 										|| header_pic_url == null) {
 									icon.setImageResource(R.drawable.user_img);
 								} else {
-									SharedPreferences sp = getSharedPreferences("loginname", 0);
+									SharedPreferences sp = getSharedPreferences("loginname", MODE_PRIVATE);
 									SharedPreferences.Editor editor = sp.edit();
 									editor.putString("user_header_pic", header_pic_url);
 									editor.commit();
@@ -374,12 +374,12 @@ public class MyPersonalDataActivity extends Activity {
 								editor.commit();
 							} else if (obj.getString("status").equals("-1")) {
 								Toast.makeText(MyPersonalDataActivity.this,
-										obj.getString("info"), 0).show();
+										obj.getString("info"), Toast.LENGTH_SHORT).show();
 							} else if (obj.getString("status").equals("0")) {
 								Toast.makeText(MyPersonalDataActivity.this,
-										obj.getString("info"), 0).show();
+										obj.getString("info"), Toast.LENGTH_SHORT).show();
 								SharedPreferences sp = getSharedPreferences(
-										"loginname", 0);
+										"loginname", MODE_PRIVATE);
 								SharedPreferences.Editor editor = sp.edit();
 								editor.putString("uid", "");
 								editor.putString("logid", "-1");
@@ -397,7 +397,7 @@ public class MyPersonalDataActivity extends Activity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Toast.makeText(MyPersonalDataActivity.this,
-									"数据异常！", 1).show();
+									"数据异常！", Toast.LENGTH_LONG).show();
 						}
 
 						// This runs after every successful user info response, including status
@@ -414,7 +414,7 @@ public class MyPersonalDataActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(MyPersonalDataActivity.this, "网络错误！", 1)
+						Toast.makeText(MyPersonalDataActivity.this, "网络错误！", Toast.LENGTH_LONG)
 								.show();
 					}
 				});
@@ -509,10 +509,10 @@ public class MyPersonalDataActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. Request code 1 is the camera and 2 is the gallery picker, both
+		// Request code 1 is the camera and 2 is the gallery picker, both
 		// started from getphoto. Code 5 from the address button falls through here; that screen's
 		// changes show up through onResume.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			Bitmap bitmap;
 			switch (requestCode) {
 
@@ -616,7 +616,7 @@ public class MyPersonalDataActivity extends Activity {
 			simg = new String(Base64Coder.encodeLines(driv_license_b));
 		}
 
-		SharedPreferences spread = getSharedPreferences("loginname", 0);
+		SharedPreferences spread = getSharedPreferences("loginname", MODE_PRIVATE);
 		uid = spread.getString("uid", "");
 		token = spread.getString("token", "");
 
@@ -646,20 +646,20 @@ public class MyPersonalDataActivity extends Activity {
 					JSONObject obj = new JSONObject(responseInfo.result);
 					if (obj.getString("status").equals("1")) {
 						Toast.makeText(MyPersonalDataActivity.this, "修改头像成功",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						// Reloads the profile so the new picture path is read back and shown. This
 						// also triggers an address reload.
 						getUserInfo();
 					} else if (obj.getString("status").equals("-1")) {
 						Toast.makeText(MyPersonalDataActivity.this,
-								obj.getString("info"), 0).show();
+								obj.getString("info"), Toast.LENGTH_SHORT).show();
 					} else if (obj.getString("status").equals("0")) {
 						// Status 0 clears uid, logid and token here, then opens CustomDialog. The
 						// other responses also clear username, user_header_pic and user_type.
 						Toast.makeText(MyPersonalDataActivity.this,
-								obj.getString("info"), 0).show();
+								obj.getString("info"), Toast.LENGTH_SHORT).show();
 						SharedPreferences sp = getSharedPreferences(
-								"loginname", 0);
+								"loginname", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString("uid", "");
 						editor.putString("logid", "-1");
@@ -671,7 +671,7 @@ public class MyPersonalDataActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(MyPersonalDataActivity.this, "数据异常！", 0)
+					Toast.makeText(MyPersonalDataActivity.this, "数据异常！", Toast.LENGTH_SHORT)
 							.show();
 
 				}
@@ -679,7 +679,7 @@ public class MyPersonalDataActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(MyPersonalDataActivity.this, "网络错误", 0).show();
+				Toast.makeText(MyPersonalDataActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
 			}
 		});
 
