@@ -299,9 +299,9 @@ public class MyOrderActivity extends Activity implements OnClickListener{
  						total = oobj.getInt("allnum");
  						for (int i = 0; i < array.length(); i++) {
  							init_text.setVisibility(View.GONE);
- 							JSONObject jo = (JSONObject) array.getJSONObject(i);
+ 							JSONObject jo = array.getJSONObject(i);
  							Info info = new Info();
- 							JSONObject object = (JSONObject) array
+ 							JSONObject object = array
  									.getJSONObject(i);
  							
  							// optString gives an empty string for a missing field, so an

@@ -627,8 +627,7 @@ public class MyPersonalDataActivity extends Activity {
 		params.addBodyParameter("user_header_pic", simg);
 		params.addBodyParameter("uid", uid);
 
-		HttpRequest.HttpMethod method = HttpRequest.HttpMethod.POST;
-		http.send(method, url, params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
