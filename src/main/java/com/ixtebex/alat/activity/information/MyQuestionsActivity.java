@@ -219,13 +219,13 @@ public class MyQuestionsActivity extends Activity implements View.OnClickListene
 							if (obj.getString("status").equals("1")) {
 								JSONObject oobj = new JSONObject(obj
 										.getString("data"));
-								JSONArray orders = new JSONArray(oobj
+								JSONArray questions = new JSONArray(oobj
 										.getString("list"));
 								// total drives the page count used by pull-up loading.
 								total = oobj.getInt("allnum");
-								for (int j = 0; j < orders.length(); j++) {
+								for (int j = 0; j < questions.length(); j++) {
 									init_text.setVisibility(View.GONE);
-									JSONObject quobj = orders
+									JSONObject quobj = questions
 											.getJSONObject(j);
 									Question qu = new Question();
 									qu.setId(quobj.getString("id"));

@@ -177,9 +177,9 @@ public class Zhuanjia extends Activity implements View.OnClickListener {
                             // CustomDialog. Any other status is ignored.
                             if (obj.getString("status").equals("1")) {
                                 JSONObject oobj = new JSONObject(obj.getString("data"));
-                                JSONArray orders = new JSONArray(oobj.getString("list"));
-                                for (int i = 0; i < orders.length(); i++) {
-                                    JSONObject object = orders.getJSONObject(i);
+                                JSONArray expertTypes = new JSONArray(oobj.getString("list"));
+                                for (int i = 0; i < expertTypes.length(); i++) {
+                                    JSONObject object = expertTypes.getJSONObject(i);
                                     list_id.add(object.getString("agro_id"));
                                     list_name.add(object.getString("agro_name"));
                                 }
@@ -405,18 +405,18 @@ public class Zhuanjia extends Activity implements View.OnClickListener {
     private void commit() {//提交到服务器
         String simg1 = "", simg2 = "";
         if (bitimg1 != null) {
-            ByteArrayOutputStream driv_license_stream = new ByteArrayOutputStream();
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // Uploads are re-encoded as JPEG at quality 60 and sent as Base64 text in the form
             // body.
-            bitimg1.compress(Bitmap.CompressFormat.JPEG, 60, driv_license_stream);
-            byte[] driv_license_b = driv_license_stream.toByteArray();
-            simg1 = new String(Base64Coder.encodeLines(driv_license_b));
+            bitimg1.compress(Bitmap.CompressFormat.JPEG, 60, stream);
+            byte[] bytes = stream.toByteArray();
+            simg1 = new String(Base64Coder.encodeLines(bytes));
         }
         if (bitimg2 != null) {
-            ByteArrayOutputStream driv_license_stream = new ByteArrayOutputStream();
-            bitimg2.compress(Bitmap.CompressFormat.JPEG, 60, driv_license_stream);
-            byte[] driv_license_b = driv_license_stream.toByteArray();
-            simg2 = new String(Base64Coder.encodeLines(driv_license_b));
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            bitimg2.compress(Bitmap.CompressFormat.JPEG, 60, stream);
+            byte[] bytes = stream.toByteArray();
+            simg2 = new String(Base64Coder.encodeLines(bytes));
         }
         // The form is read again at submit time, so edits made after pre-filling replace the
         // values from the intent.
@@ -580,25 +580,25 @@ public class Zhuanjia extends Activity implements View.OnClickListener {
     /**
      * 照片大于1000k时按比例缩小
      *
-     * @param targetPath 原照片
+     * @param bitmap 原照片
      */
-    private Bitmap dealBitmap(Bitmap targetPath) {
+    private Bitmap dealBitmap(Bitmap bitmap) {
         // The size is measured as a quality-100 JPEG in whole KB, since the integer division drops
         // the remainder. Above 1000 KB, each side is divided by the square root of the ratio. For
         // example, 4000 KB gives a ratio of 4, so each side is halved and the pixel count
         // quartered, which aims near 1000 KB.
         double maxSize = 1000.00;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        targetPath.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
         double mid = b.length / 1024;
         if (mid > maxSize) {
             double i = mid / maxSize;
-            targetPath = ZoomBitmap.zoomImage(targetPath, targetPath.getWidth()
-                    / Math.sqrt(i), targetPath.getHeight() / Math.sqrt(i));
-            return targetPath;
+            bitmap = ZoomBitmap.zoomImage(bitmap, bitmap.getWidth()
+                    / Math.sqrt(i), bitmap.getHeight() / Math.sqrt(i));
+            return bitmap;
         }
-        return targetPath;
+        return bitmap;
     }
 
     @Override

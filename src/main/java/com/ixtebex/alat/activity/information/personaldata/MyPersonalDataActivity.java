@@ -456,11 +456,11 @@ public class MyPersonalDataActivity extends Activity {
 						if (Environment.getExternalStorageState().equals(
 								Environment.MEDIA_MOUNTED)) {
 							try {
-								String dateDir = Environment
+								String dirPath = Environment
 										.getExternalStorageDirectory()
 										+ "/"
 										+ localTempImgDir;
-								File dir = new File(dateDir);
+								File dir = new File(dirPath);
 								if (!dir.exists()) {
 									// mkdirs creates the whole path under external storage, so the
 									// camera app can write the file.
@@ -609,11 +609,11 @@ public class MyPersonalDataActivity extends Activity {
 		String simg = "";
 
 		if (upbitmap != null) {
-			ByteArrayOutputStream driv_license_stream = new ByteArrayOutputStream();
+			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			upbitmap.compress(Bitmap.CompressFormat.JPEG, 60,
-					driv_license_stream);
-			byte[] driv_license_b = driv_license_stream.toByteArray();
-			simg = new String(Base64Coder.encodeLines(driv_license_b));
+					stream);
+			byte[] bytes = stream.toByteArray();
+			simg = new String(Base64Coder.encodeLines(bytes));
 		}
 
 		SharedPreferences spread = getSharedPreferences("loginname", MODE_PRIVATE);
