@@ -258,7 +258,7 @@ public class PostDetailsActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(PostDetailsActivity.this, "网络错误！", 1)
+						Toast.makeText(PostDetailsActivity.this, "网络错误！", Toast.LENGTH_LONG)
 								.show();
 						// A failed next page keeps the replies shown and steps the page back, so
 						// the next pull-up asks for it again.

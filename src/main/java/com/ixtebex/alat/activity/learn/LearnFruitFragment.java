@@ -80,8 +80,7 @@ public class LearnFruitFragment extends Fragment implements XListView.IXListView
 	private String ss(int pageSize2, int src_type_id2) {
 		bar.setVisibility(View.VISIBLE);
 		lin.setEnabled(false);
-		// 8 is the value of View.GONE.
-		mListView.setVisibility(8);
+		mListView.setVisibility(View.GONE);
 		return urll + offset + "&pageSize=" + pageSize2 + "&src_content_type="
 				+ src_content_type + "&src_type_id=" + src_type_id2;
 	}

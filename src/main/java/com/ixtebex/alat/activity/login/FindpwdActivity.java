@@ -86,28 +86,28 @@ public class FindpwdActivity extends Activity {
 				// password length, then match. The empty-phone check must stay before the
 				// substring(0, 1) call, which would throw on an empty string.
 				if ("".equals(regCode)) {
-					Toast.makeText(getApplicationContext(), "验证码不能为空", 0)
+					Toast.makeText(getApplicationContext(), "验证码不能为空", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					if (passWord == null || "".equals(passWord)
 							|| "".equals(phone)) {
 						Toast.makeText(getApplicationContext(), "手机号、密码不能为空",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else if (!phone.substring(0, 1).equals("1")
 							|| phone.length() < 11) {
-						Toast.makeText(getApplicationContext(), "手机号填写错误", 0)
+						Toast.makeText(getApplicationContext(), "手机号填写错误", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						// 验证密码
 						if (passWord.length() < 6 || passWord.length() > 16) {
 							Toast.makeText(getApplicationContext(),
-									"密码为6-16位数字、字母组成", 0).show();
+									"密码为6-16位数字、字母组成", Toast.LENGTH_SHORT).show();
 						} else if (!passWord.equals(passWord2)) {
 							// On mismatch both password fields are cleared so the user types them
 							// again.
 							zcpassw.setText(null);
 							zcpassw2.setText(null);
-							Toast.makeText(getApplicationContext(), "密码不一致", 0)
+							Toast.makeText(getApplicationContext(), "密码不一致", Toast.LENGTH_SHORT)
 									.show();
 						} else if (passWord.equals(passWord2)) {
 							// 请求修改密码接口
@@ -146,27 +146,27 @@ public class FindpwdActivity extends Activity {
 						// this phone.
 						intent.putExtra("cdzcyhm", phone);
 						startActivity(intent);
-						Toast.makeText(getApplicationContext(), "密码修改成功", 0)
+						Toast.makeText(getApplicationContext(), "密码修改成功", Toast.LENGTH_SHORT)
 								.show();
 						finish();
 					} else if (obj.getString("status").equals("0")) {
 						zcphone.setText(null);
 						Toast.makeText(getApplicationContext(),
-								obj.getString("info"), 0).show();
+								obj.getString("info"), Toast.LENGTH_SHORT).show();
 					} else if (obj.getString("status").equals("-1")) {
 						Toast.makeText(getApplicationContext(),
-								obj.getString("info"), 0).show();
+								obj.getString("info"), Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(FindpwdActivity.this,
-								obj.getString("info"), 0).show();
+								obj.getString("info"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(getApplicationContext(), "数据异常！", 0).show();
+					Toast.makeText(getApplicationContext(), "数据异常！", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case -1:
-				Toast.makeText(getApplicationContext(), "网络错误！", 0).show();
+				Toast.makeText(getApplicationContext(), "网络错误！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -226,10 +226,10 @@ public class FindpwdActivity extends Activity {
 			phone = zcphone.getText().toString().trim();
 
 			if ("".equals(phone)) {
-				Toast.makeText(FindpwdActivity.this, "手机号不能为空！", 0).show();
+				Toast.makeText(FindpwdActivity.this, "手机号不能为空！", Toast.LENGTH_SHORT).show();
 			} else if (!phone.substring(0, 1).equals("1")
 					|| phone.length() < 11) {
-				Toast.makeText(getApplicationContext(), "手机号填写错误", 0).show();
+				Toast.makeText(getApplicationContext(), "手机号填写错误", Toast.LENGTH_SHORT).show();
 			} else {
 				// The button is disabled before the request so repeated taps cannot send several
 				// code requests.
@@ -270,11 +270,11 @@ public class FindpwdActivity extends Activity {
 									// button at once.
 									if (obj.getString("status").equals("1")) {
 										Toast.makeText(FindpwdActivity.this,
-												obj.getString("info"), 0).show();
+												obj.getString("info"), Toast.LENGTH_SHORT).show();
 										new Thread(new ClassCut()).start();
 									} else {
 										Toast.makeText(getApplicationContext(),
-												obj.getString("info"), 0).show();
+												obj.getString("info"), Toast.LENGTH_SHORT).show();
 										get_provinceCod.setClickable(true);
 										get_provinceCod
 												.setBackgroundResource(R.color.green);
@@ -287,7 +287,7 @@ public class FindpwdActivity extends Activity {
 							// 请求失败的回调函数
 							@Override
 							public void onFailure(HttpException error, String msg) {
-								Toast.makeText(FindpwdActivity.this, "网络错误！", 0)
+								Toast.makeText(FindpwdActivity.this, "网络错误！", Toast.LENGTH_SHORT)
 										.show();
 								get_provinceCod.setClickable(true);
 								get_provinceCod.setBackgroundResource(R.color.green);

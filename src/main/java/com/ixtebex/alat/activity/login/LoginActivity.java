@@ -124,7 +124,7 @@ public class LoginActivity extends Activity {
 				// 如果账号或密码为空，提示账号或密码不能为空
 				if ((userName == null) || userName.equals("") || passWord == null
 						|| passWord.equals("")) {
-					Toast.makeText(getApplicationContext(), "账号或密码不能为空", 0).show();
+					Toast.makeText(getApplicationContext(), "账号或密码不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 
 					// The dialog is created only here. The handler dismisses it on every message,
@@ -230,22 +230,22 @@ public class LoginActivity extends Activity {
 						// The typed name is inserted into the local database, not the server's
 						// username.
 						operator.insert(userName);// 将用户名插入数据库
-						Toast.makeText(getApplicationContext(), "登录成功", 0)
+						Toast.makeText(getApplicationContext(), "登录成功", Toast.LENGTH_SHORT)
 								.show();
 						finish();
 					} else {
-						Toast.makeText(LoginActivity.this, "账号或密码错误，登录失败！", 0)
+						Toast.makeText(LoginActivity.this, "账号或密码错误，登录失败！", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(getApplicationContext(), "数据异常！", 0).show();
+					Toast.makeText(getApplicationContext(), "数据异常！", Toast.LENGTH_SHORT).show();
 				}
 				break;
 
 			case -1:
 
-				Toast.makeText(getApplicationContext(), "网络错误！", 0).show();
+				Toast.makeText(getApplicationContext(), "网络错误！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 
