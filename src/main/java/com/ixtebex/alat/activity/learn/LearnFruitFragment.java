@@ -77,7 +77,7 @@ public class LearnFruitFragment extends Fragment implements XListView.IXListView
 	}
 	
 	// 显示进度条并隐藏列表，返回请求地址
-	private String ss(int pageSize2, int src_type_id2) {
+	private String buildUrl(int pageSize2, int src_type_id2) {
 		bar.setVisibility(View.VISIBLE);
 		lin.setEnabled(false);
 		mListView.setVisibility(View.GONE);
@@ -99,21 +99,21 @@ public class LearnFruitFragment extends Fragment implements XListView.IXListView
 				index=0;
 				src_type_id = 1;
 				pageSize = 4;
-				url = ss(pageSize,src_type_id);
+				url = buildUrl(pageSize,src_type_id);
 				UtilsGet.doGet(url, handler);
 				break;
 			case R.id.learn_class_ppt: //ppt
 				index=0;
 				src_type_id = 2;
 				pageSize = 4;
-				url = ss(pageSize,src_type_id);
+				url = buildUrl(pageSize,src_type_id);
 				UtilsGet.doGet(url, handler);
 				break;
 			case R.id.learn_class_video://视频
 				index=0;
 				src_type_id = 3;
 				pageSize = 4;
-				url = ss(pageSize,src_type_id);
+				url = buildUrl(pageSize,src_type_id);
 				Log.i("xiaoma", url);
 				UtilsGet.doGet(url, handler);
 				break;

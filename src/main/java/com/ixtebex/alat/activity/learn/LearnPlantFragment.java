@@ -115,7 +115,7 @@ public class LearnPlantFragment extends Fragment implements XListView.IXListView
 				index = 0;
 				src_type_id = 1;
 				pageSize = 4;
-				url = ss(pageSize, src_type_id);
+				url = buildUrl(pageSize, src_type_id);
 				UtilsGet.doGet(url, handler);
 				break;
 
@@ -123,7 +123,7 @@ public class LearnPlantFragment extends Fragment implements XListView.IXListView
 				index = 0;
 				src_type_id = 2;
 				pageSize = 4;
-				url = ss(pageSize, src_type_id);
+				url = buildUrl(pageSize, src_type_id);
 				UtilsGet.doGet(url, handler);
 				break;
 
@@ -131,7 +131,7 @@ public class LearnPlantFragment extends Fragment implements XListView.IXListView
 				index = 0;
 				src_type_id = 3;
 				pageSize = 4;
-				url = ss(pageSize, src_type_id);
+				url = buildUrl(pageSize, src_type_id);
 				UtilsGet.doGet(url, handler);
 				break;
 
@@ -145,11 +145,11 @@ public class LearnPlantFragment extends Fragment implements XListView.IXListView
 	/**
 	 * Shows the progress bar and hides the list until a response handler swaps them back.
 	 */
-	private String ss(int x, int y) {
+	private String buildUrl(int pagesize, int srctypeid) {
 		bar.setVisibility(View.VISIBLE);
 		mListView.setVisibility(View.GONE);
-		return urll + offset + "&pageSize=" + x + "&src_content_type="
-				+ src_content_type + "&src_type_id=" + y;
+		return urll + offset + "&pageSize=" + pagesize + "&src_content_type="
+				+ src_content_type + "&src_type_id=" + srctypeid;
 	}
 
 	AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {

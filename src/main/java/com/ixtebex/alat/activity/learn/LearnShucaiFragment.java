@@ -119,7 +119,7 @@ public class LearnShucaiFragment extends Fragment implements XListView.IXListVie
      * when the response arrives. Example: offset 0, pageSize 4, type 3 gives
      * "...offset=0&pageSize=4&src_content_type=2&src_type_id=3".
      */
-    private String ss(int pageSize2, int src_type_id2){
+    private String buildUrl(int pageSize2, int src_type_id2){
         bar.setVisibility(View.VISIBLE);
         mListView.setVisibility(View.GONE);
         return urll+offset+"&pageSize="+pageSize2+"&src_content_type="+src_content_type+"&src_type_id="+src_type_id2;
@@ -140,7 +140,7 @@ public class LearnShucaiFragment extends Fragment implements XListView.IXListVie
                     index = 0;
                     src_type_id = 3;
                     pageSize = 4;
-                    url = ss(pageSize,src_type_id);
+                    url = buildUrl(pageSize,src_type_id);
                     UtilsGet.doGet(url, handler);
                     break;
 
@@ -151,7 +151,7 @@ public class LearnShucaiFragment extends Fragment implements XListView.IXListVie
                     index = 0;
                     src_type_id = 2;
                     pageSize = 4;
-                    url = ss(pageSize,src_type_id);
+                    url = buildUrl(pageSize,src_type_id);
                     UtilsGet.doGet(url, handler);
 
                     break;
@@ -163,7 +163,7 @@ public class LearnShucaiFragment extends Fragment implements XListView.IXListVie
                     index = 0;
                     src_type_id =1;
                     pageSize = 4;
-                    url = ss(pageSize,src_type_id);
+                    url = buildUrl(pageSize,src_type_id);
                     UtilsGet.doGet(url, handler);
                     break;
 
@@ -187,7 +187,7 @@ public class LearnShucaiFragment extends Fragment implements XListView.IXListVie
             }
             LearnListJson.readLearnList(data, list, index);
             adapter.notifyDataSetChanged();
-            // Restores the list that ss hid.
+            // Restores the list that buildUrl hid.
             if (bar != null) {
                 bar.setVisibility(View.GONE);
                 mListView.setVisibility(View.VISIBLE);
