@@ -105,9 +105,9 @@ public class ForumFragment extends Fragment {
                 // Page count is total divided by 10, rounded up, matching the limit of "10" sent
                 // per request. Example: total 23 gives 23 % 10 = 3, so pageCount = 2 + 1 = 3. Page
                 // 4 is then past the end.
-                int PC = total % 10;
+                int remainder = total % 10;
 
-                if (PC == 0){
+                if (remainder == 0){
                     pageCount = total / 10;
                 }else {
                     pageCount = total / 10 + 1;
@@ -141,11 +141,11 @@ public class ForumFragment extends Fragment {
         view.findViewById(R.id.forum_send).setOnClickListener(listener);
     }
     private void  imgicon(){
-        SharedPreferences b = getActivity().
+        SharedPreferences preferences = getActivity().
                 getSharedPreferences("loginname",
                         getActivity().MODE_PRIVATE);
-        String header_pic_url = b.getString("user_header_pic","");
-        uid = b.getString("uid","");
+        String header_pic_url = preferences.getString("user_header_pic","");
+        uid = preferences.getString("uid","");
         img = (RoundImageView) view.findViewById(R.id.slide_icon);
         // An empty value or the literal string "null" means the user has no picture, so the
         // bundled default is shown.
@@ -164,9 +164,9 @@ public class ForumFragment extends Fragment {
     }
 
     private void showMessageDialog(){
-        Intent toyzone = new Intent(getActivity(), CustomDialog.class);
-        toyzone.putExtra("cox", "forum");
-        startActivity(toyzone);
+        Intent intent = new Intent(getActivity(), CustomDialog.class);
+        intent.putExtra("cox", "forum");
+        startActivity(intent);
     }
     public void initmPopupWindowView() {
 

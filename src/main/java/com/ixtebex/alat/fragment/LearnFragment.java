@@ -199,7 +199,7 @@ public class LearnFragment extends Fragment {
 			adapter.notifyDataSetChanged();
 		}
 		HttpUtils http = new HttpUtils();
-		String getProvinceCodUrl = DBConfig.LEARN_LISTS;
+		String listUrl = DBConfig.LEARN_LISTS;
 		RequestParams params = new RequestParams();
 		// the article/ppt/video offset is added to the category id
 		int type = Integer.parseInt(type_id) + itemId;
@@ -207,7 +207,7 @@ public class LearnFragment extends Fragment {
 		params.addBodyParameter("limit", "" + limit);
 		params.addBodyParameter("page", "" + page);
 		params.addBodyParameter("keyword", keyword);
-		http.send(HttpRequest.HttpMethod.POST, getProvinceCodUrl, params,
+		http.send(HttpRequest.HttpMethod.POST, listUrl, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onLoading(long total, long current,
@@ -305,9 +305,9 @@ public class LearnFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			// Trimmed input is sent as the keyword. Blank input sends an empty keyword.
-			String ss = learn_keyWork.getText().toString().trim();
-			if (!"".equals(ss)) {
-				keyword = ss;
+			String input = learn_keyWork.getText().toString().trim();
+			if (!"".equals(input)) {
+				keyword = input;
 			} else {
 				keyword = "";
 			}

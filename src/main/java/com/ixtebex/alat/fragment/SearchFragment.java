@@ -306,12 +306,12 @@ public class SearchFragment extends Fragment {
 					// Only "1" fills the grid. "-1" and any other status change nothing.
 					if (obj.getString("status").equals("1")) {
 						JSONObject oobj = new JSONObject(obj.getString("data"));
-						JSONArray orders = new JSONArray(
+						JSONArray hotKeys = new JSONArray(
 								oobj.getString("list"));
 						// A missing "search_key" throws JSONException and ends the loop. Items
 						// already added stay in listHot.
-						for (int i = 0; i < orders.length(); i++) {
-							JSONObject item = orders.getJSONObject(i);
+						for (int i = 0; i < hotKeys.length(); i++) {
+							JSONObject item = hotKeys.getJSONObject(i);
 							Info info = new Info();
 							info.setText(item.getString("search_key"));
 							listHot.add(info);
