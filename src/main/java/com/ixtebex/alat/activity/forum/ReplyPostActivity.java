@@ -80,8 +80,7 @@ public class ReplyPostActivity extends Activity {
 				params.addBodyParameter("ip", "");
 				params.addBodyParameter("code", "");
 
-				String url = DBConfig.REP_CON;
-				UtilsPost.doPost(url, params, handler);
+				UtilsPost.doPost(DBConfig.REP_CON, params, handler);
 			} else {
 				Toast.makeText(ReplyPostActivity.this, "回帖内容不能为空",
 						Toast.LENGTH_SHORT).show();

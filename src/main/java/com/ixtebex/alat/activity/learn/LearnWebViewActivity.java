@@ -40,8 +40,7 @@ public class LearnWebViewActivity extends Activity {
         setTitle("flash播放器");
         setTitleColor(Color.RED);
         
-        WebSettings setting = mWebView.getSettings();
-        setSettings(setting);
+        setSettings(mWebView.getSettings());
 
         htmlUrl = getIntent().getStringExtra("url");
         mWebView.setWebChromeClient(new WebChromeClient());

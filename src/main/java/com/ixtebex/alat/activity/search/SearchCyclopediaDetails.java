@@ -112,10 +112,9 @@ public class SearchCyclopediaDetails extends Activity{
 					if(file2.exists()){
 						file2.delete();
 					}
-					String urll = mPath+name;
 					// The file goes to mPath plus the server-supplied name, the same path that was
 					// checked above.
-					doDownloaded(urll, uri, downloaded, button, state);
+					doDownloaded(mPath+name, uri, downloaded, button, state);
 					button.setText("暂停下载");
 					state = "0";
 					break;
