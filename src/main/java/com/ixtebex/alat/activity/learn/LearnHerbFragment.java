@@ -145,7 +145,7 @@ public class LearnHerbFragment extends Fragment implements XListView.IXListViewL
 			Intent intent = new Intent();
 			// the list view's two header rows come before the items
 			Info info = list.get(position-2);
-			String id2 = info.getStudyId();
+			String studyId = info.getStudyId();
 			String url2;
 			// Type 3 opens the item's own source URL in the player. Types 1 and 2 open a server
 			// page built from the study id. Any other type passes an empty URL.
@@ -154,9 +154,9 @@ public class LearnHerbFragment extends Fragment implements XListView.IXListViewL
 				intent.setClass(getActivity(), PlayVideoActivity.class);
 			}else{
 				if (src_type_id==1) {
-					url2 = "http://192.168.31.169:8080/agriculturehelper/study!selectOne.action?studyId="+id2;
+					url2 = "http://192.168.31.169:8080/agriculturehelper/study!selectOne.action?studyId="+studyId;
 				}else if(src_type_id==2){
-					url2 = "http://192.168.31.169:8080/agriculturehelper/apStudy!showPptContent.action?srcId="+id2;
+					url2 = "http://192.168.31.169:8080/agriculturehelper/apStudy!showPptContent.action?srcId="+studyId;
 				}else url2 = "";
 				intent.setClass(getActivity(), RecommendWebActivity.class);
 			}

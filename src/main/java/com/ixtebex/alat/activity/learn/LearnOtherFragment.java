@@ -158,7 +158,7 @@ public class LearnOtherFragment extends Fragment implements XListView.IXListView
 				long id) {
 			Intent intent = new Intent();
 			Info info = list.get(position - 2);
-			String id2 = info.getStudyId();
+			String studyId = info.getStudyId();
 			String url = "";
 			// Videos open their source URL in the player; articles and slides open a server page
 			// keyed by the study id. Any other type leaves url empty.
@@ -167,11 +167,11 @@ public class LearnOtherFragment extends Fragment implements XListView.IXListView
 				intent.setClass(getActivity(), PlayVideoActivity.class);
 			} else {
 				if (src_type_id == 1) {
-					url = "http://192.168.31.169:8080/agriculturehelper/study!selectOne.action?studyId=" + id2;
+					url = "http://192.168.31.169:8080/agriculturehelper/study!selectOne.action?studyId=" + studyId;
 				} else if (src_type_id == 2) {
 					url = "http://192.168.31.169:8080/agriculturehelper/"
 							+ "apStudy!showPptContent.action?srcId="
-							+ id2;
+							+ studyId;
 				}
 				intent.setClass(getActivity(), RecommendWebActivity.class);
 			}
