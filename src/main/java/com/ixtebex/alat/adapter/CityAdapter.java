@@ -2,6 +2,7 @@ package com.ixtebex.alat.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class CityAdapter extends BaseAdapter{
 		}else{
 			// Clearing to 0 (transparent) is needed because a recycled view may still carry the
 			// highlight from another row.
-			holder.city_text.setBackgroundColor(0);
+			holder.city_text.setBackgroundColor(Color.TRANSPARENT);
 		}
 		return convertView;
 	}

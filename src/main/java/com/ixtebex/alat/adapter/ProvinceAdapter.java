@@ -2,6 +2,7 @@ package com.ixtebex.alat.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +84,7 @@ public class ProvinceAdapter extends BaseAdapter{
 		if(mposition == position){
 			viewholder.city_text.setBackgroundColor(mcontext.getResources().getColor(R.color.city_bk));
 		}else{
-			viewholder.city_text.setBackgroundColor(0);
+			viewholder.city_text.setBackgroundColor(Color.TRANSPARENT);
 		}
 		return convertView;
 	}

@@ -56,7 +56,7 @@ public class GetZhuanJiaInfoJson {
 						
 						// Missing saved coordinates default to 0,0. The key "lontitude" must match
 						// the spelling used where it is stored.
-						SharedPreferences sharepre=context.getSharedPreferences("loginname", 0);
+						SharedPreferences sharepre=context.getSharedPreferences("loginname", Context.MODE_PRIVATE);
 						
 						// 当前位置取自登录时保存的经纬度
 						LatLng nowpoint = new LatLng(Double.valueOf(sharepre.getString("latitude", "0")), Double.valueOf(sharepre.getString("lontitude", "0")));
