@@ -24,7 +24,7 @@ public class DBOperator {
     /**
      * 取用户历史记录
      **/
-    public List<Info> getHotCityInfo() {
+    public List<Info> getSearchHistory() {
         Info info;
         info = new Info();
         List<Info> list = new ArrayList<Info>();
@@ -45,12 +45,12 @@ public class DBOperator {
     /**
      * 取用户历史记录
      **/
-    public List<Info> getAllHotCityInfo() {
+    public List<Info> getAllSearchHistory() {
         Info info;
         info = new Info();
         List<Info> list = new ArrayList<Info>();
         // Returns every row, newest first. Each id is kept as a string so it can be passed
-        // straight back to deleteHotCityInfo.
+        // straight back to deleteSearchHistory.
         Cursor cursor = db.rawQuery("select * from use_serach " + "order by _id desc ", null);
 
         while (cursor.moveToNext()) {
@@ -70,7 +70,7 @@ public class DBOperator {
     /**
      * 删除用户历史记录
      **/
-    public void deleteHotCityInfo(String id) {
+    public void deleteSearchHistory(String id) {
         // The id arrives as text. SQLite converts it to an integer before comparing it with the
         // integer _id column, so "5" matches row 5.
         db.execSQL("delete from use_serach where _id=?", new Object[]{id});

@@ -82,7 +82,7 @@ public class SearchFragment extends Fragment {
 		getHotSearch();
 		adapterHot = new HomeAdapter(getActivity(), listHot);
 		gridHot.setAdapter(adapterHot);
-		listHistory = operator.getHotCityInfo();
+		listHistory = operator.getSearchHistory();
 		adapterHistory = new HomeAdapter(getActivity(), listHistory);
 		gridHistory.setAdapter(adapterHistory);
 		imgicon();
@@ -260,7 +260,7 @@ public class SearchFragment extends Fragment {
 		super.onResume();
 		// Reloaded on every resume because searching from this screen writes to history before
 		// opening the result list, and the grid must show that entry when the user comes back.
-		listHistory = operator.getHotCityInfo();
+		listHistory = operator.getSearchHistory();
 		adapterHistory = new HomeAdapter(getActivity(), listHistory);
 		gridHistory.setAdapter(adapterHistory);
 	}

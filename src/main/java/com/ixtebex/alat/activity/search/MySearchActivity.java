@@ -38,7 +38,7 @@ public class MySearchActivity extends Activity {
 		db = helper.getReadableDatabase();
 		operator = new DBOperator(this, db);
 		listView = (ListView) findViewById(R.id.mysearch);
-		list = operator.getAllHotCityInfo();
+		list = operator.getAllSearchHistory();
 		adapter = new HistoryAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(itemClickListener);
@@ -96,7 +96,7 @@ public class MySearchActivity extends Activity {
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							operator.deleteHotCityInfo(list.get(position).getId());
+							operator.deleteSearchHistory(list.get(position).getId());
 							list.remove(position);
 							notifyDataSetChanged();
 						}
