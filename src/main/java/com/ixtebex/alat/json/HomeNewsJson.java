@@ -20,14 +20,14 @@ public class HomeNewsJson {
 		// Each element of result writes to the same four views, so later elements overwrite
 		// earlier ones. getString requires all four keys; a missing key stops the loop.
 		try {
-			JSONObject jsonObject2 = new JSONObject(address1);
-			JSONArray  jsonArray2= jsonObject2.getJSONArray("result");
-			for (int i = 0; i < jsonArray2.length(); i++) {
-				JSONObject jsonObject3 = jsonArray2.getJSONObject(i);
-				String news_question = jsonObject3.getString("news_question");
-				String news_bbs = jsonObject3.getString("news_bbs");
-				String news_demand = jsonObject3.getString("news_demand");
-				String news_order = jsonObject3.getString("news_order");
+			JSONObject jsonObject = new JSONObject(address1);
+			JSONArray  jsonArray= jsonObject.getJSONArray("result");
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject news = jsonArray.getJSONObject(i);
+				String news_question = news.getString("news_question");
+				String news_bbs = news.getString("news_bbs");
+				String news_demand = news.getString("news_demand");
+				String news_order = news.getString("news_order");
 				home_question.setText(news_question);
 				home_bbs.setText(news_bbs);
 				home_demand.setText(news_demand);

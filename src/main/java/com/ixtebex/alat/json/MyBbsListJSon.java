@@ -18,16 +18,16 @@ public class MyBbsListJSon {
 		Info minfors =null; minfors=  new Info();
 		try {
 
-				JSONObject jsonObject2 = new JSONObject(inputStr);
-				JSONArray jsonArray2 = jsonObject2.getJSONArray("result");
-				for (int j = 1; j < jsonArray2.length(); j++) {
+				JSONObject jsonObject = new JSONObject(inputStr);
+				JSONArray jsonArray = jsonObject.getJSONArray("result");
+				for (int j = 1; j < jsonArray.length(); j++) {
 					minfors = new Info();
-					JSONObject jsonObject3 = jsonArray2.getJSONObject(j);
-					String title = jsonObject3.optString("title");
+					JSONObject post = jsonArray.getJSONObject(j);
+					String title = post.optString("title");
 					// time must hold at least 16 characters; shorter text throws
 					// StringIndexOutOfBoundsException, which the catch below does not handle.
-					String time = jsonObject3.optString("time").substring(0, 16);
-					String id = jsonObject3.optString("id");
+					String time = post.optString("time").substring(0, 16);
+					String id = post.optString("id");
 					minfors.setNeedTitle(title);
 					minfors.setNeedTime(time);
 					minfors.setId(id);

@@ -32,9 +32,9 @@ public class PostListJson {
 				String userImg = jsonob.getString("userAvatar");
 				String forumId = jsonob.optString("id");
 				String replyNumber = jsonob.optString("replies");
-				String niu = jsonob.optString("time");
+				String rawTime = jsonob.optString("time");
 				// Keeps the first 16 characters of the time; a shorter value is kept whole.
-				String time  = niu.length() > 16 ? niu.substring(0,16) : niu;
+				String time  = rawTime.length() > 16 ? rawTime.substring(0,16) : rawTime;
 				String url = "http://203.0.113.10:80/nong/images/avatar/" + userImg;
 				
 				info.setUserImg(url);

@@ -26,14 +26,14 @@ public class PostReplyJson {
 				info = new Info();
 				JSONObject jsonob = jsonArray.getJSONObject(i);
 				String username = jsonob.optString("username");
-				String niu = jsonob.optString("time");
+				String rawTime = jsonob.optString("time");
 				String content = jsonob.optString("content");
 				// A missing "userAvatar" throws and ends the parse; earlier replies stay in list.
 				String userImg = jsonob.getString("userAvatar");
                 Log.i("userAvatar", "**************"+userImg);
 				// Needs at least 16 characters of time; shorter values throw an exception this
 				// method does not catch.
-				String time = niu.substring(0, 16);
+				String time = rawTime.substring(0, 16);
 				String url = "http://203.0.113.10:80/nong/images/avatar/" + userImg;
 			
 				

@@ -17,20 +17,20 @@ public class ServiceNeedJson {
 		Info info=new Info();
 		try {
 			JSONObject json = new JSONObject(str);
-			JSONArray json1=json.getJSONArray("result");
-			for (int i = pos; i < json1.length(); i++) {
+			JSONArray array=json.getJSONArray("result");
+			for (int i = pos; i < array.length(); i++) {
 				Info info1=new Info();
-				JSONObject json2 = json1.getJSONObject(i);
-				String id = json2.optString("id");
-				String title = json2.optString("title");
-				String time = json2.optString("supTime");
+				JSONObject item = array.getJSONObject(i);
+				String id = item.optString("id");
+				String title = item.optString("title");
+				String time = item.optString("supTime");
 				String suptime=time.substring(0, 10);
-				String spaceId = json2.optString("forumId");
-				String img = json2.optString("userAvatar");//头像
+				String spaceId = item.optString("forumId");
+				String img = item.optString("userAvatar");//头像
 				// userAvatar is appended with no separator. For example, "/a.png" ends up right
 				// after ".../avatar".
 				String imgurl="http://www.agri-service.example/nong/app//agriculturehelper/web/images/avatar"+img;
-				String content = json2.optString("text");
+				String content = item.optString("text");
 				info1.setId(id);
 				info1.setText(content);
 				info1.setSpaceId(spaceId);

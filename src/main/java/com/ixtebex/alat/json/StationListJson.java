@@ -18,14 +18,14 @@ public class StationListJson {
 	public static void readStationList(String str,List<Info> list){
 		Info info=new Info();
 		try {
-			JSONObject j=new JSONObject(str);
-			JSONArray array=j.getJSONArray("result");
+			JSONObject json=new JSONObject(str);
+			JSONArray array=json.getJSONArray("result");
 			for (int i = 0; i < array.length(); i++) {
 				Info info1=new Info();
-				JSONObject jj=array.getJSONObject(i);
-				String stationName=jj.optString("stationName");
-				String headIco = jj.optString("headIco");
-				String stationUrl=jj.optString("stationUrl");
+				JSONObject station=array.getJSONObject(i);
+				String stationName=station.optString("stationName");
+				String headIco = station.optString("headIco");
+				String stationUrl=station.optString("stationUrl");
 				String eurl1 = "http://203.0.113.10:80"+headIco;
 				String eurl2 = "http://203.0.113.10:80/nong/"+stationUrl;
 				info1.setProductImg(eurl1);
@@ -45,38 +45,38 @@ public class StationListJson {
 	 */
 	public static List<FarmerShopInfo> getStationList(String str,List list){
 		try {
-			JSONObject j=new JSONObject(str);
-			JSONObject jj = j.getJSONObject("data");
-			JSONArray jj1 = jj.getJSONArray("list");
-			for (int i = 0; i < jj1.length(); i++) {
-				JSONObject jj2 = jj1.getJSONObject(i);
+			JSONObject json=new JSONObject(str);
+			JSONObject data = json.getJSONObject("data");
+			JSONArray stations = data.getJSONArray("list");
+			for (int i = 0; i < stations.length(); i++) {
+				JSONObject station = stations.getJSONObject(i);
 				FarmerShopInfo farmerShopInfo = new FarmerShopInfo();
-				if(jj2.has("id")){
-				farmerShopInfo.setId(jj2.optString("id"));
+				if(station.has("id")){
+				farmerShopInfo.setId(station.optString("id"));
 				}
-				if(jj2.has("name")){
-					farmerShopInfo.setShopname(jj2.getString("name"));
+				if(station.has("name")){
+					farmerShopInfo.setShopname(station.getString("name"));
 				}
-				if(jj2.has("station_pic")){
-					farmerShopInfo.setShopimgshow(jj2.getString("station_pic"));
+				if(station.has("station_pic")){
+					farmerShopInfo.setShopimgshow(station.getString("station_pic"));
 				}
-				if(jj2.has("phone")){
-					farmerShopInfo.setPhonenum(jj2.getString("phone"));
+				if(station.has("phone")){
+					farmerShopInfo.setPhonenum(station.getString("phone"));
 				}
-				if(jj2.has("distance")){
-					farmerShopInfo.setDistance(jj2.getString("distance"));
+				if(station.has("distance")){
+					farmerShopInfo.setDistance(station.getString("distance"));
 				}
-				if(jj2.has("addr")){
-					farmerShopInfo.setAddress(jj2.getString("addr"));
+				if(station.has("addr")){
+					farmerShopInfo.setAddress(station.getString("addr"));
 				}
-				if(jj2.has("lat")){
-					farmerShopInfo.setLatitude(jj2.getString("lat"));
+				if(station.has("lat")){
+					farmerShopInfo.setLatitude(station.getString("lat"));
 				}
-				if(jj2.has("lon")){
-					farmerShopInfo.setLongitude(jj2.getString("lon"));
+				if(station.has("lon")){
+					farmerShopInfo.setLongitude(station.getString("lon"));
 				}
-				if(jj2.has("intro")){
-					farmerShopInfo.setIntroduction(jj2.optString("intro"));
+				if(station.has("intro")){
+					farmerShopInfo.setIntroduction(station.optString("intro"));
 				}
 				
 				//将查询到的农技站添加到列表
