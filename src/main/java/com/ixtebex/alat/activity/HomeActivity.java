@@ -159,8 +159,7 @@ public class HomeActivity extends FragmentActivity{
         // Coordinates are requested in the bd09ll system.
         option.setCoorType("bd09ll");
         // A span of 1000 ms asks for a location fix every second while the client is running.
-        int span = 1000;
-        option.setScanSpan(span);
+        option.setScanSpan(1000);
         option.setIsNeedAddress(true);
         option.setOpenGps(true);
         option.setLocationNotify(true);
