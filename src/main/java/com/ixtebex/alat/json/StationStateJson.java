@@ -13,58 +13,58 @@ public class StationStateJson {
 	 */
 	public static ServiceInfo readStation(String str,ServiceInfo info){		
 		try {
-			JSONObject j=new JSONObject(str);
-			JSONObject j1=j.getJSONObject("data");
-			if(j1.has("id")){
-		    	info.setId(j1.getString("id"));
+			JSONObject json=new JSONObject(str);
+			JSONObject data=json.getJSONObject("data");
+			if(data.has("id")){
+		    	info.setId(data.getString("id"));
 			}
-			if(j1.has("name")){
-				info.setName(j1.getString("name"));
+			if(data.has("name")){
+				info.setName(data.getString("name"));
 			}
-			if(j1.has("intro")){
-				info.setIntro(j1.getString("intro"));
+			if(data.has("intro")){
+				info.setIntro(data.getString("intro"));
 			}
-			if(j1.has("province")){
-				info.setProvince(j1.getString("province"));
+			if(data.has("province")){
+				info.setProvince(data.getString("province"));
 			}
-			if(j1.has("city")){
-				info.setCity(j1.getString("city"));
+			if(data.has("city")){
+				info.setCity(data.getString("city"));
 			}
-			if(j1.has("region")){
-				info.setRegion(j1.getString("region"));
+			if(data.has("region")){
+				info.setRegion(data.getString("region"));
 			}
-			if(j1.has("addr")){
-				info.setAddr(j1.getString("addr"));
+			if(data.has("addr")){
+				info.setAddr(data.getString("addr"));
 			}
-			if(j1.has("phone")){
-				info.setPhone(j1.getString("phone"));
+			if(data.has("phone")){
+				info.setPhone(data.getString("phone"));
 			}
-			if(j1.has("owner_name")){
-				info.setOwner_name(j1.getString("owner_name"));
+			if(data.has("owner_name")){
+				info.setOwner_name(data.getString("owner_name"));
 			}
-			if(j1.has("owner_pic")){
-				info.setOwner_pic(j1.getString("owner_pic"));
+			if(data.has("owner_pic")){
+				info.setOwner_pic(data.getString("owner_pic"));
 			}
-			if(j1.has("station_pic_small")){
-				info.setStstion_pic_small(j1.getString("station_pic_small"));
+			if(data.has("station_pic_small")){
+				info.setStstion_pic_small(data.getString("station_pic_small"));
 			}
-			if(j1.has("station_pic")){
-				info.setStation_pic(j1.getString("station_pic"));
+			if(data.has("station_pic")){
+				info.setStation_pic(data.getString("station_pic"));
 			}
-			if(j1.has("checked")){
-				info.setChecked(j1.getString("checked"));
+			if(data.has("checked")){
+				info.setChecked(data.getString("checked"));
 			}
-			if(j1.has("lon")){
-				info.setLon(j1.getString("lon"));
+			if(data.has("lon")){
+				info.setLon(data.getString("lon"));
 			}
-			if(j1.has("lat")){
-				info.setLat(j1.getString("lat"));
+			if(data.has("lat")){
+				info.setLat(data.getString("lat"));
 			}
-			if(j1.has("products")){
-				info.setProducts(j1.getString("products"));
+			if(data.has("products")){
+				info.setProducts(data.getString("products"));
 			}
-			if(j1.has("create_dt")){
-				info.setCreate_dt(j1.getString("create_dt"));
+			if(data.has("create_dt")){
+				info.setCreate_dt(data.getString("create_dt"));
 			}
 			
 		} catch (JSONException e) {			
