@@ -405,18 +405,18 @@ public class Zhuanjia extends Activity implements View.OnClickListener {
     private void commit() {//提交到服务器
         String simg1 = "", simg2 = "";
         if (bitimg1 != null) {
-            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
             // Uploads are re-encoded as JPEG at quality 60 and sent as Base64 text in the form
             // body.
-            bitimg1.compress(Bitmap.CompressFormat.JPEG, 60, stream);
-            byte[] bytes = stream.toByteArray();
-            simg1 = new String(Base64Coder.encodeLines(bytes));
+            bitimg1.compress(Bitmap.CompressFormat.JPEG, 60, imageStream);
+            byte[] imageBytes = imageStream.toByteArray();
+            simg1 = new String(Base64Coder.encodeLines(imageBytes));
         }
         if (bitimg2 != null) {
-            ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            bitimg2.compress(Bitmap.CompressFormat.JPEG, 60, stream);
-            byte[] bytes = stream.toByteArray();
-            simg2 = new String(Base64Coder.encodeLines(bytes));
+            ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
+            bitimg2.compress(Bitmap.CompressFormat.JPEG, 60, imageStream);
+            byte[] imageBytes = imageStream.toByteArray();
+            simg2 = new String(Base64Coder.encodeLines(imageBytes));
         }
         // The form is read again at submit time, so edits made after pre-filling replace the
         // values from the intent.

@@ -166,48 +166,48 @@ public class MyShopCommodity extends Activity implements View.OnClickListener {
 		String simg1 = "";
 		List<String> slist = new ArrayList<String>();
 		if (bitimg1 != null) {
-			ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
+			ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
 			bitimg1.compress(Bitmap.CompressFormat.JPEG, 60,
-					jpegStream);
-			byte[] jpegBytes = jpegStream.toByteArray();
-			simg1 = new String(Base64Coder.encodeLines(jpegBytes));
+					imageStream);
+			byte[] imageBytes = imageStream.toByteArray();
+			simg1 = new String(Base64Coder.encodeLines(imageBytes));
 			slist.add(simg1);
 			simg1 = "";
 		}
 
 		if (bitimg2 != null) {
-			ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
+			ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
 			bitimg2.compress(Bitmap.CompressFormat.JPEG, 60,
-					jpegStream);
-			byte[] jpegBytes = jpegStream.toByteArray();
-			String simg2 = new String(Base64Coder.encodeLines(jpegBytes));
+					imageStream);
+			byte[] imageBytes = imageStream.toByteArray();
+			String simg2 = new String(Base64Coder.encodeLines(imageBytes));
 			slist.add(simg2);
 		}
 
 		if (bitimg3 != null) {
-			ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
+			ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
 			bitimg3.compress(Bitmap.CompressFormat.JPEG, 60,
-					jpegStream);
-			byte[] jpegBytes = jpegStream.toByteArray();
-			String simg3 = new String(Base64Coder.encodeLines(jpegBytes));
+					imageStream);
+			byte[] imageBytes = imageStream.toByteArray();
+			String simg3 = new String(Base64Coder.encodeLines(imageBytes));
 			slist.add(simg3);
 		}
 
 		if (bitimg4 != null) {
-			ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
+			ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
 			bitimg4.compress(Bitmap.CompressFormat.JPEG, 60,
-					jpegStream);
-			byte[] jpegBytes = jpegStream.toByteArray();
-			String simg4 = new String(Base64Coder.encodeLines(jpegBytes));
+					imageStream);
+			byte[] imageBytes = imageStream.toByteArray();
+			String simg4 = new String(Base64Coder.encodeLines(imageBytes));
 			slist.add(simg4);
 		}
 
 		if (bitimg5 != null) {
-			ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
+			ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
 			bitimg5.compress(Bitmap.CompressFormat.JPEG, 60,
-					jpegStream);
-			byte[] jpegBytes = jpegStream.toByteArray();
-			String simg5 = new String(Base64Coder.encodeLines(jpegBytes));
+					imageStream);
+			byte[] imageBytes = imageStream.toByteArray();
+			String simg5 = new String(Base64Coder.encodeLines(imageBytes));
 			slist.add(simg5);
 		}
 

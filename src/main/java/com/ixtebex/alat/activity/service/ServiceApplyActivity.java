@@ -770,18 +770,18 @@ public class ServiceApplyActivity extends Activity implements View.OnClickListen
      */
     public void commitInfo() {
         if (bitimg1 != null) {
-            ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
+            ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
             bitimg1.compress(Bitmap.CompressFormat.JPEG, 60,
-                    jpegStream);
-            byte[] jpegBytes = jpegStream.toByteArray();
-            img1 = new String(Base64Coder.encodeLines(jpegBytes));
+                    imageStream);
+            byte[] imageBytes = imageStream.toByteArray();
+            img1 = new String(Base64Coder.encodeLines(imageBytes));
         }
         if (bitimg2 != null) {
-            ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
+            ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
             bitimg2.compress(Bitmap.CompressFormat.JPEG, 60,
-                    jpegStream);
-            byte[] jpegBytes = jpegStream.toByteArray();
-            img2 = new String(Base64Coder.encodeLines(jpegBytes));
+                    imageStream);
+            byte[] imageBytes = imageStream.toByteArray();
+            img2 = new String(Base64Coder.encodeLines(imageBytes));
         }
     }
     

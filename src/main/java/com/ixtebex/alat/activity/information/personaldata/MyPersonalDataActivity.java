@@ -609,11 +609,11 @@ public class MyPersonalDataActivity extends Activity {
 		String simg = "";
 
 		if (upbitmap != null) {
-			ByteArrayOutputStream stream = new ByteArrayOutputStream();
+			ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
 			upbitmap.compress(Bitmap.CompressFormat.JPEG, 60,
-					stream);
-			byte[] bytes = stream.toByteArray();
-			simg = new String(Base64Coder.encodeLines(bytes));
+					imageStream);
+			byte[] imageBytes = imageStream.toByteArray();
+			simg = new String(Base64Coder.encodeLines(imageBytes));
 		}
 
 		SharedPreferences spread = getSharedPreferences("loginname", MODE_PRIVATE);
