@@ -199,7 +199,7 @@ public class LearnFragment extends Fragment {
 			adapter.notifyDataSetChanged();
 		}
 		HttpUtils http = new HttpUtils();
-		String listUrl = DBConfig.LEARN_LISTS;
+		String requestUrl = DBConfig.LEARN_LISTS;
 		RequestParams params = new RequestParams();
 		// the article/ppt/video offset is added to the category id
 		int type = Integer.parseInt(type_id) + itemId;
@@ -207,7 +207,7 @@ public class LearnFragment extends Fragment {
 		params.addBodyParameter("limit", "" + limit);
 		params.addBodyParameter("page", "" + page);
 		params.addBodyParameter("keyword", keyword);
-		http.send(HttpRequest.HttpMethod.POST, listUrl, params,
+		http.send(HttpRequest.HttpMethod.POST, requestUrl, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onLoading(long total, long current,

@@ -157,7 +157,7 @@ public class ExpertQuestionsActivity extends Activity implements View.OnClickLis
 		// 调用接口
 
 		HttpUtils http = new HttpUtils();
-		String url = DBConfig.QUESTION_LIST;
+		String requestUrl = DBConfig.QUESTION_LIST;
 		RequestParams params = new RequestParams();
 		// 专家uid
 		params.addBodyParameter("expert_id", "0");
@@ -166,7 +166,7 @@ public class ExpertQuestionsActivity extends Activity implements View.OnClickLis
 		params.addBodyParameter("page", page + "");
 		// 提问的问题
 		params.addBodyParameter("question",keyWork.getText().toString());
-		http.send(HttpRequest.HttpMethod.POST, url, params,
+		http.send(HttpRequest.HttpMethod.POST, requestUrl, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {

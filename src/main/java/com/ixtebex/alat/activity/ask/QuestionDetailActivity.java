@@ -203,12 +203,12 @@ public class QuestionDetailActivity extends Activity implements OnClickListener 
 		 uid = spread.getString("uid", "");
 		 token = spread.getString("token", "");
 		HttpUtils http = new HttpUtils();
-		String url = DBConfig.QUESTION_DETAIL;
+		String requestUrl = DBConfig.QUESTION_DETAIL;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("question_id", question_id);
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("uid", uid);
-		http.send(HttpMethod.POST, url, params,
+		http.send(HttpMethod.POST, requestUrl, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -386,13 +386,13 @@ public class QuestionDetailActivity extends Activity implements OnClickListener 
 		uid = spread.getString("uid", "");
 		token = spread.getString("token", "");
 		HttpUtils http = new HttpUtils();
-		String url = DBConfig.EVALUATE;
+		String requestUrl = DBConfig.EVALUATE;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("answer_id", answer_id);
 		params.addBodyParameter("is_agree", is_agree);
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("uid", uid);
-		http.send(HttpMethod.POST, url, params,
+		http.send(HttpMethod.POST, requestUrl, params,
 				new RequestCallBack<String>() {
 
 					@Override

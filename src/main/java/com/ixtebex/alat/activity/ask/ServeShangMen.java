@@ -200,14 +200,14 @@ public class ServeShangMen extends Activity {
 		String uid = preferences.getString("uid", "");
 
 		HttpUtils http = new HttpUtils();
-		String listUrl = DBConfig.SHANGMEN_LIST;
+		String requestUrl = DBConfig.SHANGMEN_LIST;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("limit", limit);
 		params.addBodyParameter("page", page + "");
 		params.addBodyParameter("uid", uid);
 		params.addBodyParameter("token", token);
 
-		http.send(HttpRequest.HttpMethod.POST, listUrl, params,
+		http.send(HttpRequest.HttpMethod.POST, requestUrl, params,
 				new RequestCallBack<String>() {
 
 					@Override

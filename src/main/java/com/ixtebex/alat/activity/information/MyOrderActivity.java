@@ -266,14 +266,14 @@ public class MyOrderActivity extends Activity implements OnClickListener{
  		String token = sp.getString("token", "");
  		String uid = sp.getString("uid", "");
  		HttpUtils http=new HttpUtils();
- 		String getUrl = DBConfig.MY_ORDERS;		
+ 		String requestUrl = DBConfig.MY_ORDERS;		
  		RequestParams params = new RequestParams();
  		params.addBodyParameter("expert_id", "0");
  		params.addBodyParameter("limit", limit);
  		params.addBodyParameter("page",page+"");
  		params.addBodyParameter("uid", uid);
  		params.addBodyParameter("token", token);
- 		http.send(HttpMethod.POST, getUrl, params,new RequestCallBack<String>() {
+ 		http.send(HttpMethod.POST, requestUrl, params,new RequestCallBack<String>() {
  			@Override
  			public void onStart(){ 
  			}

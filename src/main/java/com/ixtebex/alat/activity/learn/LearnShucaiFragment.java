@@ -311,12 +311,12 @@ public class LearnShucaiFragment extends Fragment implements XListView.IXListVie
 
 
         HttpUtils http = new HttpUtils();
-        String listUrl = DBConfig.LEARN_LISTS;
+        String requestUrl = DBConfig.LEARN_LISTS;
         RequestParams params = new RequestParams();
         params.addBodyParameter("type_id", 320+"");
         params.addBodyParameter("limit", limit+"");
         params.addBodyParameter("page", page+"");
-        http.send(HttpRequest.HttpMethod.POST,listUrl, params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST,requestUrl, params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
 

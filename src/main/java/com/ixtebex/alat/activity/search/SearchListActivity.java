@@ -197,14 +197,14 @@ public class SearchListActivity extends Activity implements XListView.IXListView
 			adapter.notifyDataSetChanged();
 		}
 		HttpUtils http = new HttpUtils();
-		String searchUrl = DBConfig.SEARCH_FOR;
+		String requestUrl = DBConfig.SEARCH_FOR;
 		// This local params is sent with the request, not the field of the same name.
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("keyword", text);
 		params.addBodyParameter("article_type_id", type);
 		params.addBodyParameter("limit", ""+limit);
 		params.addBodyParameter("page", ""+page);
-		http.send(HttpRequest.HttpMethod.POST, searchUrl, params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, requestUrl, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
