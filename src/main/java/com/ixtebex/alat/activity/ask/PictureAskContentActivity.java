@@ -27,10 +27,9 @@ import com.ixtebex.alat.json.SendQuestionStateJson;
 import com.ixtebex.alat.portrait.ModifyAvatarDialog;
 import com.ixtebex.alat.utils.UtilsGet;
 import com.ixtebex.alat.utils.UtilsPost;
+import com.ixtebex.alat.utils.ZoomBitmap;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -265,13 +264,8 @@ public class PictureAskContentActivity extends Activity implements
 					photo = extras.getParcelable("data");
 					// The cropped picture is the one uploaded, from a file of its own.
 					File cropped = new File(getCacheDir(), imgIndex+"_"+maxid+"_0.jpg");
-					try {
-						FileOutputStream stream = new FileOutputStream(cropped);
-						photo.compress(Bitmap.CompressFormat.JPEG, 75, stream);
-						stream.close();
+					if (ZoomBitmap.saveJpeg(photo, cropped, 75)) {
 						picPath = cropped.getPath();
-					} catch (IOException e) {
-						e.printStackTrace();
 					}
 				}
 

@@ -33,11 +33,10 @@ import com.ixtebex.alat.json.SendQuestionStateJson;
 import com.ixtebex.alat.portrait.ModifyAvatarDialog;
 import com.ixtebex.alat.utils.UtilsGet;
 import com.ixtebex.alat.utils.UtilsPost;
+import com.ixtebex.alat.utils.ZoomBitmap;
 import com.ixtebex.alat.view.XListView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -239,13 +238,8 @@ public class PictureDetilsActivity extends Activity implements View.OnClickListe
 					Bitmap photo = extras.getParcelable("data");
 					// The cropped picture is the one uploaded, from a file of its own.
 					File cropped = new File(getCacheDir(), username+"_"+index+"_"+"1.jpg");
-					try {
-						FileOutputStream stream = new FileOutputStream(cropped);
-						photo.compress(Bitmap.CompressFormat.JPEG, 75, stream);
-						stream.close();
+					if (ZoomBitmap.saveJpeg(photo, cropped, 75)) {
 						picPath = cropped.getPath();
-					} catch (IOException e) {
-						e.printStackTrace();
 					}
 				}
 
