@@ -178,14 +178,10 @@ public class MyQuestionsActivity extends Activity implements View.OnClickListene
 
 	private void getdata() {
 
-		// Page 1 replaces the list; a later page replaces its own rows when it is loaded again
-		// (after a news fetch) and is appended when it is new. The adapter is told at once.
-		if (page == 1) {
-			mlist.clear();
-		} else {
-			mlist.subList(Math.min(mlist.size(), (page - 1) * Integer.parseInt(limit)),
-					mlist.size()).clear();
-		}
+		// The page replaces its own rows (page 1: the whole list) when it is loaded again (after a
+		// news fetch) and is appended when it is new. The adapter is told at once.
+		mlist.subList(Math.min(mlist.size(), (page - 1) * Integer.parseInt(limit)),
+				mlist.size()).clear();
 		mAdapter.notifyDataSetChanged();
 		SharedPreferences preferences = getSharedPreferences("loginname",
 				Context.MODE_PRIVATE);
@@ -264,20 +260,18 @@ public class MyQuestionsActivity extends Activity implements View.OnClickListene
 								// The polling loop runs only while isNeedCountTime is true.
 								// onStart clears it, and a success sets it again: for the running
 								// thread, or for a new one started here.
+								isNeedCountTime = true;
 								if (th != null) {
 									if (th.isAlive()
 											|| th.getState() == Thread.State.TIMED_WAITING) {
-										isNeedCountTime = true;
 										return;
 									} else {
-										isNeedCountTime = true;
 										th = new Thread(new ClassCut());
 										th.start();
 									}
 								} else {
 									th = new Thread(new ClassCut());
 									th.start();
-									isNeedCountTime = true;
 								}
 							} else {
 								// Any status other than "1" is shown as "no data".
