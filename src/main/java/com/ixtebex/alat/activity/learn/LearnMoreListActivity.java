@@ -57,8 +57,8 @@ public class LearnMoreListActivity extends Activity implements XListView.IXListV
 		UtilsGet.doGet(url, handler);
 	}
 	/**
-	 * One handler serves every request and never clears the list. Callers clear it (and notify the
-	 * adapter) before a fresh load and leave it alone for load more.
+	 * One handler serves every request and never clears the list. Callers clear it (clearList)
+	 * before a fresh load and leave it alone for load more.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -71,6 +71,13 @@ public class LearnMoreListActivity extends Activity implements XListView.IXListV
 			adapter.notifyDataSetChanged();
 		};
 	};
+	/** Empties the list for a fresh load and tells its adapter (once there is one) at once. */
+	private void clearList() {
+		list.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
 	RadioGroup.OnCheckedChangeListener checked = new RadioGroup.OnCheckedChangeListener() {
 		
 		@Override
@@ -82,30 +89,21 @@ public class LearnMoreListActivity extends Activity implements XListView.IXListV
 				type2 = 1;
 				index=0;
 				url = "http://www.agri-learn.example/nong/app/APPstudy!selectByType.action?type1=" + type1+ "&type2=" + type2+"&count="+count;
-				list.clear();
-				if (adapter != null) {
-					adapter.notifyDataSetChanged();
-				}
+				clearList();
 				UtilsGet.doGet(url, handler);
 				break;
 			case R.id.learn_more_ppt:
 				index=0;
 				type2 = 2;
 				url = "http://www.agri-learn.example/nong/app/APPstudy!selectByType.action?type1=" + type1+ "&type2=" + type2+"&count="+count;
-				list.clear();
-				if (adapter != null) {
-					adapter.notifyDataSetChanged();
-				}
+				clearList();
 				UtilsGet.doGet(url, handler);
 				break;
 			case R.id.learn_more_video:
 				index=0;
 				type2 = 3;
 				url = "http://www.agri-learn.example/nong/app/APPstudy!selectByType.action?type1=" + type1+ "&type2=" + type2+"&count="+count;
-				list.clear();
-				if (adapter != null) {
-					adapter.notifyDataSetChanged();
-				}
+				clearList();
 				UtilsGet.doGet(url, handler);
 				break;
 			default:
@@ -134,10 +132,7 @@ public class LearnMoreListActivity extends Activity implements XListView.IXListV
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				list.clear();
-				if (adapter != null) {
-					adapter.notifyDataSetChanged();
-				}
+				clearList();
 				index=0;
 				// Refresh reuses the last url, so it repeats the current count rather than going
 				// back to 10.
