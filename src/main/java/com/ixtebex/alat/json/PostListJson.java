@@ -34,7 +34,7 @@ public class PostListJson {
 				String replyNumber = jsonob.optString("replies");
 				String rawTime = jsonob.optString("time");
 				// Keeps the first 16 characters of the time; a shorter value is kept whole.
-				String time  = rawTime.length() > 16 ? rawTime.substring(0,16) : rawTime;
+				String time  = rawTime.substring(0, Math.min(16, rawTime.length()));
 				String url = "http://203.0.113.10:80/nong/images/avatar/" + userImg;
 				
 				info.setUserImg(url);
