@@ -9,16 +9,21 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +41,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -54,6 +61,7 @@ import com.ixtebex.alat.activity.HomeActivity;
 import com.ixtebex.alat.activity.ask.ExpertDetailsActivity;
 import com.ixtebex.alat.activity.forum.ForumClassifyActivity;
 import com.ixtebex.alat.activity.forum.PostListActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import stubserver.StubServer;
 
@@ -140,11 +148,53 @@ public abstract class AppTest {
 		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 	}
 
-	/** Requests wait unanswered on a loopback port until the returned socket is closed, then fail. */
+	private final List<ServerSocket> waiting = new ArrayList<ServerSocket>();
+
+	/** Requests wait unanswered on a loopback port until the returned socket is closed (at the latest when the test ends), then fail. */
 	protected ServerSocket unanswered() throws IOException {
 		ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		waiting.add(socket);
 		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
 		return socket;
+	}
+
+	private HttpServer backend;
+
+	/** The request bodies the app sent to answerAll's backend, as sent. */
+	protected final List<String> sent = new CopyOnWriteArrayList<String>();
+
+	/** From here on every request gets the reply, as from a backend that answers so; StubServer.start() goes back. */
+	protected void answerAll(String reply) throws IOException {
+		backend = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		backend.createContext("/", ex -> {
+			sent.add(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
+			byte[] body = reply.getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			OutputStream out = ex.getResponseBody();
+			out.write(body);
+			out.close();
+		});
+		backend.start();
+		System.setProperty("http.proxyPort", String.valueOf(backend.getAddress().getPort()));
+	}
+
+	@After
+	public void stopStandIns() throws IOException {
+		if (backend != null) {
+			backend.stop(0);
+		}
+		for (ServerSocket socket : waiting) {
+			socket.close();
+		}
+	}
+
+	/** The provider's last known position. */
+	protected void locateAt(String provider, double lat, double lon) {
+		Location fix = new Location(provider);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(provider, fix);
 	}
 
 	// screens
@@ -231,6 +281,11 @@ public abstract class AppTest {
 	/** The row at the list position (header rows counted), as the list draws it. */
 	protected View row(AdapterView<?> list, int position) {
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Taps the row at the list position (header rows counted). */
+	protected void tapRow(AdapterView<?> list, int position) {
+		list.performItemClick(row(list, position), position, position);
 	}
 
 	/** The text of the view with the id in the list's row at the position (header rows counted). */

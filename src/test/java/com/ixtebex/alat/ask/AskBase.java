@@ -4,36 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
-import android.widget.AdapterView;
 
 import com.ixtebex.alat.AppTest;
-import com.sun.net.httpserver.HttpServer;
 
 import stubserver.StubServer;
 
-/** The Ask area's shared steps: a stored login, a position, pictures, other users' questions and replies. */
+/** The Ask area's shared steps: a stored login, the geocoder's address, pictures, other users' questions and replies. */
 abstract class AskBase extends AppTest {
 
 	/** The platform geocoder's answer for any fix (the location stand-in asks it for the address). */
@@ -55,16 +45,6 @@ abstract class AskBase extends AppTest {
 		prefs().edit().putString("uid", uid).putString("token", StubServer.token(uid)).putString("logid", "1")
 				.putString("username", "用户" + uid).putString("userName", "1380000000" + uid)
 				.putString("user_type", uid.equals("1") ? "1" : "11").commit();
-	}
-
-	/** The network provider's last known position. */
-	protected void locateAt(double lat, double lon) {
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lon);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
 	}
 
 	/** The gallery's answer to the screen's pick: a picture file the media store knows. */
@@ -93,36 +73,8 @@ abstract class AskBase extends AppTest {
 		return inGallery(file, "image/jpeg", "8");
 	}
 
-	private HttpServer backend;
-
-	/** From here on every request gets the reply, as from a backend that answers so; StubServer.start() goes back. */
-	protected void answerAll(String reply) throws IOException {
-		backend = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		backend.createContext("/", ex -> {
-			byte[] body = reply.getBytes("UTF-8");
-			ex.sendResponseHeaders(200, body.length);
-			OutputStream out = ex.getResponseBody();
-			out.write(body);
-			out.close();
-		});
-		backend.start();
-		System.setProperty("http.proxyPort", String.valueOf(backend.getAddress().getPort()));
-	}
-
-	@After
-	public void stopBackend() {
-		if (backend != null) {
-			backend.stop(0);
-		}
-	}
-
 	protected void tapInDialog(int id) {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
-	}
-
-	/** Taps the row at the list position (header rows counted). */
-	protected void tapRow(AdapterView<?> list, int position) {
-		list.performItemClick(row(list, position), position, position);
 	}
 
 	/** User uid's question (as AskActivity sends it) or reply (ac 4004 follow-up, 4006 answer). */

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
 
@@ -41,7 +42,7 @@ public class AskTabTest extends AskBase {
 		login("1");
 		ask("1", "苹果叶子发黄怎么办？");
 		send("4006", "2", "question_id", "1", "answer", "缺铁，补铁肥。");
-		locateAt(36.66, 117.02);
+		locateAt(LocationManager.NETWORK_PROVIDER, 36.66, 117.02);
 		HomeActivity home = home();
 		waitText(home, R.id.expert_name4, "赵土肥");
 		home.findViewById(R.id.expert_icon2).performClick();

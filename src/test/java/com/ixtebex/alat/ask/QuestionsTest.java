@@ -15,6 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ExpandableListAdapter;
@@ -73,7 +74,7 @@ public class QuestionsTest extends AskBase {
 	@Config(shadows = Jinan.class)
 	public void askExpertWithPhotosAndLocationThenListed() throws Exception {
 		login("1");
-		locateAt(36.66, 117.02);
+		locateAt(LocationManager.NETWORK_PROVIDER, 36.66, 117.02);
 		ExpertDetailsActivity expert = start(ExpertDetailsActivity.class, new Intent().putExtra("expertID", "2"));
 		expert.findViewById(R.id.expert_ask_btn).performClick();
 		AskActivity ask = follow(AskActivity.class);

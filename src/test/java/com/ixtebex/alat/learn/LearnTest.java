@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -89,23 +86,6 @@ public class LearnTest extends AppTest {
 
 		boolean current() {
 			return count == list.getAdapter().getCount();
-		}
-	}
-
-	private ServerSocket silent;
-
-	/** Requests from here on wait with no answer (until the test ends): the proxy accepts them and says nothing. */
-	private void stalled() throws Exception {
-		if (silent == null) {
-			silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-		}
-		System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
-	}
-
-	@After
-	public void answerStalled() throws Exception {
-		if (silent != null) {
-			silent.close();
 		}
 	}
 
@@ -297,7 +277,7 @@ public class LearnTest extends AppTest {
 		File file = new File(Environment.getExternalStorageDirectory(), "nongkeDownload/nongye.ppt");
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), "earlier".getBytes());
-		stalled();
+		unanswered();
 		LearnDetalsActivity ppt = start(LearnDetalsActivity.class,
 				new Intent().putExtra("type1", 3).putExtra("type2", 2).putExtra("count", 10));
 		String info = text(ppt, R.id.tv_downloader_info);
@@ -440,7 +420,7 @@ public class LearnTest extends AppTest {
 				continue;
 			}
 			told = new Told(list2);
-			stalled();
+			unanswered();
 			drag(list2, 150, true);
 			later(2);
 			assertEquals(0, rows(list2));

@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -67,7 +63,6 @@ import com.ixtebex.alat.info.OrderChildInfo;
 import com.ixtebex.alat.json.MyOrderListJson;
 import com.ixtebex.alat.json.MyPersonDataSingNatureJson;
 import com.ixtebex.alat.view.CustomDialog;
-import com.sun.net.httpserver.HttpServer;
 
 import stubserver.StubServer;
 
@@ -91,21 +86,6 @@ public class MineTest extends AppTest {
 	/** Back on a screen after another one closed. */
 	private void back(ActivityController<?> c) {
 		c.pause().stop().restart().start().resume();
-	}
-
-	/** From here on the app's requests reach a recorder that keeps their decoded bodies and answers status 1. */
-	private HttpServer recorder(final List<String> bodies) throws IOException {
-		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		s.createContext("/", ex -> {
-			bodies.add(URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), "UTF-8"), "UTF-8"));
-			byte[] ok = "{\"status\":\"1\",\"info\":\"\"}".getBytes("UTF-8");
-			ex.sendResponseHeaders(200, ok.length);
-			ex.getResponseBody().write(ok);
-			ex.close();
-		});
-		s.start();
-		System.setProperty("http.proxyPort", String.valueOf(s.getAddress().getPort()));
-		return s;
 	}
 
 	@Test
@@ -215,12 +195,11 @@ public class MineTest extends AppTest {
 		list.performItemClick(null, 0, 0);
 		ModificationConsigneeActivity change = follow(ModificationConsigneeActivity.class);
 		((CheckBox) change.findViewById(R.id.modification_consignee_default)).performClick();
-		List<String> sent = new CopyOnWriteArrayList<String>();
-		HttpServer server = recorder(sent);
+		answerAll("{\"status\":\"1\",\"info\":\"\"}");
 		click(change, R.id.modification_consignee);
 		toast("修改配送地址成功");
-		server.stop(0);
-		assertTrue(sent.get(0), Arrays.asList(sent.get(0).split("&")).contains("isDefault=y"));
+		String body = URLDecoder.decode(sent.get(0), "UTF-8");
+		assertTrue(body, Arrays.asList(body.split("&")).contains("isDefault=y"));
 	}
 
 	@Test

@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -41,7 +38,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -84,7 +80,6 @@ import com.ixtebex.alat.json.NeedSupplyDetailsJson;
 import com.ixtebex.alat.utils.NumberUtil;
 import com.ixtebex.alat.view.CustomDialog;
 import com.ixtebex.alat.view.ImgView;
-import com.sun.net.httpserver.HttpServer;
 
 import stubserver.StubServer;
 
@@ -97,10 +92,6 @@ public class ServiceTest extends AppTest {
 	/** My station as the server holds it. */
 	private JSONObject myStation(String uid) throws Exception {
 		return post("stationapi", "3004", "uid", uid, "token", StubServer.token(uid)).getJSONObject("data");
-	}
-
-	private void tap(ListView list, int position) {
-		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
 	}
 
 	private static File png(File file) throws Exception {
@@ -149,10 +140,7 @@ public class ServiceTest extends AppTest {
 
 	@Test
 	public void locationFixIsStoredWhereNearbyListAndMapReadIt() throws Exception {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(36.6512);
-		fix.setLongitude(117.2201);
-		shadowOf(context().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		locateAt(LocationManager.GPS_PROVIDER, 36.6512, 117.2201);
 		HomeActivity home = home(R.id.view_service);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -182,7 +170,7 @@ public class ServiceTest extends AppTest {
 		final ListView needs = (ListView) home.findViewById(R.id.service_list_need);
 		waitRows(needs, 1);
 		assertEquals("求购玉米种子", rowText(needs, 0, R.id.need_supply_title));
-		tap(needs, 0);
+		tapRow(needs, 0);
 		started(LearnWebHtmlActivity.class);
 		// guide overlays: service, then apply, then none
 		assertEquals(View.VISIBLE, home.findViewById(R.id.lin_translucence_service).getVisibility());
@@ -263,11 +251,11 @@ public class ServiceTest extends AppTest {
 		click(apply, R.id.pca_d);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView provinces = (ListView) popup.getContentView().findViewById(R.id.province_listview);
-		tap(provinces, 1);
+		tapRow(provinces, 1);
 		TextView chosen = (TextView) row(provinces, 1).findViewById(R.id.city_text);
 		assertEquals(context().getResources().getColor(R.color.city_bk), ((ColorDrawable) chosen.getBackground()).getColor());
-		tap((ListView) popup.getContentView().findViewById(R.id.city_listview), 0);
-		tap((ListView) popup.getContentView().findViewById(R.id.area_listview), 0);
+		tapRow((ListView) popup.getContentView().findViewById(R.id.city_listview), 0);
+		tapRow((ListView) popup.getContentView().findViewById(R.id.area_listview), 0);
 		assertEquals("山东省 济南市 历下区", text(apply, R.id.pca_d));
 		assertFalse(popup.isShowing());
 		// position picked on the map
@@ -355,7 +343,7 @@ public class ServiceTest extends AppTest {
 		waitRows(list, 4);
 		assertEquals("地膜", rowText(list, 1, R.id.tv_pic_item_name));
 		// edit it
-		tap(list, 1);
+		tapRow(list, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.select_photo).performClick();
 		MyShopCommodity edit = follow(MyShopCommodity.class);
 		assertEquals("30.00", text(edit, R.id.shop_commodity_price));
@@ -364,7 +352,7 @@ public class ServiceTest extends AppTest {
 		waitToast("商品修改成功");
 		assertEquals("28.00", myStation("3").getJSONArray("products").getJSONObject(0).getString("price"));
 		// delete it
-		tap(list, 1);
+		tapRow(list, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.take).performClick();
 		waitToast("删除成功");
 		pullDown(shop, R.id.shop_list);
@@ -379,12 +367,12 @@ public class ServiceTest extends AppTest {
 		MoreProductActivity more = follow(MoreProductActivity.class);
 		ListView categories = (ListView) more.findViewById(R.id.list_more_product);
 		waitRows(categories, 4);
-		tap(categories, 1);
+		tapRow(categories, 1);
 		ProductClassListActivity kinds = follow(ProductClassListActivity.class);
 		assertEquals("化肥类", text(kinds, R.id.product_list_title));
 		ListView sub = (ListView) kinds.findViewById(R.id.list_more_product);
 		waitRows(sub, 3);
-		tap(sub, 0);
+		tapRow(sub, 0);
 		ProductListActivity products = follow(ProductListActivity.class);
 		waitRows(pullList(products, R.id.productlist_pullListview), 1);
 		return products;
@@ -392,7 +380,7 @@ public class ServiceTest extends AppTest {
 
 	/** The product details of 尿素 (40 kg, 105.00), opened from its list. */
 	private ProductDetailsActivity urea(ProductListActivity products) throws Exception {
-		tap(pullList(products, R.id.productlist_pullListview), 1);
+		tapRow(pullList(products, R.id.productlist_pullListview), 1);
 		ProductDetailsActivity details = follow(ProductDetailsActivity.class);
 		waitText(details, R.id.product_pricenow, "105.00");
 		return details;
@@ -429,7 +417,7 @@ public class ServiceTest extends AppTest {
 		form.restart().start().resume();
 		ListView addresses = (ListView) order.findViewById(R.id.buy_address_list);
 		waitRows(addresses, 1);
-		tap(addresses, 0);
+		tapRow(addresses, 0);
 		((Spinner) order.findViewById(R.id.create_mail)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("合计：227.0", text(order, R.id.buy_price));
@@ -454,7 +442,7 @@ public class ServiceTest extends AppTest {
 		assertEquals(null, next());
 		// the server no longer takes the stored token (status "0"): the login is cleared
 		prefs().edit().putString("token", "old").commit();
-		tap(pullList(products, R.id.productlist_pullListview), 1);
+		tapRow(pullList(products, R.id.productlist_pullListview), 1);
 		follow(ProductDetailsActivity.class);
 		waitToast("登录过期！");
 		assertEquals("", prefs().getString("uid", null));
@@ -479,7 +467,7 @@ public class ServiceTest extends AppTest {
 		pullUp(more, R.id.needandsupply_pullListview);
 		waitRows(list, 11);
 		assertEquals("供应小麦1", rowText(list, 11, R.id.need_supply_title));
-		tap(list, 1);
+		tapRow(list, 1);
 		String id = started(LearnWebHtmlActivity.class).getStringExtra("id");
 		// the detail screen (no entry) with the extras it reads
 		final SupplyDtailsActivity detail = Robolectric.buildActivity(SupplyDtailsActivity.class,
@@ -488,20 +476,6 @@ public class ServiceTest extends AppTest {
 		assertEquals("供应小麦11", text(detail, R.id.supply_details_title));
 		assertEquals("作者：测试用户", text(detail, R.id.supply_details_name));
 		assertTrue(text(detail, R.id.supply_details_time).matches("时间：\\d{4}-\\d{2}-\\d{2}"));
-	}
-
-	/** From here on the app's requests reach a server of the test's, which answers each with the body. */
-	private HttpServer server(final String body) throws IOException {
-		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		s.createContext("/", ex -> {
-			byte[] b = body.getBytes("UTF-8");
-			ex.sendResponseHeaders(200, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
-		s.start();
-		System.setProperty("http.proxyPort", String.valueOf(s.getAddress().getPort()));
-		return s;
 	}
 
 	/** The step (a pull-down, a return to the screen) empties the list: the list view counts its rows as the adapter does before any answer. */
@@ -545,10 +519,7 @@ public class ServiceTest extends AppTest {
 
 	@Test
 	public void serviceTabLeftBeforeItsAnswersAndLocationFix() throws Exception {
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(36.6512);
-		fix.setLongitude(117.2201);
-		shadowOf(context().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		locateAt(LocationManager.NETWORK_PROVIDER, 36.6512, 117.2201);
 		ServerSocket silent = unanswered();
 		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
 		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ServiceFragment()).commit();
@@ -589,11 +560,10 @@ public class ServiceTest extends AppTest {
 	@Test
 	public void orderFormKeepsTheFractionOfTheBaseFee() throws Exception {
 		login("1");
-		HttpServer answers = server("{\"status\":\"1\",\"data\":{\"list\":[{\"id\":\"1\",\"name\":\"顺丰快递\",\"basic_fee\":12.5,\"free_kilo\":1,\"add_fee_kilo\":5}]}}");
+		answerAll("{\"status\":\"1\",\"data\":{\"list\":[{\"id\":\"1\",\"name\":\"顺丰快递\",\"basic_fee\":12.5,\"free_kilo\":1,\"add_fee_kilo\":5}]}}");
 		ProductOrderCreateActivity order = start(ProductOrderCreateActivity.class,
 				intent(ProductOrderCreateActivity.class).putExtra("id", "5").putExtra("count", "1").putExtra("price", 105f));
 		waitText(order, R.id.buy_price, "合计：117.5");
-		answers.stop(0);
 	}
 
 	@Test
@@ -652,7 +622,7 @@ public class ServiceTest extends AppTest {
 		login("3");
 		MyShop shop = start(MyShop.class, intent(MyShop.class).putExtra("products", myStation("3").getJSONArray("products").toString()));
 		ListView list = pullList(shop, R.id.shop_list);
-		tap(list, 1);
+		tapRow(list, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.take).performClick();
 		waitToast("删除成功");
 		assertEquals(2, rows(list));
